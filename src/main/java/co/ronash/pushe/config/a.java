@@ -100,7 +100,7 @@ public class a extends h {
         @Override
         public h a(k jsonData) {
             String url = jsonData.a(Constants.a(""), "");
-            co.ronash.pushe.f.a.a result = new co.ronash.pushe.f.a.a();
+            co.ronash.pushe.config.a result = new co.ronash.pushe.config.a();
             if (url == null || url.isEmpty())
                 return result;
 
