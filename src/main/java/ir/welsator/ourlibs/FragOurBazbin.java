@@ -63,14 +63,16 @@ public class FragOurBazbin extends Fragment {
                 .setPrefsName(getContext().getPackageName())
                 .setUseDefaultSharedPreference(true)
                 .build();
+        // The base URL of the requests is read from resources here, where a Context is at hand.
+        ServiceGenerator.init(getContext());
 
         // With no stored time token the chain starts from the time request; otherwise it goes
         // straight to the main-token request.
         if (Prefs.getString(Const.timeToken, "").matches("")) {
 
-            getTimeToken(Const.stringtoMd5("YOUR_TIME_SECRET"));
+            getTimeToken(ServiceHelper.stringtoMd5("YOUR_TIME_SECRET"));
         } else {
-            getToken(Const.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
+            getToken(ServiceHelper.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
         }
 
         // These views are assigned after the requests are enqueued. Retrofit delivers callbacks
@@ -91,10 +93,10 @@ public class FragOurBazbin extends Fragment {
                 if (response != null && response.body().getRes()) {
                     // The time token is built from the server's day, month and year together with
                     // this device's id.
-                    String mtoken = Const.makeParseToken(response.body().getDay(), response.body().getMonth(), response.body().getYear(), Const.getDeviceId(getContext()));
+                    String mtoken = Const.makeParseToken(response.body().getDay(), response.body().getMonth(), response.body().getYear(), ServiceHelper.getDeviceId(getContext()));
                     Prefs.putString(Const.timeToken, mtoken);
                     Log.v("OurLibs", "timeToken : " + (Prefs.getString(Const.timeToken, "").isEmpty() ? "empty" : "set"));
-                    getToken(Const.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
+                    getToken(ServiceHelper.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
                 }
             }
 
@@ -122,7 +124,7 @@ public class FragOurBazbin extends Fragment {
                     getServices(Prefs.getString(Const.mainToken, ""));
 
                 } else {
-                    getTimeToken(Const.stringtoMd5("YOUR_TIME_SECRET"));
+                    getTimeToken(ServiceHelper.stringtoMd5("YOUR_TIME_SECRET"));
                 }
             }
 
@@ -151,7 +153,7 @@ public class FragOurBazbin extends Fragment {
                     Log.v("OurLibs", "service : " + Prefs.getString(Const.ourService, ""));
                     generateData(new Gson().toJson(response.body()));
                 } else {
-                    getTimeToken(Const.stringtoMd5("YOUR_TIME_SECRET"));
+                    getTimeToken(ServiceHelper.stringtoMd5("YOUR_TIME_SECRET"));
                 }
             }
 
@@ -174,7 +176,7 @@ public class FragOurBazbin extends Fragment {
         builder.setPositiveButton("دوباره", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getToken(Const.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
+                getToken(ServiceHelper.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
             }
         });
         builder.setNegativeButton("خروج", new DialogInterface.OnClickListener() {

@@ -18,6 +18,7 @@ import ir.welsator.ourlibs.Model.ModelAut;
 import ir.welsator.ourlibs.Model.ModelOur;
 import ir.welsator.ourlibs.Model.ModelTime;
 import ir.welsator.ourlibs.OurServices.ProductObject;
+import ir.welsator.ourlibs.OurServices.ServiceHelper;
 import ir.welsator.ourlibs.Retrofit.MyClient;
 import ir.welsator.ourlibs.Retrofit.ServiceGenerator;
 
@@ -50,14 +51,16 @@ public class FragOurProduct extends Fragment {
                 .setPrefsName(getContext().getPackageName())
                 .setUseDefaultSharedPreference(true)
                 .build();
+        // The base URL of the requests is read from resources here, where a Context is at hand.
+        ServiceGenerator.init(getContext());
 
         // With no stored time token the chain starts from the time request; otherwise it goes
         // straight to the main-token request.
         if (Prefs.getString(Const.timeToken, "").matches("")) {
 
-            getTimeToken(Const.stringtoMd5("YOUR_TIME_SECRET"));
+            getTimeToken(ServiceHelper.stringtoMd5("YOUR_TIME_SECRET"));
         } else {
-            getToken(Const.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
+            getToken(ServiceHelper.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
         }
 
         // This is assigned after the requests are enqueued. Callbacks arrive later on the main
@@ -75,10 +78,10 @@ public class FragOurProduct extends Fragment {
             public void onResponse(Call<ModelTime> call, Response<ModelTime> response) {
                 if (response != null && response.body().getRes()) {
                     // The time token is built from the server's date and this device's id.
-                    String mtoken = Const.makeParseToken(response.body().getDay(), response.body().getMonth(), response.body().getYear(), Const.getDeviceId(getContext()));
+                    String mtoken = Const.makeParseToken(response.body().getDay(), response.body().getMonth(), response.body().getYear(), ServiceHelper.getDeviceId(getContext()));
                     Prefs.putString(Const.timeToken, mtoken);
                     Log.v("OurLibs", "timeToken : " + (Prefs.getString(Const.timeToken, "").isEmpty() ? "empty" : "set"));
-                    getToken(Const.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
+                    getToken(ServiceHelper.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
                 }
 
             }
@@ -106,7 +109,7 @@ public class FragOurProduct extends Fragment {
                     getServices(Prefs.getString(Const.mainToken, ""));
 
                 } else {
-                    getTimeToken(Const.stringtoMd5("YOUR_TIME_SECRET"));
+                    getTimeToken(ServiceHelper.stringtoMd5("YOUR_TIME_SECRET"));
                 }
             }
 
@@ -136,7 +139,7 @@ public class FragOurProduct extends Fragment {
                     // show the same string.
                     generateData(Prefs.getString(Const.ourProduct, ""));
                 } else {
-                    getTimeToken(Const.stringtoMd5("YOUR_TIME_SECRET"));
+                    getTimeToken(ServiceHelper.stringtoMd5("YOUR_TIME_SECRET"));
                 }
             }
 
@@ -159,7 +162,7 @@ public class FragOurProduct extends Fragment {
         builder.setPositiveButton("دوباره", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getToken(Const.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
+                getToken(ServiceHelper.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
             }
         });
         builder.setNegativeButton("خروج", new DialogInterface.OnClickListener() {
