@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.jalnevik.BuildConfig;
-import com.jalnevik.Item.ItemTopSlider;
+import com.jalnevik.adapters.Items.ItemTopSlider;
 import com.jalnevik.R;
 import com.jalnevik.application;
 import com.jalnevik.fragments.DrawerMenu;

@@ -254,7 +254,7 @@ public class MostViewNewsActivity extends AppCompatActivity implements View.OnCl
 			// Day, week, month is reversed to month, week, day so page i lines up with tab i,
 			// which was also reversed.
 			Collections.reverse(newsLists);
-			List<String> list = new ArrayList<String>();
+			ArrayList<String> list = new ArrayList<String>();
 			Collections.addAll(list, tabSorts);
 			// The sort keys are reversed the same way, so each page gets the key matching its
 			// list.

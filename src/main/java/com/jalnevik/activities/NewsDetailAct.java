@@ -41,7 +41,7 @@ import com.jalnevik.application;
 import com.jalnevik.fragments.CommentFragment;
 import com.jalnevik.models.CommentModel;
 import com.jalnevik.models.NewsModel;
-import com.jalnevik.models.relatedNews;
+import com.jalnevik.models.newsListModel;
 import com.jalnevik.utile.Constants;
 import com.jalnevik.utile.Magic;
 import com.jalnevik.utile.NC;
@@ -439,7 +439,7 @@ public class NewsDetailAct extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.svCollapseExpand).post(() -> ((ScrollView) findViewById(R.id.svCollapseExpand)).fullScroll(View.FOCUS_UP));
         webView.setScroll(scroll);
 
-        ArrayList<relatedNews> rn = newsModelClass.getRelatedNewsList();
+        ArrayList<newsListModel> rn = newsModelClass.getRelatedNewsList();
         // Flattens related items into parallel arrays. Index i in each array describes the same
         // item.
         if (rn != null && rn.size() > 0) {

@@ -19,7 +19,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.jalnevik.Item.ItemTopSlider;
+import com.jalnevik.adapters.Items.ItemTopSlider;
 import com.jalnevik.R;
 import com.jalnevik.adapters.PagerAdapter;
 import com.jalnevik.application;
@@ -224,7 +224,7 @@ public class NewsListAct extends AppCompatActivity implements BaseSliderView.OnS
 					// The item groups are reversed to match the reversed tabs, so page i lines up
 					// with tab i.
 					Collections.reverse(newsListsArray);
-					List<String> list = new ArrayList<String>();
+					ArrayList<String> list = new ArrayList<String>();
 					Collections.addAll(list, tabSorts);
 					Collections.reverse(list);
 

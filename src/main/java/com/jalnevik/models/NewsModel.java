@@ -22,7 +22,7 @@ public class NewsModel implements Parcelable {
 
     private String newsChannel,platform;
 
-    private ArrayList<relatedNews>relatedNewsList;
+    private ArrayList<newsListModel>relatedNewsList;
 
     private int newsLikes,newsViews,newsComment;
     private float newsRate;
@@ -78,9 +78,9 @@ public class NewsModel implements Parcelable {
         isAdBanner = in.readByte() != 0;
         // A null list written by writeStringList comes back null.
         newsImages = in.createStringArrayList();
-        // Elements are read with relatedNews' class loader, so the list must only hold relatedNews
+        // Elements are read with newsListModel's class loader, so the list must only hold newsListModel
         // or other types that loader can find.
-        relatedNewsList = in.readArrayList(relatedNews.class.getClassLoader());
+        relatedNewsList = in.readArrayList(newsListModel.class.getClassLoader());
         AdModel = in.readParcelable(AdModel.class.getClassLoader());
         // platform is last in both directions, so new fields should be added after it on both
         // sides.
@@ -262,14 +262,14 @@ public class NewsModel implements Parcelable {
         this.src = src;
     }
 
-    public ArrayList<relatedNews> getRelatedNewsList() {
+    public ArrayList<newsListModel> getRelatedNewsList() {
         return relatedNewsList;
     }
 
     /**
      * Stores the list itself, not a copy.
      */
-    public NewsModel setRelatedNewsList(ArrayList<relatedNews> relatedNewslist) {
+    public NewsModel setRelatedNewsList(ArrayList<newsListModel> relatedNewslist) {
         this.relatedNewsList = relatedNewslist;
         return this;
     }
@@ -310,7 +310,7 @@ public class NewsModel implements Parcelable {
         dest.writeByte((byte) (isAdNews ? 1 : 0));
         dest.writeByte((byte) (isAdBanner ? 1 : 0));
         dest.writeStringList(newsImages);
-        // writeList parcels each relatedNews by its class name, which is why the reader needs that
+        // writeList parcels each newsListModel by its class name, which is why the reader needs that
         // class loader.
         dest.writeList(relatedNewsList);
         dest.writeParcelable(AdModel, flags);

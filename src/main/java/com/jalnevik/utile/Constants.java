@@ -40,7 +40,6 @@ import com.jalnevik.layouts.llLoading;
 import com.jalnevik.models.AdModel;
 import com.jalnevik.models.NewsModel;
 import com.jalnevik.models.newsListModel;
-import com.jalnevik.models.relatedNews;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -144,9 +143,9 @@ public class Constants {
         // Relations are optional. Without them, the related list is never set.
         if(elm.has("relations")){
             JSONArray rn= elm.getJSONArray("relations");
-            ArrayList<relatedNews> relatedNewsList = new ArrayList<>();
+            ArrayList<newsListModel> relatedNewsList = new ArrayList<>();
             for (int i=0;i<rn.length();i++){
-                relatedNewsList.add(relatedNews.setRLN(rn.getJSONObject(i)));
+                relatedNewsList.add(newsListModel.setRLN(rn.getJSONObject(i)));
             }
             newsModel.setRelatedNewsList(relatedNewsList);
         }

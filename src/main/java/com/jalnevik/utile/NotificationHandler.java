@@ -30,7 +30,7 @@ import com.jalnevik.R;
 import com.jalnevik.activities.NewsDetailAct;
 import com.jalnevik.application;
 import com.jalnevik.models.NewsModel;
-import com.jalnevik.models.relatedNews;
+import com.jalnevik.models.newsListModel;
 
 import java.io.IOException;
 import java.net.URL;
@@ -106,11 +106,11 @@ public class NotificationHandler {
                     // PushNews receives the model before the related news list is attached to it.
                     new PushNews().init(context, model);
                     if (object.has("relations")) {
-                        ArrayList<relatedNews> rln = new ArrayList<>();
+                        ArrayList<newsListModel> rln = new ArrayList<>();
                         JSONArray items = object.getJSONArray("relations");
                         for (int i = 0; i < items.length(); i++) {
                             JSONObject json = items.getJSONObject(i);
-                            rln.add(relatedNews.setRLN(json));
+                            rln.add(newsListModel.setRLN(json));
                         }
                         model.setRelatedNewsList(rln);
                     }

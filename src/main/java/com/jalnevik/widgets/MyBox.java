@@ -32,8 +32,8 @@ import com.jalnevik.utile.Magic;
  * picks the image source, the tile size and the screen opened on click.
  */
 public class MyBox extends FrameLayout{
-    public static String LARGE="large";
-    public static String SMALL="small";
+    public static final String LARGE="large";
+    public static final String SMALL="small";
     Context context;
     RoundCornerImageView image;
     TextView text;

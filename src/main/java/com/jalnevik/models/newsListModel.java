@@ -10,21 +10,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Related-item summary; the parcel order is id, type, title, picture, date, views and differs from
- * field declaration order.
+ * News-list row and related-item summary; the parcel order is id, type, title, picture, date, views
+ * and differs from field declaration order. lead and banner are not parcelled.
  */
-public class relatedNews implements Parcelable{
+public class newsListModel implements Parcelable{
     private String id,title,picture,type,date;
     private  int views;
+    private String lead;
+    private boolean banner;
 
-    public relatedNews(){}
+    public newsListModel(){}
+
+    public newsListModel(String id){
+        this.id = id;
+    }
 
     /**
      * Builds one item from a JSON object; a missing or mistyped key throws JSONException and no
      * partial item is returned.
      */
-    public static relatedNews setRLN(JSONObject jsonObject) throws JSONException {
-        relatedNews rln=new relatedNews();
+    public static newsListModel setRLN(JSONObject jsonObject) throws JSONException {
+        newsListModel rln=new newsListModel();
         rln.setId(jsonObject.getString("id"));
         rln.setTitle(jsonObject.getString("title"));
         // The stored relative path is prefixed with the saved base picture URL, giving a full
@@ -41,7 +47,7 @@ public class relatedNews implements Parcelable{
     /**
      * Reads in the same order writeToParcel writes; type comes right after id.
      */
-    protected relatedNews(Parcel in) {
+    protected newsListModel(Parcel in) {
         id = in.readString();
         type = in.readString();
         title = in.readString();
@@ -50,15 +56,15 @@ public class relatedNews implements Parcelable{
         views = in.readInt();
     }
 
-    public static final Creator<relatedNews> CREATOR = new Creator<relatedNews>() {
+    public static final Creator<newsListModel> CREATOR = new Creator<newsListModel>() {
         @Override
-        public relatedNews createFromParcel(Parcel in) {
-            return new relatedNews(in);
+        public newsListModel createFromParcel(Parcel in) {
+            return new newsListModel(in);
         }
 
         @Override
-        public relatedNews[] newArray(int size) {
-            return new relatedNews[size];
+        public newsListModel[] newArray(int size) {
+            return new newsListModel[size];
         }
     };
 
@@ -66,7 +72,7 @@ public class relatedNews implements Parcelable{
         return id;
     }
 
-    public relatedNews setId(String id) {
+    public newsListModel setId(String id) {
         this.id = id;
         return this;
     }
@@ -75,7 +81,7 @@ public class relatedNews implements Parcelable{
         return type;
     }
 
-    public relatedNews setType(String type) {
+    public newsListModel setType(String type) {
         this.type = type;
         return this;
     }
@@ -84,7 +90,7 @@ public class relatedNews implements Parcelable{
         return title;
     }
 
-    public relatedNews setTitle(String title) {
+    public newsListModel setTitle(String title) {
         this.title = title;
         return this;
     }
@@ -93,7 +99,7 @@ public class relatedNews implements Parcelable{
         return picture;
     }
 
-    public relatedNews setPicture(String picture) {
+    public newsListModel setPicture(String picture) {
         this.picture = picture;
         return this;
     }
@@ -102,7 +108,7 @@ public class relatedNews implements Parcelable{
         return date;
     }
 
-    public relatedNews setDate(String date) {
+    public newsListModel setDate(String date) {
         this.date = date;
         return this;
     }
@@ -111,8 +117,18 @@ public class relatedNews implements Parcelable{
         return views;
     }
 
-    public relatedNews setViews(int views) {
+    public newsListModel setViews(int views) {
         this.views = views;
+        return this;
+    }
+
+    public newsListModel setLead(String lead) {
+        this.lead = lead;
+        return this;
+    }
+
+    public newsListModel setBanner(boolean banner) {
+        this.banner = banner;
         return this;
     }
 
