@@ -1,0 +1,119 @@
+package com.jalnevik.utile;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/**
+ * A multipart/form-data request: the text fields come from getParams() and the files from
+ * getByteData(). The listener gets the raw response.
+ */
+public class VolleyMultiPartRequest extends Request<NetworkResponse> {
+
+    private static final String LINE_END = "\r\n";
+    private static final String TWO_HYPHENS = "--";
+
+    private final String boundary = "volley-" + System.currentTimeMillis();
+    private final Response.Listener<NetworkResponse> listener;
+
+    public VolleyMultiPartRequest(int method, String url, Response.Listener<NetworkResponse> listener,
+                                  Response.ErrorListener errorListener) {
+        super(method, url, errorListener);
+        this.listener = listener;
+    }
+
+    /**
+     * @return the file parts, keyed by form field name; none by default
+     */
+    protected Map<String, DataPart> getByteData() throws AuthFailureError {
+        return null;
+    }
+
+    @Override
+    public String getBodyContentType() {
+        return "multipart/form-data;boundary=" + boundary;
+    }
+
+    @Override
+    public byte[] getBody() throws AuthFailureError {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            Map<String, String> params = getParams();
+            if (params != null) {
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    writeText(out, TWO_HYPHENS + boundary + LINE_END
+                            + "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_END
+                            + "Content-Type: text/plain; charset=UTF-8" + LINE_END
+                            + LINE_END
+                            + entry.getValue() + LINE_END);
+                }
+            }
+            Map<String, DataPart> data = getByteData();
+            if (data != null) {
+                for (Map.Entry<String, DataPart> entry : data.entrySet()) {
+                    DataPart part = entry.getValue();
+                    writeText(out, TWO_HYPHENS + boundary + LINE_END
+                            + "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\""
+                            + part.getFileName() + "\"" + LINE_END
+                            + "Content-Type: " + part.getType() + LINE_END
+                            + LINE_END);
+                    out.write(part.getContent());
+                    writeText(out, LINE_END);
+                }
+            }
+            writeText(out, TWO_HYPHENS + boundary + TWO_HYPHENS + LINE_END);
+        } catch (IOException e) {
+            // A ByteArrayOutputStream does not fail.
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    private static void writeText(ByteArrayOutputStream out, String text) throws IOException {
+        out.write(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Override
+    protected Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
+        return Response.success(response, HttpHeaderParser.parseCacheHeaders(response));
+    }
+
+    @Override
+    protected void deliverResponse(NetworkResponse response) {
+        listener.onResponse(response);
+    }
+
+    /**
+     * One file part: its file name, bytes and MIME type.
+     */
+    public static class DataPart {
+        private final String fileName;
+        private final byte[] content;
+        private final String type;
+
+        public DataPart(String fileName, byte[] content, String mimeType) {
+            this.fileName = fileName;
+            this.content = content;
+            this.type = mimeType;
+        }
+
+        public String getFileName() {
+            return fileName;
+        }
+
+        public byte[] getContent() {
+            return content;
+        }
+
+        public String getType() {
+            return type;
+        }
+    }
+}
