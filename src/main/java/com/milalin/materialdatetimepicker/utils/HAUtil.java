@@ -155,7 +155,7 @@ public final class HAUtil {
      */
     public static PersianCalendar getFirstDayOfYear(PersianCalendar day) {
         PersianCalendar firstDay = (PersianCalendar) day.clone();
-        firstDay.setPersianDate(firstDay.getPersianYear(), 1, 1);
+        firstDay.setPersianDate(firstDay.getPersianYear(), 0, 1);
         return firstDay;
     }
 
