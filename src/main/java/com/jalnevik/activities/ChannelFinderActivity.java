@@ -301,7 +301,7 @@ public class ChannelFinderActivity extends AppCompatActivity implements BaseQuic
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.pleaseWait));
         progressDialog.show();
-        String url = "https://api.telegram.org/botYOUR_BOT_TOKEN/getChatMembersCount?chat_id=@" + userId;
+        String url = getString(R.string.telegramBotHost) + "/botYOUR_BOT_TOKEN/getChatMembersCount?chat_id=@" + userId;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> {
                     try {

@@ -78,7 +78,7 @@ public class MapPollutionActivity extends FragmentActivity implements OnMapReady
 
     private void sendRequest(final String state) {
         appSharedPreferences preference = new appSharedPreferences(this);
-        String url = "https://news-one.example/api/v3/aloodegi";
+        String url = getString(R.string.pollutionMapHost) + "/api/v3/aloodegi";
         StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
             try {
                 fetchDataResponse(response);

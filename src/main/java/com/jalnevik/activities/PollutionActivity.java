@@ -77,8 +77,8 @@ public class PollutionActivity extends AppCompatActivity {
 
     private void sendRequest() {
         appSharedPreferences preferences = new appSharedPreferences(this);
-        // This screen uses a fixed URL, not the stored baseUrl used by the other screens.
-        String URL = "https://api.example/api/v3/aloodegi/states";
+        // This screen uses the apiHost setting, not the stored baseUrl used by the other screens.
+        String URL = getString(R.string.apiHost) + "/api/v3/aloodegi/states";
 
         // The loading dialog is dismissed in finally, so a parse error also clears it.
         StringRequest request = new StringRequest(Request.Method.POST, URL, response -> {

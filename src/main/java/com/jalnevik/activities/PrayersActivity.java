@@ -188,7 +188,7 @@ public class PrayersActivity extends AppCompatActivity implements DatePickerDial
             state = "خراسان رضوی";
         // The anonymous request subclass can only capture an effectively final local.
         final String finalState = state;
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/api/v3/getcities",
+        StringRequest request = new StringRequest(Request.Method.POST, getString(R.string.apiHost) + "/api/v3/getcities",
                 response -> {
                     try {
                         fetchDataResponse(response);
@@ -256,7 +256,7 @@ public class PrayersActivity extends AppCompatActivity implements DatePickerDial
     private void sendPrayers(final String city) {
         appSharedPreferences pref = new appSharedPreferences(this);
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/api/v3/prayer",
+        StringRequest request = new StringRequest(Request.Method.POST, getString(R.string.apiHost) + "/api/v3/prayer",
                 response -> {
                     try {
                         JSONObject obj = new JSONObject(response);
