@@ -1,0 +1,119 @@
+package com.jalnevik;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jalnevik.activities.MainActivity;
+import com.jalnevik.activities.SplashAct;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import newsserver.NewsServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for the tests and the run example, and no more: runs the stub news server,
+ * turns the main looper while the app's requests come back, and starts each activity the app asks
+ * for, as Android would.
+ */
+public final class AppHost {
+
+    /** The loopback port that R.string.baseURL names. */
+    public static final int PORT = 18080;
+
+    private AppHost() {
+    }
+
+    public static NewsServer server() {
+        return NewsServer.start(PORT);
+    }
+
+    /** Turns the main looper until the condition holds; false when the time runs out first. */
+    public static boolean runUntil(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Turns the main looper for a while, e.g. to let a request that should change nothing come back. */
+    public static void run(long millis) {
+        runUntil(() -> false, millis);
+    }
+
+    /** The next activity the app asked to start, waiting for the ask; null when none came. */
+    public static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000);
+        return next[0];
+    }
+
+    /** Waits for the app to ask for an activity of the given class and starts it from that intent. */
+    public static <T extends Activity> T follow(Class<T> type) {
+        Intent next = nextStarted();
+        assertNotNull("no activity was started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Starts the app as the launcher does (SplashAct) against the stub server, up to the home screen. */
+    public static MainActivity startApp() {
+        server();
+        Robolectric.buildActivity(SplashAct.class).setup();
+        return follow(MainActivity.class);
+    }
+
+    /** The texts of the last toast the app showed (its custom view), empty when none. */
+    public static List<String> lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? new ArrayList<>() : texts(toast.getView());
+    }
+
+    /** The texts of the visible text views under the root, in tree order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
