@@ -137,6 +137,21 @@ public class NewsServer {
         return "http://127.0.0.1:" + port;
     }
 
+    /** The province id a device chose (/addstate), or null. */
+    public String getDeviceState(String devid) {
+        return deviceState.get(devid);
+    }
+
+    /** The push id a device registered (/news/registergcm), or null. */
+    public String getPushId(String devid) {
+        return gcmIds.get(devid);
+    }
+
+    /** The password reset code last mailed (to the log) for a user, or null when none is pending. */
+    public String getResetCode(String username) {
+        return resetCodes.get(username.toLowerCase(Locale.ROOT));
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         NewsServer server = start(port);

@@ -14,6 +14,7 @@ import co.ronash.pushe.Pushe;
 import com.crashlytics.android.Crashlytics;
 import com.jalnevik.services.audioManager;
 import com.jalnevik.utile.FontsOverrides;
+import com.jalnevik.utile.NotificationHandler;
 import com.jalnevik.utile.appSharedPreferences;
 import com.onesignal.OneSignal;
 
@@ -77,6 +78,7 @@ public class application extends Application {
 				.init();
 
 		Pushe.initialize(this, true);
+		Pushe.setNotificationListener(json -> NotificationHandler.getInstance().parseJson(this, json));
 	}
 
 	@Override

@@ -332,8 +332,8 @@ public class SettingFragment extends Fragment implements OnClickListener {
                     }
                 });
         // Held in a one-element array so the anonymous listener can update it; it starts from the
-        // saved wvFontSize and is only overwritten once the picker value changes.
-        final int[] selectedFontSize = {application.preferences.getInt("wvFontSize")};
+        // saved picker position and is only overwritten once the picker value changes.
+        final int[] selectedFontSize = {application.preferences.getInt("sizePickerPos") - 2};
 
         final MaterialNumberPicker picker = builder.build();
         // Inserted at child index 2 of llContainer, so the layout must already have at least two

@@ -1,8 +1,11 @@
 package com.jalnevik.services;
 
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.IBinder;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -21,10 +24,19 @@ import org.json.JSONObject;
 
 /**
  * Registers this device's push registration id with the backend and records success in
- * preferences.
+ * preferences. MainActivity starts it as a service with the token in the "fcmTkn" extra.
  */
-public class regOns {
+public class regOns extends Service {
     private String appVerName = "Unknown Version";
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        reg(this, intent.getStringExtra("fcmTkn"));
+        return START_NOT_STICKY;
+    }
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
     public void reg(Context ctx, final String regid){
         try {
             PackageInfo pInfo;
@@ -46,6 +58,7 @@ public class regOns {
                         JSONObject JSON = new JSONObject(s);
                         if (JSON.getString("result").equals("true")) {
                             p.setBoolean("registeredOnServer",true);
+                            p.setString("fcmTkn",regid);
                         }
                     } catch (JSONException ignored) {
                     }
