@@ -8,10 +8,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnevik.activities.MainActivity;
@@ -46,6 +44,8 @@ public class AccountTest {
     @Test
     public void signInKeepsTheUserAndRefreshesTheDrawerProfile() {
         JsonObject user = freshUser();
+        // the stand-in's topics live as long as the JVM: start without this one
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("loggedIn-users");
         try {
             MainActivity home = AppHost.startApp();
             RegLogAct screen = signIn(home, str(user, "username"), str(user, "password"));
@@ -156,6 +156,7 @@ public class AccountTest {
     @Test
     public void signUpWithACroppedPictureStoresTheUserButDoesNotSignIn() throws Exception {
         String username = "newbie" + System.nanoTime() % 100000;
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("registered-users");
         try {
             MainActivity home = AppHost.startApp();
             home.findViewById(R.id.tvUserAccount).performClick();

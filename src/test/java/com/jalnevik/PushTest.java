@@ -12,6 +12,7 @@ import co.ronash.pushe.Pushe;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnevik.activities.MainActivity;
 import com.jalnevik.activities.NewsDetailAct;
@@ -25,12 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -139,7 +139,7 @@ public class PushTest {
     // ---------------------------------------------------------------- helpers
 
     private static JsonObject news(String id) {
-        for (com.google.gson.JsonElement e : AppHost.server().getData().getAsJsonArray("news")) {
+        for (JsonElement e : AppHost.server().getData().getAsJsonArray("news")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
         }
         throw new AssertionError("no news " + id);
@@ -156,7 +156,7 @@ public class PushTest {
                 .put("type", type).put("title", "عنوان اعلان").put("cat", "دسته").put("date", "1397/01/01").put("image", ""));
     }
 
-    private static org.robolectric.shadows.ShadowNotificationManager manager() {
+    private static ShadowNotificationManager manager() {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
