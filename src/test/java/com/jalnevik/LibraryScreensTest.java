@@ -1,0 +1,158 @@
+package com.jalnevik;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.jalnevik.activities.BazbinActivity;
+import com.jalnevik.activities.MainActivity;
+import com.jalnevik.activities.MyProductActivity;
+import com.jalnevik.activities.MyServiceActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The ourlibs screens of drawer items 13, 14 and 15, fed by the server's /apps/services answer. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryScreensTest {
+
+    @Before
+    public void device() {
+        // As on a device: Android gives each device an ANDROID_ID, which the library's tokens are
+        // made from, and installs the manifest's providers at the app's start, Picasso's among
+        // them (Picasso.get() needs it). Robolectric does neither by itself.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.jalnevik.com.squareup.picasso");
+    }
+
+    @Test
+    public void bazbinShowsTheServersInfoAndItems() {
+        JsonObject bazbin = apps().getAsJsonObject("bazbin");
+        BazbinActivity screen = open(AppHost.startApp(), R.id.ni13, BazbinActivity.class);
+
+        String description = bazbin.getAsJsonObject("info").get("description").getAsString();
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(screen.getWindow().getDecorView()).contains(description), 20000));
+        assertEquals(names(bazbin.getAsJsonArray("items")), AppHost.texts(screen.findViewById(R.id.list)));
+    }
+
+    @Test
+    public void productsShowTheServersAppsAndGamesPages() {
+        JsonObject products = apps().getAsJsonObject("products");
+        MyProductActivity screen = open(AppHost.startApp(), R.id.ni14, MyProductActivity.class);
+
+        ViewPager pager = screen.findViewById(R.id.vpProducts);
+        String firstApp = names(products.getAsJsonArray("app")).get(0);
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(pager).contains(firstApp), 20000));
+        PagerAdapter pages = pager.getAdapter();
+        assertEquals("برنامه ها", pages.getPageTitle(0));
+        assertEquals(names(products.getAsJsonArray("app")), pageTexts(pager, 0));
+        assertEquals("بازی ها", pages.getPageTitle(1));
+        assertEquals(names(products.getAsJsonArray("games")), pageTexts(pager, 1));
+    }
+
+    @Test
+    public void servicesShowEachServiceWithItsFeaturesAndContacts() {
+        JsonArray services = apps().getAsJsonArray("services");
+        MyServiceActivity screen = open(AppHost.startApp(), R.id.ni15, MyServiceActivity.class);
+
+        ViewGroup holder = screen.findViewById(R.id.llServiceHolder);
+        assertTrue(AppHost.runUntil(() -> holder.getChildCount() > 0, 20000));
+        assertEquals(services.size(), holder.getChildCount());
+        for (int i = 0; i < services.size(); i++) {
+            JsonObject service = services.get(i).getAsJsonObject();
+            List<String> expected = new ArrayList<>();
+            expected.add(service.get("name").getAsString());
+            expected.add(service.get("description").getAsString());
+            for (JsonElement feature : service.getAsJsonArray("features")) {
+                expected.add(feature.getAsString());
+            }
+            for (String type : new String[]{"tel", "mobile", "web", "email"}) {
+                if (service.getAsJsonObject("contact").has(type)) {
+                    for (JsonElement contact : service.getAsJsonObject("contact").getAsJsonArray(type)) {
+                        expected.addAll(values(contact.getAsJsonObject()));
+                    }
+                }
+            }
+            assertTrue(AppHost.texts(holder.getChildAt(i)).containsAll(expected));
+        }
+    }
+
+    @Test
+    public void offlineChoiceShowsTheCachedAnswerWhenTheServerIsDown() {
+        JsonObject bazbin = apps().getAsJsonObject("bazbin");
+        String description = bazbin.getAsJsonObject("info").get("description").getAsString();
+        MainActivity home = AppHost.startApp();
+        BazbinActivity online = open(home, R.id.ni13, BazbinActivity.class);
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(online.getWindow().getDecorView()).contains(description), 20000));
+        online.finish();
+
+        AppHost.server().stop();
+        try {
+            Dialog before = ShadowDialog.getLatestDialog();
+            BazbinActivity offline = open(home, R.id.ni13, BazbinActivity.class);
+            assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != before
+                    && ShadowDialog.getLatestDialog().isShowing(), 20000));
+            AlertDialog failure = (AlertDialog) ShadowDialog.getLatestDialog();
+            failure.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            AppHost.run(300);
+
+            assertTrue(AppHost.texts(offline.getWindow().getDecorView()).contains(description));
+            assertEquals(names(bazbin.getAsJsonArray("items")), AppHost.texts(offline.findViewById(R.id.list)));
+        } finally {
+            AppHost.server();
+        }
+    }
+
+    private static JsonObject apps() {
+        return AppHost.server().getData().getAsJsonObject("apps");
+    }
+
+    /** Taps the drawer item on the home screen and starts the activity it asks for. */
+    private static <T extends Activity> T open(MainActivity home, int item, Class<T> type) {
+        home.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView().findViewById(item).performClick();
+        return AppHost.follow(type);
+    }
+
+    private static List<String> pageTexts(ViewPager pager, int position) {
+        return AppHost.texts(((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView());
+    }
+
+    private static List<String> names(JsonArray items) {
+        List<String> names = new ArrayList<>();
+        for (JsonElement item : items) {
+            names.add(item.getAsJsonObject().get("name").getAsString());
+        }
+        return names;
+    }
+
+    private static List<String> values(JsonObject object) {
+        List<String> values = new ArrayList<>();
+        for (String key : object.keySet()) {
+            values.add(object.get(key).getAsString());
+        }
+        return values;
+    }
+}
