@@ -129,6 +129,11 @@ public class NewsServer {
         return data;
     }
 
+    /** The contact messages /contactform stored, oldest first. */
+    public synchronized List<JsonObject> getContactMessages() {
+        return new ArrayList<>(contactMessages);
+    }
+
     public int getPort() {
         return port;
     }

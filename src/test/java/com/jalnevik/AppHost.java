@@ -1,18 +1,23 @@
 package com.jalnevik;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalnevik.activities.MainActivity;
 import com.jalnevik.activities.SplashAct;
+import com.jalnevik.widgets.MyBox;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -115,5 +120,78 @@ public final class AppHost {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The clickable frame of the home screen's tile that shows the label. */
+    public static View tile(MainActivity home, String label) {
+        MyBox box = box(home.getWindow().getDecorView(), label);
+        assertNotNull("no home tile " + label, box);
+        return clickableFrame(box);
+    }
+
+    private static MyBox box(View view, String label) {
+        if (view instanceof MyBox && texts(view).contains(label)) {
+            return (MyBox) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MyBox found = box(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** MyBox may hold two inflated frames; only the newer one has the click listener. */
+    private static View clickableFrame(View view) {
+        if (view.getId() == R.id.fl && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickableFrame(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown list dialog (material-dialogs) with items, the newest first; null when none. */
+    public static MaterialDialog listDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog instanceof MaterialDialog && dialog.isShowing() && ((MaterialDialog) dialog).getItems() != null) {
+                return (MaterialDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row that shows the text in the list dialog. */
+    public static void chooseItem(MaterialDialog dialog, String text) {
+        tapRow(dialog.getRecyclerView(), text);
+    }
+
+    /** Taps the row of the list that shows the text, laying the list out first when it is not yet. */
+    public static void tapRow(RecyclerView list, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (list.getChildCount() == 0) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 480, list.getMeasuredHeight());
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not in the list: " + texts(list));
     }
 }
