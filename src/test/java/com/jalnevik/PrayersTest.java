@@ -8,14 +8,18 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalnevik.activities.MainActivity;
 import com.jalnevik.activities.PrayersActivity;
+import com.jalnevik.utile.VolleySingleton;
 import com.milalin.materialdatetimepicker.date.DatePickerDialog;
 import com.milalin.materialdatetimepicker.utils.PersianCalendar;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,6 +48,10 @@ public class PrayersTest {
 
     private static final int[] TIMES = {R.id.textPrayersMorning, R.id.textPrayersSunrise, R.id.textPrayersNoon,
             R.id.textPrayersSunset, R.id.textPrayersEvening, R.id.textPrayersMidnight};
+
+    /** The addresses of the app's finished requests, so a test knows when the city list is back. */
+    private final List<String> finished = new CopyOnWriteArrayList<>();
+    private final RequestQueue.RequestFinishedListener<Object> finishedListener = request -> finished.add(request.getUrl());
 
     @Test
     public void savedProvincesCityPickerShowsTheServersTimesAndTheCityIsKept() {
@@ -106,10 +115,20 @@ public class PrayersTest {
         expectDay(prayers, "مشهد", 1403, 6, 2, "2 مهر 1403");
     }
 
+    @Before
+    public void listen() {
+        VolleySingleton.getInstance().getRequestQueue().addRequestFinishedListener(finishedListener);
+    }
+
+    @After
+    public void stopListening() {
+        VolleySingleton.getInstance().getRequestQueue().removeRequestFinishedListener(finishedListener);
+    }
+
     /** The city picker the screen opens two seconds after it starts without a saved city. */
-    private static MaterialDialog cityPicker() {
+    private MaterialDialog cityPicker() {
         // let the city list come back, then let the screen's two seconds pass
-        AppHost.run(2000);
+        assertTrue(AppHost.runUntil(() -> finished.stream().anyMatch(url -> url.endsWith("/api/v3/getcities")), 20000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         MaterialDialog cities = AppHost.listDialog();
         assertNotNull("no city picker", cities);
