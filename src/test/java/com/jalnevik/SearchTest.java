@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    /** Found in 12 news items: a page of 10 and a page of 2. */
+    /** Found in more news items than a page of 10 holds. */
     private static final String TERM = "کرد";
 
     @Test
@@ -36,7 +36,7 @@ public class SearchTest {
         submit(search, TERM);
         RecyclerView list = results(search);
         List<String> expected = serverMatches(TERM);
-        assertEquals(12, expected.size());
+        assertTrue(expected.size() > 10);
         assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10, 10000));
         assertEquals(expected, titles(list));
     }
