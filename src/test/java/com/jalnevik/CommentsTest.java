@@ -180,14 +180,18 @@ public class CommentsTest {
         return ((MyRecycle) sheet[0].getDialog().findViewById(R.id.list)).getRecyclerView();
     }
 
-    /** The commenter names in the sheet, scrolling it row by row. */
+    /**
+     * The commenter names in the sheet, scrolling it row by row. At the end the sheet asks for
+     * one more page, so a loading row may come and go there: it is skipped.
+     */
     private static List<String> sheetNames(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             int position = i;
             list.scrollToPosition(position);
             assertTrue(AppHost.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 5000));
-            names.add(text(list.findViewHolderForAdapterPosition(position).itemView, R.id.tvName));
+            TextView name = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvName);
+            if (name != null) names.add(name.getText().toString());
         }
         return names;
     }
