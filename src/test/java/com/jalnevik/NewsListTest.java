@@ -92,6 +92,33 @@ public class NewsListTest {
     }
 
     @Test
+    public void aFailedPageStopsPagingUntilTheListIsRefreshed() {
+        NewsListAct list = openCategory("سیاسی");
+        NewsFragment page = shownPage(list);
+        RecyclerView rows = page.getView().findViewById(R.id.rcNews);
+        AppHost.server().stop();
+        try {
+            rows.scrollToPosition(9);
+            AppHost.run(1500);
+        } finally {
+            AppHost.server();
+        }
+        // the loading row goes, and with the server back scrolling asks for nothing
+        assertEquals(10, rows.getAdapter().getItemCount());
+        rows.scrollToPosition(0);
+        AppHost.run(100);
+        rows.scrollToPosition(9);
+        AppHost.run(1500);
+        assertEquals(10, rows.getAdapter().getItemCount());
+
+        page.onRefresh();
+        RecyclerView refreshed = page.getView().findViewById(R.id.rcNews);
+        assertTrue(AppHost.runUntil(() -> refreshed.getAdapter().getItemCount() == 10, 10000));
+        refreshed.scrollToPosition(9);
+        assertTrue(AppHost.runUntil(() -> refreshed.getAdapter().getItemCount() == newest(1).size(), 10000));
+    }
+
+    @Test
     public void pullToRefreshStartsAgainFromTheServersFirstPage() {
         NewsListAct list = openCategory("سیاسی");
         NewsFragment page = shownPage(list);
