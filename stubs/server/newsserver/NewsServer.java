@@ -944,7 +944,7 @@ public class NewsServer {
         JsonArray items = new JsonArray();
         for (JsonObject c : page(channels, Math.max(1, r.getInt("page", 1)), CHANNEL_PAGE)) {
             String name = str(c, "channel").replace("@", "");
-            JsonObject o = obj("channel", str(c, "channel"), "date", obj("date", lastUpdate(c).format(DATE_TIME)));
+            JsonObject o = obj("channel", name, "date", obj("date", lastUpdate(c).format(DATE_TIME)));
             if (!str(c, "image").isEmpty()) o.addProperty("image", "{base}/pics/" + str(c, "image"));
             if (known.has(name)) o.addProperty("member", String.valueOf(known.get(name).getAsInt()));
             items.add(o);

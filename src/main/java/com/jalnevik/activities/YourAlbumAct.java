@@ -239,6 +239,7 @@ public class YourAlbumAct extends AppCompatActivity {
                         albumList.add(model);
 
                     }
+                    loadMore = ar.length() > 0;
                     adapter.notifyDataSetChanged();
                 }
             } catch (Exception ignored) {
