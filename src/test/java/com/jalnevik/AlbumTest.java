@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -111,9 +113,14 @@ public class AlbumTest {
         String liked = String.valueOf(likes + 1);
         try {
             View row = firstRow(album.findViewById(R.id.rcAlbum));
-            row.findViewById(R.id.fiLike).performClick();
+            tap(row.findViewById(R.id.fiLike));
             assertEquals(liked, text(row, R.id.tvLike));
             assertTrue(AppHost.runUntil(() -> application.preferences.getBoolean(newest.get("id").getAsInt() + "liked"), 20000));
+            assertEquals(likes + 1, newest.get("likes").getAsInt());
+
+            tap(row.findViewById(R.id.fiLike));
+            AppHost.run(500);
+            assertEquals(liked, text(row, R.id.tvLike));
             assertEquals(likes + 1, newest.get("likes").getAsInt());
 
             album.finish();
@@ -246,6 +253,14 @@ public class AlbumTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStream(Uri.parse(uri), new ByteArrayInputStream(jpeg.toByteArray()));
         shadowOf(album).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+    }
+
+    /** A finger's tap on the view: down and up through its touch handling, so a disabled view takes none. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppHost.run(100);
     }
 
     private static String text(View root, int id) {

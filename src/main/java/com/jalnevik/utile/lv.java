@@ -66,6 +66,7 @@ public class lv {
                             } else if (albumModel != null) {
                                 new appSharedPreferences(activity).setBoolean(albumModel.getId() + "liked", true);
                                 albumModel.setLike(count);
+                                textView.setEnabled(false);
                             }
                             textView.setTextColor(ContextCompat.getColor(activity, R.color.redLikeColor));
                         }
