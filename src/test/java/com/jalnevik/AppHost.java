@@ -137,10 +137,20 @@ public final class AppHost {
         return null;
     }
 
-    /** Scrolls the list to the row at position, as the user would, and returns the row's view; null when it shows none. */
+    /**
+     * Scrolls the list to the row at position, as the user would, and returns the row's view; null
+     * when it shows none. Scrolls again while the row is not shown, as rows above it may still grow
+     * (a picture coming in) and push it out.
+     */
     public static View row(android.support.v7.widget.RecyclerView list, int position) {
         list.scrollToPosition(position);
-        runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 20000);
+        runUntil(() -> {
+            if (list.findViewHolderForAdapterPosition(position) != null) {
+                return true;
+            }
+            list.scrollToPosition(position);
+            return false;
+        }, 20000);
         android.support.v7.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }

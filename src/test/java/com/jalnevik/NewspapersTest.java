@@ -56,8 +56,8 @@ public class NewspapersTest {
         try {
             NewsPapersAct papers = open(home);
             String error = application.context.getString(R.string.errorHasOccurred);
-            assertTrue(AppHost.runUntil(() -> AppHost.lastToast().contains(error), 20000));
-            assertTrue(papers.isFinishing());
+            assertTrue(AppHost.runUntil(papers::isFinishing, 20000));
+            assertEquals(error, AppHost.lastToast().get(0));
         } finally {
             AppHost.server();
         }

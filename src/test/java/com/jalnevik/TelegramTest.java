@@ -123,7 +123,8 @@ public class TelegramTest {
             assertTrue(AppHost.runUntil(() -> AppHost.lastToast().contains("کانال شما با موفقیت اضافه شد"), 20000));
             assertFalse(dialog.isShowing());
             assertNotNull(listed(name));
-            assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() >= before + 1, 20000));
+            BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+            assertTrue(AppHost.runUntil(() -> adapter.getData().size() == before + 1, 20000));
             List<String> names = new ArrayList<>();
             for (int i = 0; i <= before; i++) {
                 names.add(text(AppHost.row(list, i), R.id.textItemChannelFinderName));
