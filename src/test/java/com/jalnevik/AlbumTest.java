@@ -89,7 +89,7 @@ public class AlbumTest {
             titles.add(picture.get("title").getAsString());
         }
         assertTrue("the album needs more than one page of 10", titles.size() > 10);
-        firstRow(list);
+        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() >= 10, 20000));
 
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == titles.size(), 20000));
@@ -220,11 +220,17 @@ public class AlbumTest {
         return AppHost.follow(YourAlbumAct.class);
     }
 
-    /** The first picture's card, once the first page has come. */
+    /**
+     * The first picture's card, once the album holds all the server's pictures: the first page has
+     * come and been laid out, which asks for the next one. A tap while a page is coming in finds no
+     * position for its card.
+     */
     private static View firstRow(RecyclerView list) {
+        int pictures = AppHost.server().getData().getAsJsonArray("album").size();
         assertTrue(AppHost.runUntil(() -> {
             RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-            return first != null && first.itemView.findViewById(R.id.tvTitle) != null;
+            return list.getAdapter().getItemCount() == pictures && first != null
+                    && first.itemView.findViewById(R.id.tvTitle) != null;
         }, 20000));
         return AppHost.row(list, 0);
     }
