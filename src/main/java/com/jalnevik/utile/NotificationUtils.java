@@ -72,7 +72,8 @@ public class NotificationUtils {
 
     /**
      * Fetches the image on a background thread and then posts a big-picture notification; when
-     * the image cannot be fetched the plain notification is posted instead.
+     * the image cannot be fetched the plain notification is posted instead. It runs on the thread
+     * pool, not the serial executor, so the audio service's long polling task does not hold it up.
      */
     public void showNotificationMessage(final String title, final String message, final String timeStamp,
                                         final Intent intent, final String imageUrl) {
@@ -98,7 +99,7 @@ public class NotificationUtils {
                 }
                 NotificationUtils.this.notify(builder);
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private NotificationCompat.Builder builder(String title, String message, Intent intent) {
