@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalnevik.activities.MainActivity;
 import com.jalnevik.activities.SplashAct;
 import com.jalnevik.widgets.MyBox;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -94,6 +96,11 @@ public final class AppHost {
     /** Starts the app as the launcher does (SplashAct) against the stub server, up to the home screen. */
     public static MainActivity startApp() {
         server();
+        // As on a device, which Robolectric is not by itself: the device has an ANDROID_ID, and the
+        // manifest's providers (Picasso's, which Picasso.get() needs) are installed at the start.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.jalnevik.com.squareup.picasso");
         Robolectric.buildActivity(SplashAct.class).setup();
         return follow(MainActivity.class);
     }

@@ -3,7 +3,6 @@ package com.jalnevik;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -18,14 +17,10 @@ import com.jalnevik.activities.BazbinActivity;
 import com.jalnevik.activities.MainActivity;
 import com.jalnevik.activities.MyProductActivity;
 import com.jalnevik.activities.MyServiceActivity;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -37,16 +32,6 @@ import static org.junit.Assert.assertTrue;
 /** The ourlibs screens of drawer items 13, 14 and 15, fed by the server's /apps/services answer. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreensTest {
-
-    @Before
-    public void device() {
-        // As on a device: Android gives each device an ANDROID_ID, which the library's tokens are
-        // made from, and installs the manifest's providers at the app's start, Picasso's among
-        // them (Picasso.get() needs it). Robolectric does neither by itself.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.jalnevik.com.squareup.picasso");
-    }
 
     @Test
     public void bazbinShowsTheServersInfoAndItems() {

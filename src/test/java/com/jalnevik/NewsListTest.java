@@ -124,7 +124,8 @@ public class NewsListTest {
         NewsFragment page = shownPage(list);
         RecyclerView rows = page.getView().findViewById(R.id.rcNews);
         rows.scrollToPosition(9);
-        assertTrue(AppHost.runUntil(() -> rows.getAdapter().getItemCount() > 10, 10000));
+        // page 2 is in: its two rows, not just the loading row
+        assertTrue(AppHost.runUntil(() -> rows.getAdapter().getItemCount() > 11, 10000));
         JsonObject fresh = new JsonObject();
         fresh.addProperty("id", 591);
         fresh.addProperty("cat", 1);

@@ -112,8 +112,6 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void onRefresh() {
         if (Constants.isConnectingToNetwork()) {
             newsPage = 1;
-            // No next page is asked for until the first one is back, or it would race the refresh.
-            LoadMore = false;
             // A fresh list and adapter replace the old ones, because the adapter is built around
             // this list.
             newsListModel = new ArrayList<>();
