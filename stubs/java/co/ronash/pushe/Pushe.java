@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Pushe 1.x SDK's public entry point: initialize records that the app started
- * Pushe; setNotificationListener keeps the app's listener, whose onCustomContentReceived is the
+ * Stand-in for the Pushe 1.x SDK's public entry point: initialize does nothing;
+ * setNotificationListener keeps the app's listener, whose onCustomContentReceived is the
  * hook a push delivery calls with a message's custom JSON content (a test calls it through
  * getNotificationListener, as the push service would). Registers with no push service.
  */
@@ -12,7 +12,6 @@ import org.json.JSONObject;
 
 public class Pushe {
 
-    private static boolean initialized;
     private static NotificationListener notificationListener;
 
     public interface NotificationListener {
@@ -20,11 +19,6 @@ public class Pushe {
     }
 
     public static void initialize(Context context, boolean showGooglePlayDialog) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 
     public static void setNotificationListener(NotificationListener listener) {

@@ -3,8 +3,7 @@
  * list of items, each row inflated from one layout and filled by the subclass's convert. It adds
  * row clicks, a first-appearance animation for rows, and a load-more footer: an extra last row,
  * inflated from the LoadMoreView, that asks the RequestLoadMoreListener for the next page when it
- * is bound, and shows loading / load failed / no more data as loadMoreComplete, loadMoreFail and
- * loadMoreEnd report.
+ * is bound, and shows loading / no more data as loadMoreComplete and loadMoreEnd report.
  */
 package com.chad.library.adapter.base;
 
@@ -157,11 +156,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemChanged(mData.size());
     }
 
-    /** There is no more data: the footer shows its end view. */
-    public void loadMoreEnd() {
-        loadMoreEnd(false);
-    }
-
     /** There is no more data: the footer is removed when gone, else shows its end view. */
     public void loadMoreEnd(boolean gone) {
         if (getLoadMoreViewCount() == 0)
@@ -175,15 +169,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             loadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_END);
             notifyItemChanged(mData.size());
         }
-    }
-
-    /** Loading the page failed: the footer shows its failed view; a click on it tries again. */
-    public void loadMoreFail() {
-        if (getLoadMoreViewCount() == 0)
-            return;
-        loading = false;
-        loadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_FAIL);
-        notifyItemChanged(mData.size());
     }
 
     @Override
@@ -203,14 +188,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mContext = parent.getContext();
         mLayoutInflater = LayoutInflater.from(mContext);
         if (viewType == LOADING_VIEW) {
-            final K holder = createBaseViewHolder(loadMoreView.createView(parent));
-            holder.itemView.setOnClickListener(v -> {
-                if (loadMoreView.getLoadMoreStatus() == LoadMoreView.STATUS_FAIL) {
-                    loadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
-                    notifyItemChanged(mData.size());
-                }
-            });
-            return holder;
+            return createBaseViewHolder(loadMoreView.createView(parent));
         }
         final K holder = createBaseViewHolder(mLayoutInflater.inflate(mLayoutResId, parent, false));
         holder.itemView.setOnClickListener(v -> {

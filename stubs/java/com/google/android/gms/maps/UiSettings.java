@@ -1,29 +1,17 @@
 /*
- * Stand-in for Play services maps' UiSettings: keeps the map's control switches.
+ * Stand-in for Play services maps' UiSettings: the map's control switches, which the stand-in map
+ * does not draw.
  */
 package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    private boolean mapToolbarEnabled = true;
-    private boolean myLocationButtonEnabled = true;
-
     UiSettings() {
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbarEnabled = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMapToolbarEnabled() {
-        return mapToolbarEnabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }
