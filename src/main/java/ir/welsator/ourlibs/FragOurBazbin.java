@@ -70,9 +70,9 @@ public class FragOurBazbin extends Fragment {
         // straight to the main-token request.
         if (Prefs.getString(Const.timeToken, "").matches("")) {
 
-            getTimeToken(ServiceHelper.stringtoMd5("YOUR_TIME_SECRET"));
+            getTimeToken(Const.stringtoMd5("YOUR_TIME_SECRET"));
         } else {
-            getToken(ServiceHelper.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
+            getToken(Const.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
         }
 
         // These views are assigned after the requests are enqueued. Retrofit delivers callbacks
@@ -93,10 +93,10 @@ public class FragOurBazbin extends Fragment {
                 if (response != null && response.body().getRes()) {
                     // The time token is built from the server's day, month and year together with
                     // this device's id.
-                    String mtoken = Const.makeParseToken(response.body().getDay(), response.body().getMonth(), response.body().getYear(), ServiceHelper.getDeviceId(getContext()));
+                    String mtoken = Const.makeParseToken(response.body().getDay(), response.body().getMonth(), response.body().getYear(), Const.getDeviceId(getContext()));
                     Prefs.putString(Const.timeToken, mtoken);
                     Log.v("OurLibs", "timeToken : " + (Prefs.getString(Const.timeToken, "").isEmpty() ? "empty" : "set"));
-                    getToken(ServiceHelper.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
+                    getToken(Const.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
                 }
             }
 
@@ -124,7 +124,7 @@ public class FragOurBazbin extends Fragment {
                     getServices(Prefs.getString(Const.mainToken, ""));
 
                 } else {
-                    getTimeToken(ServiceHelper.stringtoMd5("YOUR_TIME_SECRET"));
+                    getTimeToken(Const.stringtoMd5("YOUR_TIME_SECRET"));
                 }
             }
 
@@ -153,7 +153,7 @@ public class FragOurBazbin extends Fragment {
                     Log.v("OurLibs", "service : " + Prefs.getString(Const.ourService, ""));
                     generateData(new Gson().toJson(response.body()));
                 } else {
-                    getTimeToken(ServiceHelper.stringtoMd5("YOUR_TIME_SECRET"));
+                    getTimeToken(Const.stringtoMd5("YOUR_TIME_SECRET"));
                 }
             }
 
@@ -176,7 +176,7 @@ public class FragOurBazbin extends Fragment {
         builder.setPositiveButton("دوباره", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getToken(ServiceHelper.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
+                getToken(Const.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
             }
         });
         builder.setNegativeButton("خروج", new DialogInterface.OnClickListener() {

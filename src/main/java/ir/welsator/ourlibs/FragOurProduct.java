@@ -18,7 +18,6 @@ import ir.welsator.ourlibs.Model.ModelAut;
 import ir.welsator.ourlibs.Model.ModelOur;
 import ir.welsator.ourlibs.Model.ModelTime;
 import ir.welsator.ourlibs.OurServices.ProductObject;
-import ir.welsator.ourlibs.OurServices.ServiceHelper;
 import ir.welsator.ourlibs.Retrofit.MyClient;
 import ir.welsator.ourlibs.Retrofit.ServiceGenerator;
 
@@ -58,9 +57,9 @@ public class FragOurProduct extends Fragment {
         // straight to the main-token request.
         if (Prefs.getString(Const.timeToken, "").matches("")) {
 
-            getTimeToken(ServiceHelper.stringtoMd5("YOUR_TIME_SECRET"));
+            getTimeToken(Const.stringtoMd5("YOUR_TIME_SECRET"));
         } else {
-            getToken(ServiceHelper.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
+            getToken(Const.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
         }
 
         // This is assigned after the requests are enqueued. Callbacks arrive later on the main
@@ -78,10 +77,10 @@ public class FragOurProduct extends Fragment {
             public void onResponse(Call<ModelTime> call, Response<ModelTime> response) {
                 if (response != null && response.body().getRes()) {
                     // The time token is built from the server's date and this device's id.
-                    String mtoken = Const.makeParseToken(response.body().getDay(), response.body().getMonth(), response.body().getYear(), ServiceHelper.getDeviceId(getContext()));
+                    String mtoken = Const.makeParseToken(response.body().getDay(), response.body().getMonth(), response.body().getYear(), Const.getDeviceId(getContext()));
                     Prefs.putString(Const.timeToken, mtoken);
                     Log.v("OurLibs", "timeToken : " + (Prefs.getString(Const.timeToken, "").isEmpty() ? "empty" : "set"));
-                    getToken(ServiceHelper.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
+                    getToken(Const.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
                 }
 
             }
@@ -109,7 +108,7 @@ public class FragOurProduct extends Fragment {
                     getServices(Prefs.getString(Const.mainToken, ""));
 
                 } else {
-                    getTimeToken(ServiceHelper.stringtoMd5("YOUR_TIME_SECRET"));
+                    getTimeToken(Const.stringtoMd5("YOUR_TIME_SECRET"));
                 }
             }
 
@@ -139,7 +138,7 @@ public class FragOurProduct extends Fragment {
                     // show the same string.
                     generateData(Prefs.getString(Const.ourProduct, ""));
                 } else {
-                    getTimeToken(ServiceHelper.stringtoMd5("YOUR_TIME_SECRET"));
+                    getTimeToken(Const.stringtoMd5("YOUR_TIME_SECRET"));
                 }
             }
 
@@ -162,7 +161,7 @@ public class FragOurProduct extends Fragment {
         builder.setPositiveButton("دوباره", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getToken(ServiceHelper.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
+                getToken(Const.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
             }
         });
         builder.setNegativeButton("خروج", new DialogInterface.OnClickListener() {

@@ -3,9 +3,10 @@ package ir.welsator.ourlibs.Connection;
 import ir.welsator.ourlibs.OurServices.ServiceHelper;
 
 /**
- * Preference keys of the token chain and the time-token formula.
+ * Preference keys of the token chain and the time-token formula; getDeviceId and stringtoMd5 come
+ * from ServiceHelper.
  */
-public class Const {
+public class Const extends ServiceHelper {
     public static final String timeToken = "timeToken";
     public static final String mainToken = "mainToken";
     public static final String ourService = "ourService";
@@ -17,6 +18,6 @@ public class Const {
      */
     public static String makeParseToken(int day, int month, int year, String deviceId) {
         int sum = (day * 100) + (month * 100) + ((year - 2000) * 1000);
-        return ServiceHelper.stringtoMd5(sum + deviceId);
+        return stringtoMd5(sum + deviceId);
     }
 }
