@@ -2,6 +2,7 @@ package com.jalnevik;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.jalnevik.activities.MainActivity;
@@ -13,6 +14,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's run example: the host's part only. Starts the stub news server and the app from its
@@ -27,6 +31,8 @@ public class RunApp {
     public void run() throws Exception {
         MainActivity home = AppHost.startApp();
         AppHost.run(2000);
+        // six seconds pass on the device's clock: the currency ticker shows its first entry
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         View screen = home.getWindow().getDecorView();
         System.out.println("Home screen texts:");
         for (String text : AppHost.texts(screen)) {
