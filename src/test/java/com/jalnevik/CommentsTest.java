@@ -63,7 +63,7 @@ public class CommentsTest {
         detail.findViewById(R.id.tvMoreComment).performClick();
         RecyclerView sheet = sheetList(detail);
         assertTrue(AppHost.runUntil(() -> sheet.getAdapter().getItemCount() == names.size() - 4, 10000));
-        assertEquals(names.subList(4, names.size()), sheetNames(sheet));
+        assertEquals(names.subList(4, names.size()), sheetNames(sheet, names.size() - 4));
     }
 
     @Test
@@ -181,12 +181,12 @@ public class CommentsTest {
     }
 
     /**
-     * The commenter names in the sheet, scrolling it row by row. At the end the sheet asks for
-     * one more page, so a loading row may come and go there: it is skipped.
+     * The commenter names of the sheet's first rows, scrolling it row by row. At the end the sheet
+     * asks for one more page, so a loading row may come and go there: only the given rows are read.
      */
-    private static List<String> sheetNames(RecyclerView list) {
+    private static List<String> sheetNames(RecyclerView list, int rows) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+        for (int i = 0; i < rows; i++) {
             int position = i;
             list.scrollToPosition(position);
             assertTrue(AppHost.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 5000));
