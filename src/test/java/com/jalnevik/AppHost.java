@@ -15,6 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.jalnevik.activities.MainActivity;
 import com.jalnevik.activities.SplashAct;
 import com.jalnevik.widgets.MyBox;
@@ -283,5 +285,30 @@ public final class AppHost {
             rows.add(row == null ? new ArrayList<>() : texts(row));
         }
         return rows;
+    }
+
+    /** The server's news item with this id. */
+    public static JsonObject news(String id) {
+        for (JsonElement n : server().getData().getAsJsonArray("news"))
+            if (n.getAsJsonObject().get("id").getAsString().equals(id)) return n.getAsJsonObject();
+        throw new AssertionError("no news " + id);
+    }
+
+    /** The name of the server's category that holds this news item. */
+    public static String category(JsonObject news) {
+        for (JsonElement c : server().getData().getAsJsonArray("categories"))
+            if (c.getAsJsonObject().get("id").getAsInt() == news.get("cat").getAsInt()) return c.getAsJsonObject().get("name").getAsString();
+        throw new AssertionError("no category");
+    }
+
+    /** The first view with the id under root whose texts include text. */
+    public static View withText(View root, int id, String text) {
+        if (root.getId() == id && texts(root).contains(text)) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), id, text);
+                if (found != null) return found;
+            }
+        return null;
     }
 }

@@ -45,12 +45,12 @@ public class CommentsTest {
     @Test
     public void firstFourCommentsInlineAndTheRestPageByPageInTheSheet() {
         MainActivity home = AppHost.startApp();
-        View tile = withText(home.getWindow().getDecorView(), R.id.fl, category(news(PAGED)));
+        View tile = AppHost.withText(home.getWindow().getDecorView(), R.id.fl, AppHost.category(AppHost.news(PAGED)));
         tile.performClick();
         NewsListAct list = AppHost.follow(NewsListAct.class);
-        String heading = news(PAGED).get("heading").getAsString();
+        String heading = AppHost.news(PAGED).get("heading").getAsString();
         View[] row = new View[1];
-        assertTrue(AppHost.runUntil(() -> (row[0] = withText(list.getWindow().getDecorView(), R.id.view, heading)) != null, 10000));
+        assertTrue(AppHost.runUntil(() -> (row[0] = AppHost.withText(list.getWindow().getDecorView(), R.id.view, heading)) != null, 10000));
         row[0].performClick();
         NewsDetailAct detail = AppHost.follow(NewsDetailAct.class);
         assertTrue(AppHost.runUntil(() -> inline(detail).size() == 4, 10000));
@@ -108,7 +108,7 @@ public class CommentsTest {
         application.preferences.setUserModel(new userModel().setName(user.get("name").getAsString())
                 .setUserName(user.get("username").getAsString()).setEmail(user.get("email").getAsString()));
         NewsDetailAct detail = openDetail(NEWS);
-        JsonArray comments = news(NEWS).getAsJsonArray("comments");
+        JsonArray comments = AppHost.news(NEWS).getAsJsonArray("comments");
         int count = comments.size();
         try {
             Dialog dialog = openCommentDialog(detail);
@@ -138,14 +138,14 @@ public class CommentsTest {
     public void commentWithNoTextIsNotSent() {
         AppHost.startApp();
         NewsDetailAct detail = openDetail(NEWS);
-        int count = news(NEWS).getAsJsonArray("comments").size();
+        int count = AppHost.news(NEWS).getAsJsonArray("comments").size();
         Dialog dialog = openCommentDialog(detail);
         field(dialog, R.id.metName).setText("مهمان");
         dialog.findViewById(R.id.tvSend).performClick();
         AppHost.run(500);
         assertTrue(AppHost.lastToast().contains("نظر خود را وارد نمایید."));
         assertTrue(dialog.isShowing());
-        assertEquals(count, news(NEWS).getAsJsonArray("comments").size());
+        assertEquals(count, AppHost.news(NEWS).getAsJsonArray("comments").size());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -154,7 +154,7 @@ public class CommentsTest {
     private static NewsDetailAct openDetail(String id) {
         NewsDetailAct detail = Robolectric.buildActivity(NewsDetailAct.class,
                 new Intent(application.context, NewsDetailAct.class).setAction("fromList").putExtra("newsId", id)).setup().get();
-        int expected = Math.min(4, news(id).getAsJsonArray("comments").size());
+        int expected = Math.min(4, AppHost.news(id).getAsJsonArray("comments").size());
         assertTrue(AppHost.runUntil(() -> inline(detail).size() == expected, 10000));
         return detail;
     }
@@ -214,33 +214,10 @@ public class CommentsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The first view with the id under root whose texts include text. */
-    private static View withText(View root, int id, String text) {
-        if (root.getId() == id && AppHost.texts(root).contains(text)) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), id, text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    private static JsonObject news(String id) {
-        for (JsonElement n : AppHost.server().getData().getAsJsonArray("news"))
-            if (n.getAsJsonObject().get("id").getAsString().equals(id)) return n.getAsJsonObject();
-        throw new AssertionError("no news " + id);
-    }
-
-    private static String category(JsonObject news) {
-        for (JsonElement c : AppHost.server().getData().getAsJsonArray("categories"))
-            if (c.getAsJsonObject().get("id").getAsInt() == news.get("cat").getAsInt()) return c.getAsJsonObject().get("name").getAsString();
-        throw new AssertionError("no category");
-    }
-
     /** The news item's comments as the server orders them, newest first. */
     private static List<JsonObject> serverComments(String newsId) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement c : news(newsId).getAsJsonArray("comments")) list.add(c.getAsJsonObject());
+        for (JsonElement c : AppHost.news(newsId).getAsJsonArray("comments")) list.add(c.getAsJsonObject());
         list.sort(Comparator.comparingDouble(c -> c.has("at") ? -1 : c.get("ageHours").getAsDouble()));
         return list;
     }

@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnevik.activities.FavSearchAct;
 import com.jalnevik.activities.MainActivity;
@@ -35,12 +33,12 @@ public class FavouritesTest {
     @Test
     public void markedFromAListRowTheFavouriteOpensOfflineAndTheRowUnmarksIt() {
         MainActivity home = AppHost.startApp();
-        JsonObject news = news(NEWS);
+        JsonObject news = AppHost.news(NEWS);
         String heading = news.get("heading").getAsString();
-        withText(home.getWindow().getDecorView(), R.id.fl, category(news)).performClick();
+        AppHost.withText(home.getWindow().getDecorView(), R.id.fl, AppHost.category(news)).performClick();
         NewsListAct list = AppHost.follow(NewsListAct.class);
         View[] row = new View[1];
-        assertTrue(AppHost.runUntil(() -> (row[0] = withText(list.getWindow().getDecorView(), R.id.view, heading)) != null, 10000));
+        assertTrue(AppHost.runUntil(() -> (row[0] = AppHost.withText(list.getWindow().getDecorView(), R.id.view, heading)) != null, 10000));
         TextView star = row[0].findViewById(R.id.fiFav);
         star.performClick();
         assertTrue(AppHost.runUntil(() -> application.preferences.getBoolean(NEWS + "favState"), 10000));
@@ -52,7 +50,7 @@ public class FavouritesTest {
             home.findViewById(R.id.ni4).performClick();
             FavSearchAct favourites = AppHost.follow(FavSearchAct.class);
             AppHost.run(300);
-            View favRow = withText(favourites.getWindow().getDecorView(), R.id.view, heading);
+            View favRow = AppHost.withText(favourites.getWindow().getDecorView(), R.id.view, heading);
             assertNotNull(favRow);
             favRow.performClick();
             Intent open = AppHost.nextStarted();
@@ -75,7 +73,7 @@ public class FavouritesTest {
     @Test
     public void markedAndUnmarkedFromTheDetailScreen() {
         MainActivity home = AppHost.startApp();
-        String heading = news(NEWS).get("heading").getAsString();
+        String heading = AppHost.news(NEWS).get("heading").getAsString();
         NewsDetailAct detail = Robolectric.buildActivity(NewsDetailAct.class,
                 new Intent(application.context, NewsDetailAct.class).setAction("fromList").putExtra("newsId", NEWS)).setup().get();
         assertTrue(AppHost.runUntil(() -> heading.contentEquals(((TextView) detail.findViewById(R.id.tvTitle)).getText()), 10000));
@@ -83,13 +81,13 @@ public class FavouritesTest {
 
         fav.performClick();
         assertEquals(color(R.color.orange), fav.getCurrentTextColor());
-        assertNotNull(withText(openFavourites(home).getWindow().getDecorView(), R.id.view, heading));
+        assertNotNull(AppHost.withText(openFavourites(home).getWindow().getDecorView(), R.id.view, heading));
 
         fav.performClick();
         assertEquals(color(R.color.gray), fav.getCurrentTextColor());
         assertFalse(application.preferences.getBoolean(NEWS + "favState"));
         FavSearchAct favourites = openFavourites(home);
-        assertNull(withText(favourites.getWindow().getDecorView(), R.id.view, heading));
+        assertNull(AppHost.withText(favourites.getWindow().getDecorView(), R.id.view, heading));
         assertTrue(AppHost.texts(favourites.getWindow().getDecorView()).contains(application.context.getString(R.string.emptyFavorites)));
     }
 
@@ -102,28 +100,5 @@ public class FavouritesTest {
 
     private static int color(int id) {
         return ContextCompat.getColor(application.context, id);
-    }
-
-    /** The first view with the id under root whose texts include text. */
-    private static View withText(View root, int id, String text) {
-        if (root.getId() == id && AppHost.texts(root).contains(text)) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), id, text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    private static JsonObject news(String id) {
-        for (JsonElement n : AppHost.server().getData().getAsJsonArray("news"))
-            if (n.getAsJsonObject().get("id").getAsString().equals(id)) return n.getAsJsonObject();
-        throw new AssertionError("no news " + id);
-    }
-
-    private static String category(JsonObject news) {
-        for (JsonElement c : AppHost.server().getData().getAsJsonArray("categories"))
-            if (c.getAsJsonObject().get("id").getAsInt() == news.get("cat").getAsInt()) return c.getAsJsonObject().get("name").getAsString();
-        throw new AssertionError("no category");
     }
 }

@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.jalnevik.activities.NewsDetailAct;
 import com.jalnevik.activities.fullImageViewAct;
 
@@ -52,7 +50,7 @@ public class FullImageTest {
         AppHost.startApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         NewsDetailAct detail = openDetail(NEWS);
-        String heading = news(NEWS).get("heading").getAsString();
+        String heading = AppHost.news(NEWS).get("heading").getAsString();
         ViewGroup gallery = detail.findViewById(R.id.llGallery);
         assertTrue(AppHost.runUntil(() -> gallery.getChildCount() == 3, 10000));
 
@@ -87,7 +85,7 @@ public class FullImageTest {
         assertEquals(View.GONE, single.findViewById(R.id.vpImages).getVisibility());
         assertTrue(AppHost.runUntil(() -> single.findViewById(R.id.pwSM).getVisibility() == View.GONE, 10000));
         assertNotNull(((ImageView) single.findViewById(R.id.tivSingleImage)).getDrawable());
-        assertEquals(AppHost.server().getBaseUrl() + "/pics/" + news(NEWS).get("picture").getAsString(),
+        assertEquals(AppHost.server().getBaseUrl() + "/pics/" + AppHost.news(NEWS).get("picture").getAsString(),
                 single.getIntent().getStringExtra("imgSrc"));
     }
 
@@ -132,16 +130,10 @@ public class FullImageTest {
     private static NewsDetailAct openDetail(String id) {
         NewsDetailAct detail = Robolectric.buildActivity(NewsDetailAct.class,
                 new Intent(application.context, NewsDetailAct.class).setAction("fromList").putExtra("newsId", id)).setup().get();
-        String heading = news(id).get("heading").getAsString();
+        String heading = AppHost.news(id).get("heading").getAsString();
         assertTrue(AppHost.runUntil(() -> heading.contentEquals(((TextView) detail.findViewById(R.id.tvTitle)).getText()), 10000));
         assertFalse(heading.contains("/"));
         return detail;
-    }
-
-    private static JsonObject news(String id) {
-        for (JsonElement n : AppHost.server().getData().getAsJsonArray("news"))
-            if (n.getAsJsonObject().get("id").getAsString().equals(id)) return n.getAsJsonObject();
-        throw new AssertionError("no news " + id);
     }
 
     /**

@@ -12,7 +12,6 @@ import co.ronash.pushe.Pushe;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnevik.activities.MainActivity;
 import com.jalnevik.activities.NewsDetailAct;
@@ -42,7 +41,7 @@ public class PushTest {
     @Test
     public void firebaseDataMessageShowsABigPictureNotificationThatOpensTheNews() throws Exception {
         AppHost.startApp();
-        JsonObject news = news("502");
+        JsonObject news = AppHost.news("502");
         String picture = AppHost.server().getBaseUrl() + "/pics/" + news.get("picture").getAsString();
         Robolectric.setupService(FMS.class).onMessageReceived(dataMessage("502", "خبر فوری", picture, "متن اعلان"));
 
@@ -88,7 +87,7 @@ public class PushTest {
     @Test
     public void pusheNewsPayloadShowsTheCustomNotificationWithItsFavouriteButton() throws Exception {
         AppHost.startApp();
-        JsonObject news = news("503");
+        JsonObject news = AppHost.news("503");
         Pushe.getNotificationListener().onCustomContentReceived(payload("503", "news"));
 
         Notification notification = awaitNotification(503);
@@ -137,13 +136,6 @@ public class PushTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static JsonObject news(String id) {
-        for (JsonElement e : AppHost.server().getData().getAsJsonArray("news")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
-        }
-        throw new AssertionError("no news " + id);
-    }
 
     /** The data message the Firebase console sends: one value, a JSON string whose news id key is empty. */
     private static RemoteMessage dataMessage(String id, String title, String picture, String message) throws Exception {

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnevik.activities.NewsDetailAct;
 
@@ -34,7 +33,7 @@ public class RateTest {
     @Test
     public void chosenStarsAreSavedByTheServerAndConfirmed() {
         AppHost.startApp();
-        JsonObject news = news(NEWS);
+        JsonObject news = AppHost.news(NEWS);
         JsonObject before = news.deepCopy();
         NewsDetailAct detail = openDetail(NEWS);
         // The server's rate 3.5 is drawn as three full stars, a half and an empty one.
@@ -59,7 +58,7 @@ public class RateTest {
     @Test
     public void sendingWithNoStarChosenKeepsTheDialogAndSendsNothing() {
         AppHost.startApp();
-        JsonObject news = news(NEWS);
+        JsonObject news = AppHost.news(NEWS);
         int rates = news.get("rates").getAsInt();
         NewsDetailAct detail = openDetail(NEWS);
         Dialog dialog = openRateDialog(detail);
@@ -73,7 +72,7 @@ public class RateTest {
     private static NewsDetailAct openDetail(String id) {
         NewsDetailAct detail = Robolectric.buildActivity(NewsDetailAct.class,
                 new Intent(application.context, NewsDetailAct.class).setAction("fromList").putExtra("newsId", id)).setup().get();
-        String heading = news(id).get("heading").getAsString();
+        String heading = AppHost.news(id).get("heading").getAsString();
         assertTrue(AppHost.runUntil(() -> heading.contentEquals(((TextView) detail.findViewById(R.id.tvTitle)).getText()), 10000));
         return detail;
     }
@@ -91,11 +90,5 @@ public class RateTest {
         for (int i = 0; i < holder.getChildCount(); i++)
             ids.add(shadowOf(((ImageView) holder.getChildAt(i)).getDrawable()).getCreatedFromResId());
         return ids;
-    }
-
-    private static JsonObject news(String id) {
-        for (JsonElement n : AppHost.server().getData().getAsJsonArray("news"))
-            if (n.getAsJsonObject().get("id").getAsString().equals(id)) return n.getAsJsonObject();
-        throw new AssertionError("no news " + id);
     }
 }
