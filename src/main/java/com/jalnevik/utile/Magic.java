@@ -126,21 +126,7 @@ public class Magic {
      * height, so children added later stay hidden until expandViewFull.
      */
     public static void collapseViewFull(final View view) {
-        ValueAnimator animator = ValueAnimator.ofInt(view.getMeasuredHeight(), 0);
-        animator.setDuration(COLLAPSE_DURATION);
-        animator.addUpdateListener(animation -> {
-            view.getLayoutParams().height = (int) animation.getAnimatedValue();
-            view.requestLayout();
-        });
-        animator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                view.setVisibility(View.GONE);
-                view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                view.requestLayout();
-            }
-        });
-        animator.start();
+        animateHeight(view, view.getMeasuredHeight(), 0, View.GONE);
     }
 
     /**
@@ -150,7 +136,15 @@ public class Magic {
         View parent = (View) view.getParent();
         view.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        ValueAnimator animator = ValueAnimator.ofInt(0, view.getMeasuredHeight());
+        int height = view.getMeasuredHeight();
+        view.getLayoutParams().height = 0;
+        view.setVisibility(View.VISIBLE);
+        animateHeight(view, 0, height, View.VISIBLE);
+    }
+
+    /** Animates the view's height, then leaves it with the given visibility and a wrap_content height. */
+    private static void animateHeight(final View view, int from, int to, final int endVisibility) {
+        ValueAnimator animator = ValueAnimator.ofInt(from, to);
         animator.setDuration(COLLAPSE_DURATION);
         animator.addUpdateListener(animation -> {
             view.getLayoutParams().height = (int) animation.getAnimatedValue();
@@ -159,12 +153,11 @@ public class Magic {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                view.setVisibility(endVisibility);
                 view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 view.requestLayout();
             }
         });
-        view.getLayoutParams().height = 0;
-        view.setVisibility(View.VISIBLE);
         animator.start();
     }
 

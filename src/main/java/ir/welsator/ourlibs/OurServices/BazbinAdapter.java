@@ -17,13 +17,14 @@ import ir.welsator.ourlibs.R;
 import java.util.List;
 
 /**
- * Rows of bazbin items: picture and name; a tap opens the item's url.
+ * Rows of bazbin items, or of products (FragProducts): picture and name; a tap opens the item's
+ * url.
  */
 public class BazbinAdapter extends RecyclerView.Adapter<BazbinAdapter.ViewHolder> {
     Context context;
-    List<ModelBazbinDetaile> list;
+    List<? extends ModelBazbinDetaile> list;
 
-    public BazbinAdapter(Context context, List<ModelBazbinDetaile> list) {
+    public BazbinAdapter(Context context, List<? extends ModelBazbinDetaile> list) {
         this.context = context;
         this.list = list;
     }
@@ -48,7 +49,8 @@ public class BazbinAdapter extends RecyclerView.Adapter<BazbinAdapter.ViewHolder
     }
 
     /**
-     * ServiceHelper.parseBazbinResult may leave the item list unset, which shows no rows.
+     * ServiceHelper.parseBazbinResult may leave the item list unset, and parseProductResult gives
+     * null for a malformed answer; either shows no rows.
      */
     @Override
     public int getItemCount() {

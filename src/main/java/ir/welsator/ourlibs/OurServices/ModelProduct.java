@@ -4,24 +4,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One app or game: picture url, name and link. Parcelable so that lists of it go into the
- * FragProducts argument bundle.
+ * One app or game: picture url, name and link, as a bazbin item has. Parcelable so that lists of
+ * it go into the FragProducts argument bundle.
  */
-public class ModelProduct implements Parcelable {
-    private String pic;
-    private String name;
-    private String url;
+public class ModelProduct extends ModelBazbinDetaile implements Parcelable {
 
     public ModelProduct(String pic, String name, String url) {
-        this.pic = pic;
-        this.name = name;
-        this.url = url;
+        setPic(pic);
+        setName(name);
+        setUrl(url);
     }
 
     protected ModelProduct(Parcel in) {
-        pic = in.readString();
-        name = in.readString();
-        url = in.readString();
+        this(in.readString(), in.readString(), in.readString());
     }
 
     public static final Creator<ModelProduct> CREATOR = new Creator<ModelProduct>() {
@@ -36,18 +31,6 @@ public class ModelProduct implements Parcelable {
         }
     };
 
-    public String getPic() {
-        return pic;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -55,8 +38,8 @@ public class ModelProduct implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(pic);
-        dest.writeString(name);
-        dest.writeString(url);
+        dest.writeString(getPic());
+        dest.writeString(getName());
+        dest.writeString(getUrl());
     }
 }
