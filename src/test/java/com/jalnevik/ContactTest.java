@@ -94,8 +94,8 @@ public class ContactTest {
 
         type(contact, R.id.etName, contact.getString(R.string.getIds));
         contact.findViewById(R.id.tvSend).performClick();
-        assertTrue(etText.getText().toString().startsWith(
-                "dev Id : " + application.preferences.getString("devid") + "\n\nreg Id : \n"));
+        assertEquals("dev Id : " + application.preferences.getString("devid") + "\n\nreg Id : \n"
+                + application.preferences.getString("fcmTkn"), etText.getText().toString());
 
         type(contact, R.id.etName, contact.getString(R.string.setTestUser));
         contact.findViewById(R.id.tvSend).performClick();
