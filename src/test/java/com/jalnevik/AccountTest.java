@@ -58,6 +58,7 @@ public class AccountTest {
             assertTrue(FirebaseMessaging.getInstance().getTopics().contains("loggedIn-users"));
             List<String> drawer = AppHost.texts(home.findViewById(R.id.profileView));
             assertTrue(drawer.toString(), drawer.contains(str(user, "name")) && drawer.contains(str(user, "email")));
+            assertEquals(home.getColor(R.color.grayVeryLight), AppHost.ringColour(home.findViewById(R.id.profileView)));
         } finally {
             removeUser(user);
         }

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -99,6 +100,11 @@ public class AlbumTest {
             View row = AppHost.row(list, i);
             if (row.findViewById(R.id.tvTitle) != null) {
                 shown.add(text(row, R.id.tvTitle));
+                // a card whose user has no picture shows the plain avatar, also on a card taken back
+                if (serverAlbum().get(i).get("username").getAsString().isEmpty()) {
+                    ImageView avatar = row.findViewById(R.id.imgUserPic);
+                    assertEquals(R.drawable.small_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+                }
             }
         }
         assertEquals(titles, shown);
@@ -117,6 +123,14 @@ public class AlbumTest {
             assertEquals(liked, text(row, R.id.tvLike));
             assertTrue(AppHost.runUntil(() -> application.preferences.getBoolean(newest.get("id").getAsInt() + "liked"), 20000));
             assertEquals(likes + 1, newest.get("likes").getAsInt());
+            // the cards that take back the liked one's view show the enabled grey heart
+            RecyclerView list = album.findViewById(R.id.rcAlbum);
+            for (int i = list.getAdapter().getItemCount() - 1; i > 0; i--) {
+                TextView heart = AppHost.row(list, i).findViewById(R.id.fiLike);
+                assertTrue(heart.isEnabled());
+                assertEquals(album.getColor(R.color.fiGray), heart.getCurrentTextColor());
+            }
+            row = AppHost.row(list, 0);
 
             tap(row.findViewById(R.id.fiLike));
             AppHost.run(500);

@@ -3,6 +3,8 @@ package com.jalnevik;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -285,6 +287,14 @@ public final class AppHost {
             rows.add(row == null ? new ArrayList<>() : texts(row));
         }
         return rows;
+    }
+
+    /** The colour of the ring drawn round a profile view's picture. */
+    public static int ringColour(View profile) {
+        View picture = profile.findViewById(R.id.profile_image);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888));
+        picture.draw(canvas);
+        return shadowOf(canvas).getDrawnCircle(0).paint.getColor();
     }
 
     /** The server's news item with this id. */

@@ -74,6 +74,10 @@ public class FullImageTest {
         DownloadManager.Request second = download(full, heading);
         assertEquals(galleryUrl("g505-3.jpg"), shadowOf(second).getUri().toString());
         assertTrue(AppHost.lastToast().contains("درحال دانلود فایل"));
+
+        // the indicator reads the page shown, then the count
+        pager.setCurrentItem(0, false);
+        assertEquals("1/3", ((TextView) full.findViewById(R.id.tvIndicator)).getText().toString());
     }
 
     @Test

@@ -47,6 +47,7 @@ import newsserver.NewsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,13 +110,10 @@ public class NewsDetailTest {
         assertEquals(heading + "\n" + url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         detail.findViewById(R.id.fiTweet).performClick();
-        Intent tweet = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (next.getDataString().startsWith("https://twitter.com/intent/tweet?")) {
-                tweet = next;
-            }
-        }
+        Intent tweet = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?"));
         assertEquals(heading + "\n" + url, Uri.parse(tweet.getDataString()).getQueryParameter("text"));
+        assertNull("one tap opens one place", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         AppHost.clickText(detail.findViewById(R.id.myShareView), "مشاهده در سایت");
         Intent site = AppHost.nextStarted();

@@ -89,6 +89,13 @@ public class NewsListTest {
         rows.scrollToPosition(all.size() - 1);
         AppHost.run(500);
         assertEquals(all.size(), rows.getAdapter().getItemCount());
+
+        // rows taken back from video and audio rows show no type icon for text and pictures
+        for (JsonObject n : news(1)) {
+            String type = n.get("type").getAsString();
+            View row = AppHost.row(rows, all.indexOf(n.get("heading").getAsString()));
+            assertEquals(type, type.equals("video") || type.equals("audio"), row.findViewById(R.id.fiNewsType).isShown());
+        }
     }
 
     @Test
@@ -161,6 +168,10 @@ public class NewsListTest {
         assertEquals(newest(2).get(0), firstRow(shownPage(list)));
         View slider = list.findViewById(R.id.slSelected);
         assertTrue(AppHost.runUntil(() -> AppHost.texts(slider).contains(newest(2).get(0)), 5000));
+        // only the chosen category is highlighted, on rows taken back while scrolling too
+        for (int i = items.getAdapter().getItemCount() - 1; i >= 0; i--) {
+            assertEquals("row " + i, i == 1, AppHost.row(items, i).getBackground() != null);
+        }
 
         // the newspapers entry opens its own screen and keeps the category
         int newspapers = items.getAdapter().getItemCount() - 3;

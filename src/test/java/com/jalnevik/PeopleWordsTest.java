@@ -103,6 +103,19 @@ public class PeopleWordsTest {
         assertEquals(stored, AppHost.server().getData().getAsJsonArray("peopleWords").size());
     }
 
+    @Test
+    public void aWordTheServerRefusesIsNotReportedAsSent() {
+        PeopleWordActivity words = open(AppHost.startApp());
+        Dialog dialog = sendDialog(words);
+        type(dialog, R.id.mtName, "پروین");
+        // long enough for the app, blank for the server
+        type(dialog, R.id.mtContent, "   ");
+        dialog.findViewById(R.id.tvSendPeopleWord).performClick();
+        String error = words.getString(R.string.sendMessageError);
+        assertTrue(AppHost.runUntil(() -> AppHost.lastToast().contains(error), 20000));
+        assertTrue(dialog.isShowing());
+    }
+
     /** Name and text of each word, newest first, as the server pages them. */
     private static List<List<String>> serverWords() {
         List<JsonObject> words = new ArrayList<>();

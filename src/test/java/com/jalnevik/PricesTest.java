@@ -1,5 +1,6 @@
 package com.jalnevik;
 
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,6 +26,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Prices (home tile 2200 or the currency ticker): four pages by type, each with its groups. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,15 @@ public class PricesTest {
             List<String> expected = expected(type, data.get(type));
             assertTrue(type + " shows " + expected, AppHost.runUntil(() -> page(prices, type).containsAll(expected), 20000));
         }
+
+        // with the first group open, one tap opens a closed group and the next closes it
+        List<Map.Entry<String, JsonElement>> groups = new ArrayList<>(data.getAsJsonObject("mobile").entrySet());
+        String row = groups.get(1).getValue().getAsJsonArray().get(0).getAsJsonObject().get("name").getAsString();
+        for (boolean open : new boolean[]{true, false}) {
+            AppHost.clickText(pageView(prices, "mobile"), groups.get(1).getKey());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(open, page(prices, "mobile").contains(row));
+        }
     }
 
     @Test
@@ -69,13 +81,18 @@ public class PricesTest {
 
     /** The texts on the page of the given type. */
     private static List<String> page(PricesAct prices, String type) {
+        View view = pageView(prices, type);
+        return view == null ? new ArrayList<>() : AppHost.texts(view);
+    }
+
+    private static View pageView(PricesAct prices, String type) {
         for (Fragment fragment : prices.getSupportFragmentManager().getFragments()) {
             if (fragment.getArguments() != null && type.equals(fragment.getArguments().getString("type"))
                     && fragment.getView() != null) {
-                return AppHost.texts(fragment.getView());
+                return fragment.getView();
             }
         }
-        return new ArrayList<>();
+        return null;
     }
 
     /**

@@ -2,9 +2,11 @@ package com.jalnevik;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -98,10 +100,18 @@ public class PushTest {
         assertNotNull(notification.vibrate);
         assertTrue(application.preferences.getLst("pushNews").containsKey("503"));
 
-        expanded.findViewById(R.id.llFavNotif).performClick();
+        // The button's tap, as the system delivers it: a copy of the kept intent, through a Parcel.
+        PendingIntent favourite = PendingIntent.getBroadcast(app, 999, new Intent(app.getString(R.string.favNews)),
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_NO_CREATE);
+        assertNotNull(favourite);
+        Parcel parcel = Parcel.obtain();
+        shadowOf(favourite).getSavedIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        app.sendBroadcast(Intent.CREATOR.createFromParcel(parcel));
         AppHost.run(200);
         assertTrue(application.preferences.getBoolean("503favState"));
         assertTrue(application.preferences.getLst("fvdNews").containsKey("503"));
+        assertEquals(news.get("lead").getAsString(), application.preferences.getLst("fvdNews").get("503").getNewsLead());
 
         NewsDetailAct detail = open(notification);
         assertEquals("notifNews", detail.getIntent().getAction());

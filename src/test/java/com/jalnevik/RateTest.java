@@ -2,11 +2,14 @@ package com.jalnevik;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnevik.activities.NewsDetailAct;
 
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +56,26 @@ public class RateTest {
         } finally {
             news.add("rate", before.get("rate"));
             news.add("rates", before.get("rates"));
+        }
+    }
+
+    @Test
+    public void aRateTheServerRefusesShowsTheErrorToast() {
+        AppHost.startApp();
+        JsonObject news = AppHost.news(NEWS);
+        JsonElement id = news.get("id");
+        NewsDetailAct detail = openDetail(NEWS);
+        // the news is gone from the server by the time the rate is sent
+        news.addProperty("id", -1);
+        try {
+            Dialog dialog = openRateDialog(detail);
+            ((RatingBar) dialog.findViewById(R.id.rbRate)).setRating(4);
+            dialog.findViewById(R.id.tvSend).performClick();
+            assertTrue(AppHost.runUntil(() -> AppHost.lastToast().contains("خطا در ثبت"), 10000));
+            View style = ShadowToast.getLatestToast().getView().findViewById(R.id.LnBG);
+            assertEquals(detail.getColor(R.color.gPlus), ((ColorDrawable) style.getBackground()).getColor());
+        } finally {
+            news.add("id", id);
         }
     }
 

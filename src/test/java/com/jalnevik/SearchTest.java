@@ -1,5 +1,8 @@
 package com.jalnevik;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,13 +18,17 @@ import com.jalnevik.widgets.MyRecycle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -59,6 +66,20 @@ public class SearchTest {
         RecyclerView list = results(again);
         assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10, 10000));
         assertEquals(serverMatches(TERM).get(0), title(list, 0));
+    }
+
+    @Test
+    public void aVoiceResultIsSearchedOnceFromTheFirstPage() {
+        FavSearchAct search = openSearch(AppHost.startApp());
+        search.findViewById(R.id.sv_voice_icon).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
+        shadowOf(search).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Collections.singletonList(TERM))));
+        RecyclerView list = results(search);
+        assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10, 10000));
+        AppHost.run(500);
+        assertEquals(serverMatches(TERM), titles(list));
     }
 
     @Test
@@ -113,9 +134,9 @@ public class SearchTest {
 
     /** The title of a row, null for the loading row. */
     private static String title(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        assertTrue(AppHost.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 5000));
-        View title = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvTitle);
+        View row = AppHost.row(list, position);
+        assertNotNull("row " + position + " is not shown", row);
+        View title = row.findViewById(R.id.tvTitle);
         return title == null ? null : ((TextView) title).getText().toString();
     }
 

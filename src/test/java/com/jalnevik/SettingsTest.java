@@ -52,6 +52,7 @@ public class SettingsTest {
     public void notificationSwitchesAreKept() {
         MainActivity home = AppHost.startApp();
         SettingAct settings = openSettings(home);
+        assertEquals(settings.getColor(R.color.grayVeryLight), AppHost.ringColour(settings.findViewById(R.id.profileView)));
         settings.findViewById(R.id.llSetting1).performClick();
         settings.findViewById(R.id.llSetting3).performClick();
 
@@ -70,6 +71,9 @@ public class SettingsTest {
         settings.findViewById(R.id.llSetting5).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         NumberPicker picker = (NumberPicker) ((LinearLayout) dialog.findViewById(R.id.llContainer)).getChildAt(2);
+        // a fresh install opens on the size the articles use, with its label
+        assertEquals(2, picker.getValue());
+        assertEquals("متوسط", picker.getDisplayedValues()[picker.getValue() - picker.getMinValue()]);
         // the user turns the wheel to the last size, "خیلی بزرگ"
         ReflectionHelpers.callInstanceMethod(NumberPicker.class, picker, "setValueInternal",
                 ClassParameter.from(int.class, 4), ClassParameter.from(boolean.class, true));

@@ -1,5 +1,8 @@
 package com.jalnevik;
 
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+
 import com.google.gson.JsonElement;
 import com.jalnevik.activities.MainActivity;
 import com.jalnevik.activities.SplashAct;
@@ -14,6 +17,7 @@ import java.util.List;
 
 import newsserver.NewsServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -32,6 +36,18 @@ public class StartTest {
         }
         assertFalse(application.preferences.getString("tkn").isEmpty());
         assertTrue(new JSONObject(application.preferences.getString("mainCategories")).getBoolean("result"));
+
+        // the highlights slider shows each highlight once, after the start and after a refresh
+        int highlights = 0;
+        for (JsonElement news : AppHost.server().getData().getAsJsonArray("news"))
+            if (news.getAsJsonObject().has("highlight")) highlights++;
+        ViewPager slider = home.findViewById(R.id.slider_pager);
+        assertEquals(highlights, slider.getAdapter().getCount());
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipeContainer);
+        swipe.setRefreshing(true);
+        home.getCategories();
+        assertTrue(AppHost.runUntil(() -> !swipe.isRefreshing(), 10000));
+        assertEquals(highlights, slider.getAdapter().getCount());
     }
 
     @Test

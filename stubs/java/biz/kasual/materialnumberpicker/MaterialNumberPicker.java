@@ -1,6 +1,6 @@
 /*
  * Stand-in for biz.kasual MaterialNumberPicker: a platform NumberPicker set up by a Builder (range,
- * starting value, label formatter, text colour and size, separator colour).
+ * starting value, labels from a formatter, text colour and size, separator colour).
  */
 package biz.kasual.materialnumberpicker;
 
@@ -92,8 +92,13 @@ public class MaterialNumberPicker extends NumberPicker {
             picker.setMaxValue(maxValue);
             if (defaultValue != null)
                 picker.setValue(defaultValue);
-            if (formatter != null)
-                picker.setFormatter(formatter);
+            if (formatter != null) {
+                // As displayed values, so that the editable middle slot shows the label too.
+                String[] labels = new String[maxValue - minValue + 1];
+                for (int i = minValue; i <= maxValue; i++)
+                    labels[i - minValue] = formatter.format(i);
+                picker.setDisplayedValues(labels);
+            }
             if (separatorColor != null)
                 picker.setSeparatorColor(separatorColor);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

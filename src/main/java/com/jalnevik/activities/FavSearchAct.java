@@ -218,9 +218,6 @@ public class FavSearchAct extends AppCompatActivity {
             if (!matches.isEmpty()) {
                 String query = matches.get(0);
                 searchView.setTextOnly(query);
-                // This searches directly with the current page value and then also sets the query
-                // with submit true, so one voice result can start the search through both paths.
-                search(query, String.valueOf(page));
                 searchView.textWacherAllowed = false;
                 searchView.close(true);
                 searchView.removeFocus();

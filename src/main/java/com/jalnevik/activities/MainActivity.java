@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             application.preferences.setBoolean("getNotif", true);
             application.preferences.setBoolean("notifSound", true);
             application.preferences.setBoolean("notifVibration", true);
-            application.preferences.setInt(1);
+            application.preferences.setInt(2);
             Constants.setWebViewFontSize(0);
             application.preferences.setBoolean("firstInitial", true);
         }
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             // highLights
             JSONArray highLights = items.getJSONArray("highLights");
             // The lists are rebuilt here so that highlights from an earlier call are not appended
-            // to. topSliderList itself is never cleared, so initTopSlider still adds to it again.
+            // to.
             topSliderId = new ArrayList<>();
             topSliderImageLink = new ArrayList<>();
             topSliderTopDesc = new ArrayList<>();
@@ -335,9 +335,9 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
      */
     public void initTopSlider() {
         topSlider = findViewById(R.id.topSlider);
+        topSlider.removeAllSliders();
         Magic.resizeLayoutFullWidth(this, 0.6f, topSlider);
-        // topSliderList is only ever appended to. Each call adds the current highlights after any
-        // earlier ones, and pages are added to the existing slider.
+        topSliderList = new ArrayList<>();
         for (int i = 0; i < topSliderId.size(); i++) {
             topSliderList.add(new ItemTopSlider(topSliderId.get(i), topSliderImageLink.get(i), topSliderDesc.get(i), topSliderTopDesc.get(i)));
         }

@@ -266,10 +266,9 @@ public class PeopleWordActivity extends AppCompatActivity implements BaseQuickAd
                 JSONObject jOb = new JSONObject(response);
                 final String message, msgType;
 
-                // Both branches show the same text and differ only in the toast style.
                 if (!jOb.getBoolean("result")) {
                     msgType = "error";
-                    message = "حرف شما با موفقیت ارسال گردید";
+                    message = getString(R.string.sendMessageError);
 
                 } else {
                     msgType = "success";

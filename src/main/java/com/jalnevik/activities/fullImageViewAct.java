@@ -68,9 +68,8 @@ public class fullImageViewAct extends AppCompatActivity {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // The indicator is updated from onPageScrolled, which reports the leftmost
-                    // visible page during a drag. It shows the total first, so page three of five
-                    // reads 5/3.
-                    tvIndicator.setText(imagesList.size() + "/" + (position + 1));
+                    // visible page during a drag.
+                    tvIndicator.setText((position + 1) + "/" + imagesList.size());
                 }
 
                 @Override

@@ -133,10 +133,8 @@ public class AdapterAlbum extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             });
 
 
-            // With no user picture, no load is issued, so a recycled holder can keep a previous
-            // row's avatar.
-            if(albumList.get(position).getUserPic()!=null)
-                Glide.with(application.context)
+            // With no user picture, Glide shows the placeholder avatar.
+            Glide.with(application.context)
                     .load(albumList.get(position).getUserPic())
                     .apply(new RequestOptions().placeholder(R.drawable.small_avatar))
                     .into(holderImg.userPic);
@@ -144,11 +142,13 @@ public class AdapterAlbum extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             final View fiLikeView = holderImg.fiLike;
 
-            // The liked state is kept locally under the key id + "liked". Nothing here re-enables
-            // the button or resets its colour when the row is reused for an unliked item.
+            // The liked state is kept locally under the key id + "liked".
             if (application.preferences.getBoolean( albumList.get(position).getId() +"liked")){
                 fiLikeView.setEnabled(false);
                 ((fiTextView)fiLikeView).setTextColor(ContextCompat.getColor(application.context, R.color.redLikeColor));
+            }else {
+                fiLikeView.setEnabled(true);
+                ((fiTextView)fiLikeView).setTextColor(ContextCompat.getColor(application.context, R.color.fiGray));
             }
 
             holderImg.fiLike.setOnClickListener(new View.OnClickListener() {

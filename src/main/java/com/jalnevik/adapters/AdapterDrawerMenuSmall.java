@@ -87,10 +87,11 @@ public class AdapterDrawerMenuSmall extends RecyclerView.Adapter<AdapterDrawerMe
                         .placeholder(Constants.day_night_square()))
                 .into(holder.image);
 
-        // Here matches treats the selected id as a regex, which works for plain numeric ids. The
-        // background is never reset, so a recycled holder can stay highlighted.
+        // Here matches treats the selected id as a regex, which works for plain numeric ids.
         if (holder.isSelected.matches(selected)) {
             holder.holder.setBackgroundColor(ContextCompat.getColor(application.context, R.color.primaryColor));
+        } else {
+            holder.holder.setBackground(null);
         }
 
         //end bind data

@@ -213,14 +213,15 @@ public class AdapterNewsList extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holderView.fiFav.setTextColor(ContextCompat.getColor(activity, R.color.gray));
             }
 
-            // Only video and audio make the type icon visible. Nothing hides it for other types on
-            // recycled rows.
+            // Only video and audio show the type icon.
             if (model.getType().equals("video")){
                 holderView.fiNewsType.setText(activity.getString(R.string.fi_video));
                 holderView.fiNewsType.setVisibility(View.VISIBLE);
             }else if(model.getType().equals("audio")){
                 holderView.fiNewsType.setText(activity.getString(R.string.fi_sound));
                 holderView.fiNewsType.setVisibility(View.VISIBLE);
+            }else {
+                holderView.fiNewsType.setVisibility(View.GONE);
             }
 
 

@@ -185,9 +185,7 @@ public class DrawerMenu extends Fragment implements View.OnClickListener {
             userModel user = application.preferences.getUserModel();
 
             profile.setData(user.getName(), user.getEmail());
-            // The signed-in case passes the colour resource id, while the signed-out case passes a
-            // resolved colour value.
-            profile.setImage(user.getPic(), R.color.grayVeryLight, 2);
+            profile.setImage(user.getPic(), ContextCompat.getColor(getActivity(), R.color.grayVeryLight), 2);
 
         } else {
 

@@ -44,11 +44,6 @@ public class PricesFragment extends Fragment {
     LinearLayoutCompat llPrice;
 
     ScrollView ScrollView;
-    /**
-     * One flag shared by every group on the screen, not one per group; toggle() reads and flips it
-     * whichever group was tapped.
-     */
-    boolean expanded;
     private LinearLayoutCompat llContent;
 
 
@@ -209,7 +204,6 @@ public class PricesFragment extends Fragment {
             if (first == 0) {
                 // Only the first group starts open: its arrow is flipped with scaleY(-1) at zero
                 // duration and every other group is collapsed straight away.
-                expanded = true;
                 ViewAnimator.animate(llParent.findViewById(R.id.fiToggle)).scaleY(-1).duration(0).interpolator(new AccelerateDecelerateInterpolator()).start();
                 first++;
             } else {
@@ -320,7 +314,6 @@ public class PricesFragment extends Fragment {
 
             //की शुरुआत में फ़र्स्ट आइटम डिस्प्ले करनी है इसलिए
             if (first == 0) {
-                expanded = true;
                 ViewAnimator.animate(llParent.findViewById(R.id.fiToggle)).scaleY(-1).duration(0).interpolator(new AccelerateDecelerateInterpolator()).start();
                 first++;
             } else {
@@ -351,21 +344,18 @@ public class PricesFragment extends Fragment {
 
 
     /**
-     * Flips the shared expanded flag, not this group's own state. Opening the first group then
-     * tapping a second one collapses that already collapsed second group.
+     * Closes the tapped group when its content shows and opens it when hidden.
      */
     public void toggle(View v, View llContent) {
 
-        if (expanded) {
+        if (llContent.getVisibility() == View.VISIBLE) {
             Magic.collapseViewFull(llContent);
             // scaleY 1 is the arrow's resting direction and -1 the flipped one that marks an open
             // group, as set up in the builders.
             ViewAnimator.animate(v).scaleY(1).duration(300).interpolator(new AccelerateDecelerateInterpolator()).start();
-            expanded = false;
         } else {
             Magic.expandViewFull(llContent);
             ViewAnimator.animate(v).scaleY(-1).duration(300).interpolator(new AccelerateDecelerateInterpolator()).start();
-            expanded = true;
         }
 
     }

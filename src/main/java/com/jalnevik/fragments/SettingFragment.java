@@ -89,10 +89,10 @@ public class SettingFragment extends Fragment implements OnClickListener {
         if (application.preferences.getUserModel() != null) {
             userModel model = application.preferences.getUserModel();
             profile.setData(model.getName(), model.getEmail());
-            profile.setImage(model.getPic(), R.color.grayVeryLight, 2);
+            profile.setImage(model.getPic(), ContextCompat.getColor(application.context, R.color.grayVeryLight), 2);
         } else {
             profile.setData("", "");
-            profile.setImage("", R.color.grayVeryLight, 2);
+            profile.setImage("", ContextCompat.getColor(application.context, R.color.grayVeryLight), 2);
         }
 
         cacheShow = (TextView) rootView.findViewById(R.id.tvCacheShow);

@@ -11,9 +11,6 @@ import java.util.ArrayList;
  */
 public class NewsModel implements Parcelable {
 
-    /**
-     * newsLead is not parcelled, so it is lost after the object passes through a Parcel.
-     */
     private String newsId, newsUpTitle,newsSoTitle,newsLead, newsHeading, newsGroups, newsDate, newsUrl, newsType;
 
     private String newsText,newsPicture;
@@ -54,6 +51,7 @@ public class NewsModel implements Parcelable {
         newsId = in.readString();
         newsUpTitle = in.readString();
         newsSoTitle = in.readString();
+        newsLead = in.readString();
         // Heading is read before picture even though fields are declared in another order; the
         // write order is what counts.
         newsHeading = in.readString();
@@ -291,6 +289,7 @@ public class NewsModel implements Parcelable {
         dest.writeString(newsId);
         dest.writeString(newsUpTitle);
         dest.writeString(newsSoTitle);
+        dest.writeString(newsLead);
         dest.writeString(newsHeading);
         dest.writeString(newsPicture);
         dest.writeString(newsGroups);

@@ -311,7 +311,7 @@ public class MyRateView extends LinearLayout {
 
                         }
                         else {
-                            new mToast().showToast("خطا در ثبت", "success", 2000);
+                            new mToast().showToast("خطا در ثبت", "error", 2000);
 
                         }
                     }

@@ -94,11 +94,6 @@ public class MyShareView extends LinearLayout {
 
                     new mToast().showToast("برای اشتراک گذاری با توییتر ، باید این نرم افزار بر روی دستگاه شما نصب باشد", "warning", 2500);
                 }
-                // This browser intent starts on every tap, whether or not one of the two intents
-                // above has already started.
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                browserIntent.setData(Uri.parse("http://twitter.com/?status=" + Uri.encode(strTweet)));
-                context.startActivity(browserIntent);
 
 
             }
