@@ -85,8 +85,9 @@ public class AlbumTest {
     public void scrollingToTheEndAsksForTheNextPage() {
         YourAlbumAct album = open(AppHost.startApp());
         RecyclerView list = album.findViewById(R.id.rcAlbum);
+        List<JsonObject> pictures = serverAlbum();
         List<String> titles = new ArrayList<>();
-        for (JsonObject picture : serverAlbum()) {
+        for (JsonObject picture : pictures) {
             titles.add(picture.get("title").getAsString());
         }
         assertTrue("the album needs more than one page of 10", titles.size() > 10);
@@ -101,7 +102,7 @@ public class AlbumTest {
             if (row.findViewById(R.id.tvTitle) != null) {
                 shown.add(text(row, R.id.tvTitle));
                 // a card whose user has no picture shows the plain avatar, also on a card taken back
-                if (serverAlbum().get(i).get("username").getAsString().isEmpty()) {
+                if (pictures.get(i).get("username").getAsString().isEmpty()) {
                     ImageView avatar = row.findViewById(R.id.imgUserPic);
                     assertEquals(R.drawable.small_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
                 }
