@@ -26,6 +26,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +96,23 @@ public final class AppHost {
         assertNotNull("no activity was started", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /**
+     * Starts the activity the app asked for, then takes it to the background (home key) and back
+     * before the main looper turns once, so the requests it sent at its start are still in flight
+     * while it is stopped.
+     */
+    public static <T extends Activity> ActivityController<T> followLeavingAtOnce(Class<T> type) {
+        Intent next = nextStarted();
+        assertNotNull("no activity was started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return leaveAndReturn(Robolectric.buildActivity(type, next).create().start().postCreate(null).resume());
+    }
+
+    /** Takes the screen to the background (home key) and back, with no turn of the main looper between. */
+    public static <T extends Activity> ActivityController<T> leaveAndReturn(ActivityController<T> screen) {
+        return screen.pause().stop().restart().resume().visible();
     }
 
     /** Starts the app as the launcher does (SplashAct) against the stub server, up to the home screen. */

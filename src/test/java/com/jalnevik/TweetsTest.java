@@ -12,6 +12,7 @@ import com.jalnevik.activities.TweetsCatActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -21,6 +22,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Tweets (home tile -60): the categories, then a category's tweets. */
@@ -51,6 +53,17 @@ public class TweetsTest {
         RecyclerView tweetList = tweets.findViewById(R.id.recyclerTweet);
         assertTrue(AppHost.runUntil(() -> tweetList.getAdapter().getItemCount() == expected.size(), 20000));
         assertEquals(expected, AppHost.rowTexts(tweetList));
+    }
+
+    @Test
+    public void categoriesLeftWhileLoadingAreListedOnReturn() {
+        MainActivity home = AppHost.startApp();
+        ((View) AppHost.viewWithText(home.getWindow().getDecorView(), TILE).getParent()).performClick();
+        TweetsCatActivity categories = AppHost.followLeavingAtOnce(TweetsCatActivity.class).get();
+        RecyclerView list = categories.findViewById(R.id.recyclerTweetsCat);
+        int count = AppHost.server().getData().getAsJsonArray("tweetCategories").size();
+        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == count, 20000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Caption and day of the category's tweets, newest first, as the server sends them. */

@@ -3,7 +3,7 @@
  * the list and loading dialog, then posts one request for all categories. The response is parsed
  * into TweetsCat objects that are appended to the adapter, and the dialog is dismissed on every
  * outcome. Category images are built from a basePicUrl stored in preferences, not from a value in
- * this response. Pending requests share TAG and are cancelled in onStop.
+ * this response. Pending requests share TAG and are cancelled in onDestroy.
  */
 package com.jalnevik.activities;
 
@@ -161,9 +161,9 @@ public class TweetsCatActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Cancels this screen's pending requests so their callbacks do not run after it stops.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancels this screen's pending requests so their callbacks do not run after it is gone.
         VolleySingleton.getInstance().cancelAllRequest(TAG);
     }
 }
