@@ -19,11 +19,14 @@ import com.jalnevik.activities.MyServiceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import newsserver.NewsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -110,14 +113,62 @@ public class LibraryScreensTest {
         }
     }
 
+    @Test
+    public void anErrorStatusOfTheServicesAnswerShowsTheAlert() {
+        MainActivity home = AppHost.startApp();
+        JsonElement apps = AppHost.server().getData().remove("apps");
+        try {
+            for (int item : new int[]{R.id.ni13, R.id.ni14}) {
+                Dialog before = ShadowDialog.getLatestDialog();
+                Activity screen = open(home, item, chainScreen(item));
+                assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != before
+                        && ShadowDialog.getLatestDialog().isShowing(), 20000));
+                screen.finish();
+            }
+        } finally {
+            AppHost.server().getData().add("apps", apps);
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersComeBackIsQuiet() {
+        MainActivity home = AppHost.startApp();
+        try {
+            // The server answers under its own lock, so holding it keeps the answers back until the
+            // screens are gone; the second time the server stops, and the requests fail instead.
+            for (boolean down : new boolean[]{false, true}) {
+                NewsServer server = AppHost.server();
+                synchronized (server) {
+                    for (int item : new int[]{R.id.ni13, R.id.ni14}) {
+                        tapDrawer(home, item);
+                        Robolectric.buildActivity(chainScreen(item), AppHost.nextStarted()).setup().pause().stop().destroy();
+                    }
+                    if (down) server.stop();
+                }
+                AppHost.run(2000);
+            }
+        } finally {
+            AppHost.server();
+        }
+    }
+
     private static JsonObject apps() {
         return AppHost.server().getData().getAsJsonObject("apps");
     }
 
     /** Taps the drawer item on the home screen and starts the activity it asks for. */
     private static <T extends Activity> T open(MainActivity home, int item, Class<T> type) {
-        home.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView().findViewById(item).performClick();
+        tapDrawer(home, item);
         return AppHost.follow(type);
+    }
+
+    /** The screen of drawer item 13 or 14, each running its own /apps request chain. */
+    private static Class<? extends Activity> chainScreen(int item) {
+        return item == R.id.ni13 ? BazbinActivity.class : MyProductActivity.class;
+    }
+
+    private static void tapDrawer(MainActivity home, int item) {
+        home.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView().findViewById(item).performClick();
     }
 
     private static List<String> pageTexts(ViewPager pager, int position) {

@@ -90,13 +90,20 @@ public class FragOurBazbin extends Fragment {
         modelTimeCall.enqueue(new Callback<ModelTime>() {
             @Override
             public void onResponse(Call<ModelTime> call, Response<ModelTime> response) {
-                if (response != null && response.body().getRes()) {
+                // An answer that comes after the user left the screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
+                // An HTTP error status has no body; it and a refused time request end in the alert.
+                if (response.body() != null && response.body().getRes()) {
                     // The time token is built from the server's day, month and year together with
                     // this device's id.
                     String mtoken = Const.makeParseToken(response.body().getDay(), response.body().getMonth(), response.body().getYear(), Const.getDeviceId(getContext()));
                     Prefs.putString(Const.timeToken, mtoken);
                     Log.v("OurLibs", "timeToken : " + (Prefs.getString(Const.timeToken, "").isEmpty() ? "empty" : "set"));
                     getToken(Const.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
+                } else {
+                    showAlert();
                 }
             }
 
@@ -117,7 +124,10 @@ public class FragOurBazbin extends Fragment {
             public void onResponse(Call<ModelAut> call, Response<ModelAut> response) {
                 // If the server rejects the token, the chain restarts from a fresh time token, so
                 // a stale stored time token gets replaced.
-                if (response != null && response.body().getRes()) {
+                if (response.body() == null) {
+                    // An HTTP error status has no body; it ends in the alert, as a failed request.
+                    showAlert();
+                } else if (response.body().getRes()) {
                     Prefs.putString(Const.mainToken, response.body().getToken());
                     response.body().getToken();
                     Log.v("OurLibs", "mainToken : " + (Prefs.getString(Const.mainToken, "").isEmpty() ? "empty" : "set"));
@@ -146,9 +156,16 @@ public class FragOurBazbin extends Fragment {
         serviceCall.enqueue(new Callback<ModelOur>() {
             @Override
             public void onResponse(Call<ModelOur> call, Response<ModelOur> response) {
+                // An answer that comes after the user left the screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // The cached JSON is what the offline button in showAlert replays. A response
-                // without services restarts the chain from the time request.
-                if (response != null && response.body().getServices() != null) {
+                // without services restarts the chain from the time request; an HTTP error status
+                // has no body and ends in the alert.
+                if (response.body() == null) {
+                    showAlert();
+                } else if (response.body().getServices() != null) {
                     Prefs.putString(Const.ourService, new Gson().toJson(response.body()));
                     Log.v("OurLibs", "service : " + Prefs.getString(Const.ourService, ""));
                     generateData(new Gson().toJson(response.body()));
@@ -165,10 +182,15 @@ public class FragOurBazbin extends Fragment {
     }
 
     /**
-     * Any network failure in the chain ends here. The dialog can't be cancelled, so the user must
-     * pick one option. Retry resumes at the main-token step, using the stored time token.
+     * Any network failure or HTTP error status in the chain ends here, and so does a refused time
+     * request; nothing is shown once the user has left the screen. The dialog can't be cancelled,
+     * so the user must pick one option. Retry resumes at the main-token step, using the stored
+     * time token.
      */
     public void showAlert() {
+        if (!isAdded()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("پیام سیستم");
         builder.setCancelable(false);
