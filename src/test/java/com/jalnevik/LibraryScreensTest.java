@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
@@ -149,6 +150,22 @@ public class LibraryScreensTest {
             }
         } finally {
             AppHost.server();
+        }
+    }
+
+    @Test
+    public void aWebContactWithoutSchemeOpensAsAWebAddress() {
+        JsonObject web = apps().getAsJsonArray("services").get(0).getAsJsonObject()
+                .getAsJsonObject("contact").getAsJsonArray("web").get(0).getAsJsonObject();
+        String url = web.get("url").getAsString();
+        web.addProperty("url", "news-portal.example");
+        try {
+            View screen = open(AppHost.startApp(), R.id.ni15, MyServiceActivity.class).getWindow().getDecorView();
+            assertTrue(AppHost.runUntil(() -> AppHost.viewWithText(screen, "news-portal.example") != null, 20000));
+            AppHost.clickText(screen, "news-portal.example");
+            assertEquals("http://news-portal.example", AppHost.nextStarted().getDataString());
+        } finally {
+            web.addProperty("url", url);
         }
     }
 

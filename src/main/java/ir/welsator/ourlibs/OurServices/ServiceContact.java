@@ -135,10 +135,11 @@ public class ServiceContact extends LinearLayout {
 
                         case "web":
                             intent = new Intent(Intent.ACTION_VIEW);
-                            // The text is parsed as it stands. A URL with no scheme may find no
-                            // activity to handle it, and startActivity then throws
-                            // ActivityNotFoundException.
-                            intent.setData(Uri.parse(contact.getText()));
+                            // A plain domain with no scheme gets http://, as a browser's address bar
+                            // does; with none, no activity would handle it and startActivity would
+                            // throw ActivityNotFoundException.
+                            Uri url = Uri.parse(contact.getText());
+                            intent.setData(url.getScheme() == null ? Uri.parse("http://" + contact.getText()) : url);
                             context.startActivity(intent);
                             break;
 
