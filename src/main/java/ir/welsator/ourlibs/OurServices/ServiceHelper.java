@@ -5,6 +5,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -36,9 +37,9 @@ public class ServiceHelper {
 
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            // getBytes uses the platform charset, but the length passed is the char count. For
-            // non-ASCII input the byte count is larger, so only part of the bytes gets hashed.
-            md.update(input.getBytes(), 0, input.length());
+            // All the UTF-8 bytes are hashed, also for non-ASCII input, whose byte count is larger
+            // than its char count.
+            md.update(input.getBytes(StandardCharsets.UTF_8));
             md5 = new BigInteger(1, md.digest()).toString(16);
             // BigInteger drops leading zeros, so a digest starting 0x0a… would print as 31 digits;
             // the loop pads it back to 32.
