@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.jalnevik.activities.ContactUs;
 import com.jalnevik.activities.MainActivity;
 
@@ -13,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -41,6 +46,22 @@ public class LinksTest {
 
         expectView(AppHost.tile(home, "وب سایت ما"), "http://www.news-two.example/");
         assertEquals("-200", application.preferences.getString("selectedId"));
+    }
+
+    @Test
+    public void channelAndAboutTilesOpenTheirPages() {
+        // with six categories the home screen shows every local tile, these two too
+        JsonArray categories = AppHost.server().getData().getAsJsonArray("categories");
+        List<JsonElement> removed = new ArrayList<>();
+        while (categories.size() > 6) removed.add(categories.remove(6));
+        try {
+            MainActivity home = AppHost.startApp();
+            AppHost.run(500);
+            expectView(AppHost.tile(home, "کانال تلگرام"), "https://t.me/parsinehnews");
+            expectView(AppHost.tile(home, "درباره ما"), "http://www.news-two.example/fa/about");
+        } finally {
+            removed.forEach(categories::add);
+        }
     }
 
     @Test

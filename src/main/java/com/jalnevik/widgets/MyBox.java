@@ -139,7 +139,7 @@ public class MyBox extends FrameLayout{
             else if(categoryModel.getCatId()==-200) //our website
             {
                 // These branches compare two string literals, so their result never changes at run
-                // time; only the "com.khabarparsi" branch here is taken.
+                // time; only the "com.khabarparsi" branch here is taken, as in the next two tiles.
                 if ("com.khabarparsi".equals("com.jalnevik"))
                 {
                     Uri uri = Uri.parse("http://www.news-one.example/");
@@ -161,20 +161,19 @@ public class MyBox extends FrameLayout{
             }
             else if(categoryModel.getCatId()==-300) //our channel
             {
-                // Neither literal comparison here is true, so the news list intent built above is
-                // started, without extras.
                 if ("com.khabarparsi".equals("com.jalnevik")) {
                     Uri uri = Uri.parse("https://t.me/example_news_channel");
                     intent = new Intent(Intent.ACTION_VIEW, uri);
                 } else if ("com.khabarparsi".equals("com.mashhadfori")) {
                     Uri uri = Uri.parse("https://t.me/example_city_channel");
                     intent = new Intent(Intent.ACTION_VIEW, uri);
+                } else if ("com.khabarparsi".equals("com.khabarparsi")) {
+                    Uri uri = Uri.parse("https://t.me/parsinehnews");
+                    intent = new Intent(Intent.ACTION_VIEW, uri);
                 }
             }
             else if(categoryModel.getCatId()==-400) //About us
             {
-                // As with the channel branch, no comparison holds and the plain news list intent
-                // is started.
                 if ("com.khabarparsi".equals("com.jalnevik")) {
                     Uri uri = Uri.parse("http://www.news-one.example/aboutus");
                     intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -183,6 +182,9 @@ public class MyBox extends FrameLayout{
                     intent = new Intent(Intent.ACTION_VIEW, uri);
                 } else if ("com.khabarparsi".equals("com.mashhadfori")) {
                     Uri uri = Uri.parse("http://www.news-three.example/aboutus");
+                    intent = new Intent(Intent.ACTION_VIEW, uri);
+                } else if ("com.khabarparsi".equals("com.khabarparsi")) {
+                    Uri uri = Uri.parse("http://www.news-two.example/fa/about");
                     intent = new Intent(Intent.ACTION_VIEW, uri);
                 }
             }
