@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -254,6 +255,13 @@ public class AccountTest {
         } finally {
             removeUser(user);
         }
+    }
+
+    @Test
+    public void passwordFieldHidesWhatIsTyped() {
+        RegLogAct screen = openSignIn(AppHost.startApp());
+        type(screen, R.id.mtPass, "secret123");
+        assertTrue(field(screen, R.id.mtPass).getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -143,7 +143,7 @@ public class MyEditText extends RelativeLayout{
                 }
                 break;
             case "pass":
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 tilHint.setHint("رمز عبور");
                 editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 PassWatcher();
