@@ -265,6 +265,20 @@ public class NewsDetailTest {
         assertTrue(page.contains("line-height: 31px;"));
     }
 
+    @Test
+    public void newsWithAnIframeIsShownAsAPage() {
+        JsonObject item = AppHost.news("505");
+        String text = item.get("text").getAsString();
+        item.addProperty("text", text + "<iframe src=\"http://video.example/embed/1\"></iframe>");
+        try {
+            NewsDetailAct detail = shown(openLink("http://www.newsportal.example/detail/1505"));
+            WebView web = detail.findViewById(R.id.webview);
+            assertEquals("text/html", shadowOf(web).getLastLoadDataWithBaseURL().mimeType);
+        } finally {
+            item.addProperty("text", text);
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static NewsListAct openCategory(String name) {

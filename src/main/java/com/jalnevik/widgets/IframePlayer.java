@@ -83,8 +83,9 @@ public class IframePlayer extends RelativeLayout {
                     @Override
                     public void onResponse(String response) {
                         // The third line of the response is taken as the media URL. A response
-                        // with fewer than three lines throws here.
+                        // with fewer than three lines, such as an error page, is left unplayed.
                         String[] keys = response.split("\n");
+                        if (keys.length < 3) return;
                         finalUrl = keys[2].replace("apt/chunk.m3u8", "mp4");
                         videoView.setVideoURI(Uri.parse(finalUrl));
                         videoView.setMediaController(new MediaController(context));

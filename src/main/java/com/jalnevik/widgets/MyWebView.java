@@ -28,6 +28,7 @@ import com.jalnevik.utile.VolleySingleton;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.DataNode;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -100,7 +101,9 @@ public class MyWebView extends FrameLayout {
             webView.getSettings().setUseWideViewPort(true);
             webView.getSettings().setTextSize(WebSettings.TextSize.LARGEST);
             webView.getSettings().setDomStorageEnabled(true);
-            webView.loadDataWithBaseURL("", text, "video/mpeg", "UTF-8", null);
+            document = Jsoup.parse(text);
+            es = document.select("iframe");
+            webView.loadDataWithBaseURL("", text, "text/html", "UTF-8", null);
         }
         else
             webView.loadDataWithBaseURL("", text, "text/html", "UTF-8", null);
@@ -152,6 +155,7 @@ public class MyWebView extends FrameLayout {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (response.split("\n").length < 3) return;
                         String resul2 = response.split("\n")[2].replace("apt/chunk.m3u8","mp4");
                         Element video_element = document.createElement("video");
                         video_element.attr("width","320");
@@ -163,7 +167,7 @@ public class MyWebView extends FrameLayout {
                         text = document.outerHtml();
                         text = text.replace("block;padding-top","");
                         if (text.contains("<iframe") ){
-                            webView.loadDataWithBaseURL("", text, "video/mpeg", "UTF-8", null);
+                            webView.loadDataWithBaseURL("", text, "text/html", "UTF-8", null);
                         }
                         else
                             webView.loadDataWithBaseURL("", text, "text/html", "UTF-8", null);
