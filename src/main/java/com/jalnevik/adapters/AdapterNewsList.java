@@ -190,8 +190,8 @@ public class AdapterNewsList extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
 
             try {
-                // An empty picture skips the load. The holder set the day/night placeholder when
-                // it was created, but a recycled row can keep an older image.
+                // An empty picture skips the load, and a recycled row's older image is cleared back
+                // to the day/night placeholder.
                 if (!model.getPicture().isEmpty()) {
                     Glide.with(activity)
                             .load(Magic.fixUrl(model.getPicture()))
@@ -200,6 +200,8 @@ public class AdapterNewsList extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     .centerCrop()
                                     .placeholder(Constants.day_night_square()))
                             .into((((rowNewsHolder) holder).newsThumb));
+                } else {
+                    Glide.with(activity).clear(holderView.newsThumb);
                 }
             }catch (Exception ignored){}
 

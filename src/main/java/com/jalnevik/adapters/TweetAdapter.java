@@ -30,8 +30,8 @@ public class TweetAdapter extends BaseQuickAdapter<Tweet, BaseViewHolder> {
         // The date is displayed as received, without Persian date conversion.
         helper.setText(R.id.textItemTweetDate, item.date);
 
-        // image must not be null. An empty value skips loading but leaves the ImageView as it was,
-        // so a recycled row can still show the earlier tweet's picture.
+        // image must not be null. An empty value loads nothing and clears the ImageView, so a
+        // recycled row does not show the earlier tweet's picture.
         if (!item.image.isEmpty())
             Glide.with(mContext)
                     .load(item.image)
@@ -39,5 +39,7 @@ public class TweetAdapter extends BaseQuickAdapter<Tweet, BaseViewHolder> {
                             .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into((ImageView) helper.getView(R.id.imageItemTweet));
+        else
+            Glide.with(mContext).clear((ImageView) helper.getView(R.id.imageItemTweet));
     }
 }

@@ -29,7 +29,7 @@ public class TweetsCatAdapter extends BaseQuickAdapter<TweetsCat, BaseViewHolder
 
         helper.setText(R.id.textItemTweetsCat, item.name);
 
-        // An empty image skips loading and leaves the view untouched, so a recycled row can keep a
+        // An empty image loads nothing and clears the view, so a recycled row does not keep a
         // previous category's image.
         if (!item.image.isEmpty()) Glide.with(mContext)
                 .load(item.image)
@@ -37,6 +37,7 @@ public class TweetsCatAdapter extends BaseQuickAdapter<TweetsCat, BaseViewHolder
                         .diskCacheStrategy(DiskCacheStrategy.ALL))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into((ImageView) helper.getView(R.id.imageItemTweetsCat));
+        else Glide.with(mContext).clear((ImageView) helper.getView(R.id.imageItemTweetsCat));
 
     }
 }

@@ -63,12 +63,14 @@ class AdapterOtherApp extends RecyclerView.Adapter<AdapterOtherApp.MyViewHolder>
         // 635 - 211 = 424.
         holder.image.getLayoutParams().height = (holder.image.getLayoutParams().width) - (holder.image.getLayoutParams().width / 3);
 
-        // An empty link skips the load, so a recycled holder keeps whatever image it showed
-        // before. A null link would throw here.
+        // An empty link skips the load and clears the image, so a recycled holder does not keep
+        // the image it showed before. A null link would throw here.
         if (!item.getImageLink().isEmpty()) {
             Glide.with(context).load(item.getImageLink()).apply(new RequestOptions().fitCenter()
                     .placeholder(Constants.day_night_square())
                     .error(Constants.day_night_square())).into(holder.image);
+        } else {
+            Glide.with(context).clear(holder.image);
         }
 
         // The bottom card has to be set visible or gone on every bind. Recycled holders keep the
@@ -89,6 +91,8 @@ class AdapterOtherApp extends RecyclerView.Adapter<AdapterOtherApp.MyViewHolder>
             if (!item.getImageLink2().isEmpty()) {
                 Glide.with(context).load(item.getImageLink2()).apply(new RequestOptions().fitCenter()
                         .placeholder(Constants.day_night_square())).into(holder.image2);
+            } else {
+                Glide.with(context).clear(holder.image2);
             }
         } else {
             holder.cardBottom.setVisibility(View.GONE);
