@@ -66,12 +66,12 @@ public class MyCommentSender extends RelativeLayout {
                 // further characters does not restart the bounce.
                 if (s.length() > 0) {
                     if (!send.getText().toString().matches(context.getResources().getString(R.string.fi_send))) {
-                        // Bounce out for 150 ms, set the new icon when that stops, then bounce in
-                        // for 150 ms, so the glyph changes while hidden.
+                        // Bounce out for 150 ms, set the icon for the text then in the field when
+                        // that stops, then bounce in for 150 ms, so the glyph changes while hidden.
                         ViewAnimator.animate(send).bounceOut().duration(150).interpolator(new AccelerateDecelerateInterpolator()).onStop(new AnimationListener.Stop() {
                             @Override
                             public void onStop() {
-                                send.setText(context.getResources().getString(R.string.fi_send));
+                                send.setText(context.getResources().getString(input.length() > 0 ? R.string.fi_send : R.string.fi_comments));
                                 ViewAnimator.animate(send).bounceIn().duration(150).interpolator(new AccelerateDecelerateInterpolator()).start();
                             }
                         }).start();
@@ -82,7 +82,7 @@ public class MyCommentSender extends RelativeLayout {
                     ViewAnimator.animate(send).bounceOut().duration(150).interpolator(new AccelerateDecelerateInterpolator()).onStop(new AnimationListener.Stop() {
                         @Override
                         public void onStop() {
-                            send.setText(context.getResources().getString(R.string.fi_comments));
+                            send.setText(context.getResources().getString(input.length() > 0 ? R.string.fi_send : R.string.fi_comments));
                             ViewAnimator.animate(send).bounceIn().duration(150).interpolator(new AccelerateDecelerateInterpolator()).start();
                         }
                     }).start();

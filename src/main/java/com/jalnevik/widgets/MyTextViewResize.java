@@ -58,6 +58,7 @@ public class MyTextViewResize extends LinearLayout {
             text.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
                 @Override
                 public void onGlobalLayout() {
+                    text.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     Layout l = text.getLayout();
                     int lines =l.getLineCount();
                     if ( l.getEllipsisCount(lines-1) > 0) {
@@ -100,6 +101,7 @@ public class MyTextViewResize extends LinearLayout {
         text.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
             @Override
             public void onGlobalLayout() {
+                text.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 MAXLINE = text.getHeight() / text.getLineHeight();
                 setText(str,MAXLINE,view2);
             }
