@@ -3,6 +3,7 @@ package com.jalnevik;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnevik.activities.MainActivity;
@@ -56,13 +57,19 @@ public class TweetsTest {
     }
 
     @Test
-    public void categoriesLeftWhileLoadingAreListedOnReturn() {
+    public void categoriesAndTweetsLeftWhileLoadingAreListedOnReturn() {
         MainActivity home = AppHost.startApp();
         ((View) AppHost.viewWithText(home.getWindow().getDecorView(), TILE).getParent()).performClick();
         TweetsCatActivity categories = AppHost.followLeavingAtOnce(TweetsCatActivity.class).get();
         RecyclerView list = categories.findViewById(R.id.recyclerTweetsCat);
-        int count = AppHost.server().getData().getAsJsonArray("tweetCategories").size();
-        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == count, 20000));
+        JsonArray data = AppHost.server().getData().getAsJsonArray("tweetCategories");
+        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == data.size(), 20000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        AppHost.row(list, 1).performClick();
+        RecyclerView tweetList = AppHost.followLeavingAtOnce(TweetActivity.class).get().findViewById(R.id.recyclerTweet);
+        int count = tweetsOf(data.get(1).getAsJsonObject().get("id").getAsInt()).size();
+        assertTrue(AppHost.runUntil(() -> tweetList.getAdapter().getItemCount() == count, 20000));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -4,7 +4,7 @@
  * Volley response is parsed by fetchDataResponse into Tweet objects that are appended to the
  * adapter. The loading dialog is dismissed on success, on a parse failure and on a network error
  * alike. setupView must run before sendRequest because both request callbacks use adapter and
- * loadingDialog, and every request carries TAG so onStop can cancel any still pending.
+ * loadingDialog, and every request carries TAG so onDestroy can cancel any still pending.
  */
 package com.jalnevik.activities;
 
@@ -175,10 +175,10 @@ public class TweetActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // Cancels pending requests with this activity's tag so their callbacks do not run against
-        // the view after it stops.
+        // the view after it is gone.
         VolleySingleton.getInstance().cancelAllRequest(TAG);
     }
 }
