@@ -18,6 +18,7 @@ import com.jalnevik.widgets.MyEditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,10 +131,7 @@ public class TelegramTest {
             }
             assertTrue(names.contains(name));
         } finally {
-            JsonObject channel = listed(name);
-            if (channel != null) {
-                telegram().getAsJsonArray("channels").remove(channel);
-            }
+            unlist(name);
         }
     }
 
@@ -162,6 +160,74 @@ public class TelegramTest {
 
         AppHost.run(500);
         assertEquals(before, serverChannels().size());
+    }
+
+    @Test
+    public void screensLeftWhileLoadingOrAddingGetTheirAnswersOnReturn() {
+        MainActivity home = AppHost.startApp();
+        ((View) AppHost.viewWithText(home.getWindow().getDecorView(), TILE).getParent()).performClick();
+        ActivityController<ChannelFinderActivity> finder = AppHost.followLeavingAtOnce(ChannelFinderActivity.class);
+        RecyclerView list = finder.get().findViewById(R.id.recycleChannelFinder);
+        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() >= serverChannels().size(), 20000));
+
+        AppHost.row(list, 0).performClick();
+        TelegramActivity posts = AppHost.followLeavingAtOnce(TelegramActivity.class).get();
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) posts.<RecyclerView>findViewById(R.id.recyclerTelegram).getAdapter();
+        assertTrue(AppHost.runUntil(() -> adapter.getData().size() == 5, 20000));
+        posts.finish();
+
+        String name = "news_channel_two";
+        try {
+            addDialog(finder.get(), "@" + name).findViewById(R.id.tvSendPeopleWord).performClick();
+            AppHost.leaveAndReturn(finder);
+            assertTrue(AppHost.runUntil(() -> AppHost.lastToast().contains("کانال شما با موفقیت اضافه شد"), 20000));
+            assertNotNull(listed(name));
+        } finally {
+            unlist(name);
+        }
+    }
+
+    @Test
+    public void anEmptyNextPageEndsThePagingOfChannelsAndOfPosts() {
+        // twenty channels in all, one of them with five posts: both lists' second pages are empty
+        JsonArray data = telegram().getAsJsonArray("channels");
+        List<JsonObject> added = new ArrayList<>();
+        try {
+            for (int i = data.size(); i < 20; i++) {
+                JsonObject channel = new JsonObject();
+                channel.addProperty("channel", "@empty_page_" + i);
+                channel.addProperty("ageHours", 2000 + i);
+                channel.add("posts", new JsonArray());
+                data.add(channel);
+                added.add(channel);
+            }
+            for (int i = 0; i < 5; i++) {
+                JsonObject post = new JsonObject();
+                post.addProperty("text", "پست " + i);
+                post.addProperty("type", "text");
+                post.addProperty("ageHours", 1000 + i);
+                added.get(0).getAsJsonArray("posts").add(post);
+            }
+            RecyclerView list = open(AppHost.startApp()).findViewById(R.id.recycleChannelFinder);
+            assertTrue(AppHost.runUntil(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 20, 20000));
+            endsPaging(list);
+
+            AppHost.row(list, serverChannels().indexOf(added.get(0))).performClick();
+            RecyclerView postList = AppHost.follow(TelegramActivity.class).findViewById(R.id.recyclerTelegram);
+            assertTrue(AppHost.runUntil(() -> ((BaseQuickAdapter<?, ?>) postList.getAdapter()).getData().size() == 5, 20000));
+            endsPaging(postList);
+        } finally {
+            for (JsonObject channel : added) {
+                data.remove(channel);
+            }
+        }
+    }
+
+    /** Scrolls to the end of the list: the next page, empty, must take the loading row away. */
+    private static void endsPaging(RecyclerView list) {
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        assertTrue(AppHost.runUntil(() -> adapter.getItemCount() == adapter.getData().size(), 20000));
     }
 
     /** The text of the last toast: the app's own toast view, or a plain text toast. */
@@ -202,6 +268,14 @@ public class TelegramTest {
             }
         }
         return null;
+    }
+
+    /** Takes the channel off the server's list again, when a test added it. */
+    private static void unlist(String name) {
+        JsonObject channel = listed(name);
+        if (channel != null) {
+            telegram().getAsJsonArray("channels").remove(channel);
+        }
     }
 
     private static ChannelFinderActivity open(MainActivity home) {

@@ -5,8 +5,8 @@
  * fetchDataResponse into setItems, which replaces or appends items depending on currentPage.
  * Adding a channel goes through four steps: a dialog, a local duplicate check against the cached
  * items, a Telegram Bot API lookup that confirms the channel exists, and a server POST that, on
- * success, resets to page 1 and reloads. Every request carries TAG so onStop can cancel whatever
- * is still in flight.
+ * success, resets to page 1 and reloads. Every request carries TAG so onDestroy can cancel
+ * whatever is still in flight.
  */
 package com.jalnevik.activities;
 
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class ChannelFinderActivity extends AppCompatActivity implements BaseQuickAdapter.RequestLoadMoreListener {
 
     /**
-     * Volley tag shared by every request this screen queues, so onStop can cancel all of them in
+     * Volley tag shared by every request this screen queues, so onDestroy can cancel all of them in
      * one call.
      */
     private static final String TAG = "ChannelFinderActivity";
@@ -186,10 +186,10 @@ public class ChannelFinderActivity extends AppCompatActivity implements BaseQuic
     }
 
     /**
-     * Expects {res, items}. When res is false or items is empty, the adapter is left untouched. A
-     * missing image or member becomes an empty string, and lastUpdate is read from the nested
-     * date.date field. A missing channel or date key throws JSONException, which the caller turns
-     * into loadMoreEnd.
+     * Expects {res, items}. When res is false or items is empty, the items are left as they are and
+     * the paging ends. A missing image or member becomes an empty string, and lastUpdate is read
+     * from the nested date.date field. A missing channel or date key throws JSONException, which
+     * the caller turns into loadMoreEnd.
      */
     private void fetchDataResponse(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
@@ -219,8 +219,10 @@ public class ChannelFinderActivity extends AppCompatActivity implements BaseQuic
                     channelFinderList.add(channelFinder);
                 }
                 setItems(channelFinderList);
+                return;
             }
         }
+        adapter.loadMoreEnd(true);
     }
 
     /**
@@ -394,11 +396,11 @@ public class ChannelFinderActivity extends AppCompatActivity implements BaseQuic
 
     /**
      * Cancelling by TAG means Volley delivers no further callbacks to the dialogs or adapter after
-     * the screen stops.
+     * the screen is gone.
      */
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         VolleySingleton.getInstance().cancelAllRequest(TAG);
     }
 }

@@ -128,8 +128,8 @@ public class TelegramActivity extends AppCompatActivity implements BaseQuickAdap
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         VolleySingleton.getInstance().cancelAllRequest(TAG);
     }
 
@@ -160,8 +160,11 @@ public class TelegramActivity extends AppCompatActivity implements BaseQuickAdap
                 }
 
                 setItems(newsList);
+                return;
             }
         }
+        // A refused or empty page ends the paging, so the load-more footer stops.
+        adapter.loadMoreEnd(true);
     }
 
     private void setItems(List<Telegram> telegramList) {
