@@ -15,6 +15,7 @@ import com.jalnevik.widgets.MyEditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -114,6 +115,39 @@ public class PeopleWordsTest {
         String error = words.getString(R.string.sendMessageError);
         assertTrue(AppHost.runUntil(() -> AppHost.lastToast().contains(error), 20000));
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aWordSentAsTheScreenIsLeftIsAnsweredOnReturnAndAFailedPageEndsThePaging() {
+        MainActivity home = AppHost.startApp();
+        JsonArray data = AppHost.server().getData().getAsJsonArray("peopleWords");
+        String text = "چراغ کوچه ما خاموش است " + System.nanoTime();
+        try {
+            ((View) AppHost.viewWithText(home.getWindow().getDecorView(), TILE).getParent()).performClick();
+            ActivityController<PeopleWordActivity> words = AppHost.followLeavingAtOnce(PeopleWordActivity.class);
+            RecyclerView list = words.get().findViewById(R.id.recyclerPeopleWord);
+            BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+            assertTrue(AppHost.runUntil(() -> adapter.getData().size() == 10, 20000));
+
+            Dialog dialog = sendDialog(words.get());
+            type(dialog, R.id.mtName, "پروین");
+            type(dialog, R.id.mtContent, text);
+            dialog.findViewById(R.id.tvSendPeopleWord).performClick();
+            AppHost.leaveAndReturn(words);
+            assertTrue(AppHost.runUntil(() -> AppHost.lastToast().contains(SENT), 20000));
+            assertFalse(dialog.isShowing());
+
+            // the next page can't be had: its loading row goes
+            AppHost.server().stop();
+            list.scrollToPosition(adapter.getItemCount() - 1);
+            assertTrue(AppHost.runUntil(() -> adapter.getItemCount() == 10, 20000));
+        } finally {
+            JsonObject stored = byText(data, text);
+            if (stored != null) {
+                data.remove(stored);
+            }
+            AppHost.server();
+        }
     }
 
     /** Name and text of each word, newest first, as the server pages them. */

@@ -133,6 +133,7 @@ public class PeopleWordActivity extends AppCompatActivity implements BaseQuickAd
         }, error -> {
             loadingDialog.dismiss();
             Log.d(VolleyLog.TAG, error.toString());
+            adapter.loadMoreEnd(true);
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -166,8 +167,7 @@ public class PeopleWordActivity extends AppCompatActivity implements BaseQuickAd
         if (res) {
             List<PeopleWord> datas = new ArrayList<>();
             JSONArray data = response.getJSONArray("items");
-            // An empty page calls neither setItems nor loadMoreComplete, so the load-more footer
-            // stays as it is.
+            // An empty page calls no setItems; it ends the paging below.
             if (data.length() > 0) {
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject object = data.getJSONObject(i);
@@ -180,8 +180,10 @@ public class PeopleWordActivity extends AppCompatActivity implements BaseQuickAd
                 }
 
                 setItems(datas);
+                return;
             }
         }
+        adapter.loadMoreEnd(true);
     }
 
     private void setItems(List<PeopleWord> items) {
@@ -321,11 +323,11 @@ public class PeopleWordActivity extends AppCompatActivity implements BaseQuickAd
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
-        // All requests tagged with TAG are cancelled, including a send in progress. The
-        // ProgressDialog from that send then stays up and cannot be cancelled.
+        // All requests tagged with TAG are cancelled, including a send in progress, once the
+        // screen is gone.
         VolleySingleton.getInstance().cancelAllRequest(TAG);
     }
 }
