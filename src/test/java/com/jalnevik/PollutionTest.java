@@ -17,7 +17,9 @@ import com.jalnevik.activities.PollutionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -116,6 +118,22 @@ public class PollutionTest {
                 seeded.forEach(data::remove);
             }
         }
+    }
+
+    @Test
+    public void provincesAndStationsLeftWhileLoadingComeOnReturn() {
+        MainActivity home = AppHost.startApp();
+        home.findViewById(R.id.ni10).performClick();
+        RecyclerView list = AppHost.followLeavingAtOnce(PollutionActivity.class).get().findViewById(R.id.recyclePollutionState);
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(list).contains("تهران"), 20000));
+        AppHost.tapRow(list, "تهران");
+        ActivityController<MapPollutionActivity> screen;
+        // the map gets ready and asks for the stations; the server answers under its lock, so after the return
+        synchronized (AppHost.server()) {
+            screen = AppHost.leaveAndReturn(Robolectric.buildActivity(MapPollutionActivity.class, AppHost.nextStarted()).setup());
+        }
+        GoogleMap google = map(screen.get());
+        assertTrue(AppHost.runUntil(() -> google.getMarkers().size() == stations("تهران").size(), 20000));
     }
 
     private static JsonArray pollutionData() {

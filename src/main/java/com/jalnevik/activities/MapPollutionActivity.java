@@ -221,8 +221,8 @@ public class MapPollutionActivity extends FragmentActivity implements OnMapReady
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         VolleySingleton.getInstance().cancelAllRequest(TAG);
     }
 }

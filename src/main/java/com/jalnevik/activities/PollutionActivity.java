@@ -134,11 +134,11 @@ public class PollutionActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
-        // Cancels any pending states request when the screen stops, so no reply is applied while
-        // it is hidden.
+        // Cancels any pending states request when the screen is gone, so no reply is applied to
+        // it.
         VolleySingleton.getInstance().cancelAllRequest(TAG);
     }
 }
