@@ -63,6 +63,15 @@ public class NewspapersTest {
         }
     }
 
+    @Test
+    public void frontPagesLeftWhileLoadingAreListedOnReturn() {
+        MainActivity home = AppHost.startApp();
+        ((View) AppHost.viewWithText(home.getWindow().getDecorView(), TILE).getParent()).performClick();
+        RecyclerView list = AppHost.followLeavingAtOnce(NewsPapersAct.class).get().findViewById(R.id.rcNewsPaper);
+        int count = AppHost.server().getData().getAsJsonArray("newspapers").size();
+        assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count, 20000));
+    }
+
     private static NewsPapersAct open(MainActivity home) {
         ((View) AppHost.viewWithText(home.getWindow().getDecorView(), TILE).getParent()).performClick();
         return AppHost.follow(NewsPapersAct.class);

@@ -123,7 +123,7 @@ public class NewsPapersAct extends AppCompatActivity {
             }
         };
 
-        // The tag lets onStop cancel this request through the queue as well as by its own
+        // The tag lets onDestroy cancel this request through the queue as well as by its own
         // reference.
         VolleySingleton.getInstance().addToRequestQueue(request, TAG);
     }
@@ -146,11 +146,10 @@ public class NewsPapersAct extends AppCompatActivity {
 
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
-        // Cancelling on stop keeps a late reply from touching views after the screen is hidden. A
-        // reply that arrives after the stop is then never shown.
+        // Cancelling on destroy keeps a late reply from touching views after the screen is gone.
         if (request != null) {
             request.cancel();
         }
