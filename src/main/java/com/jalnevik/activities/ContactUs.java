@@ -4,7 +4,7 @@
  * a contact form. The send button also checks the name field against three command strings. On a
  * match it shows the device and messaging ids, or moves the device between Firebase messaging
  * topics, instead of sending anything. No state is kept outside the views, and each send builds
- * its own request queue and progress dialog.
+ * its own progress dialog and goes through the app's shared request queue.
  */
 package com.jalnevik.activities;
 
@@ -23,9 +23,9 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.jalnevik.R;
+import com.jalnevik.utile.VolleySingleton;
 import com.jalnevik.utile.appSharedPreferences;
 import com.jalnevik.widgets.mToast;
 
@@ -152,9 +152,9 @@ public class ContactUs extends AppCompatActivity {
                         final String finalName = name.length() < 1 ? "نام اختیاری" : name;
                         final String finalEmail = etEmail.getText().toString().length() < 1 ? "ایمیل اختیاری" : etEmail.getText().toString();
                         progressDialog.show();
-                        // Each send creates a fresh Volley queue rather than using the shared
-                        // VolleySingleton queue.
-                        RequestQueue queue = Volley.newRequestQueue(ContactUs.this);
+                        // Each send goes through the shared VolleySingleton queue, so no queue of
+                        // its own is left running.
+                        RequestQueue queue = VolleySingleton.getInstance().getRequestQueue();
                         final appSharedPreferences preferences = new appSharedPreferences(ContactUs.this);
                         String callUrl = preferences.getString("baseUrl") + "/contactform";
                         StringRequest request = new StringRequest(Request.Method.POST, callUrl, response -> {
