@@ -115,6 +115,14 @@ public class PrayersTest {
         expectDay(prayers, "مشهد", 1403, 6, 2, "2 مهر 1403");
     }
 
+    @Test
+    public void cityListLeftWhileLoadingIsOfferedOnReturn() {
+        MainActivity home = AppHost.startApp();
+        home.findViewById(R.id.ni17).performClick();
+        AppHost.followLeavingAtOnce(PrayersActivity.class);
+        assertEquals(serverCities("خراسان رضوی"), strings(cityPicker().getItems()));
+    }
+
     @Before
     public void listen() {
         VolleySingleton.getInstance().getRequestQueue().addRequestFinishedListener(finishedListener);

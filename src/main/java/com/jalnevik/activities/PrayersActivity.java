@@ -5,7 +5,7 @@
  * reads later. The shared PersianCalendar field cal holds the shown date. The previous/next
  * buttons, the date picker and onDateSet all change it and call setDate, which relabels the date
  * and asks for prayer times again through sendPrayers. Each prayer response fills the six time
- * labels or shows the no-data layout, and onStop cancels every request tagged with TAG.
+ * labels or shows the no-data layout, and onDestroy cancels every request tagged with TAG.
  */
 package com.jalnevik.activities;
 
@@ -227,7 +227,7 @@ public class PrayersActivity extends AppCompatActivity implements DatePickerDial
             }
         };
 
-        // The tag lets onStop cancel this request together with the prayer requests.
+        // The tag lets onDestroy cancel this request together with the prayer requests.
         VolleySingleton.getInstance().addToRequestQueue(request, TAG);
     }
 
@@ -336,10 +336,10 @@ public class PrayersActivity extends AppCompatActivity implements DatePickerDial
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // Cancels the pending city and prayer requests, so no response callbacks run after the
-        // screen stops.
+        // screen is gone.
         VolleySingleton.getInstance().cancelAllRequest(TAG);
     }
 
