@@ -160,8 +160,9 @@ public class PrayersActivity extends AppCompatActivity implements DatePickerDial
             cities.add(cityList.get(i).name);
         }
         // If the city list has not arrived or has failed, this does nothing, including when it
-        // runs from the delayed call in setupView.
-        if (!cities.isEmpty()) {
+        // runs from the delayed call in setupView; so too once the screen is closing, as a dialog
+        // can't be shown for a finished activity.
+        if (!cities.isEmpty() && !isFinishing()) {
             new MaterialDialog.Builder(this)
                     .title("شهر خود را انتخاب نمایید")
                     .items(cities)
