@@ -6,6 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import com.google.gson.JsonElement;
 import com.jalnevik.activities.MainActivity;
 import com.jalnevik.activities.SplashAct;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import newsserver.NewsServer;
@@ -59,6 +62,28 @@ public class StartTest {
             String error = application.context.getString(R.string.serverError);
             assertTrue(AppHost.runUntil(() -> AppHost.lastToast().contains(error), 20000));
         } finally {
+            AppHost.server();
+        }
+    }
+
+    @Test
+    public void refusedTimeRequestOpensHomeFromTheCachedCategories() throws Exception {
+        AppHost.startApp();
+        AppHost.server().stop();
+        // a server that answers every call with a false result
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", AppHost.PORT), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"res\":false}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            Robolectric.buildActivity(SplashAct.class).setup();
+            AppHost.follow(MainActivity.class);
+        } finally {
+            refusing.stop(0);
             AppHost.server();
         }
     }

@@ -464,6 +464,10 @@ public class Constants {
                     setActiveUser(Integer.parseInt(jsonObject.getString("year")),
                             Integer.parseInt(jsonObject.getString("month")),
                             Integer.parseInt(jsonObject.getString("day")));
+                }else if (mActivity instanceof SplashAct){
+                    ((SplashAct) mActivity).CTimeResponse(false);
+                }else if(mActivity instanceof NewsDetailAct){
+                    ((NewsDetailAct)mActivity).CTimeResponse(false);
                 }
             }catch (JSONException e){
                 if (mActivity instanceof SplashAct){
