@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.jalnevik.activities.MainActivity;
 import com.jalnevik.activities.NewsDetailAct;
 import com.jalnevik.activities.SettingAct;
+import com.jalnevik.activities.SplashAct;
 import com.jalnevik.services.regOns;
 
 import org.json.JSONObject;
@@ -143,6 +144,17 @@ public class PushTest {
         assertTrue(AppHost.runUntil(() -> application.preferences.getLst("pushNews").containsKey("504"), 10000));
         AppHost.run(300);
         assertNull(manager().getNotification(504));
+    }
+
+    @Test
+    public void newsPushBeforeTheHomeScreenEverShowedIsKept() throws Exception {
+        // the app was opened once and left on its splash, before the home screen showed
+        AppHost.server();
+        Robolectric.buildActivity(SplashAct.class).setup();
+        assertNotNull(AppHost.nextStarted());
+        Pushe.getNotificationListener().onCustomContentReceived(payload("503", "news"));
+        assertTrue(AppHost.runUntil(() -> application.preferences.getBoolean("503pushState"), 10000));
+        assertTrue(application.preferences.getLst("pushNews").containsKey("503"));
     }
 
     // ---------------------------------------------------------------- helpers

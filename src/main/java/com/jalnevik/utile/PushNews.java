@@ -5,6 +5,7 @@ import android.content.Context;
 import com.jalnevik.application;
 import com.jalnevik.models.NewsModel;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -15,6 +16,9 @@ public class PushNews {
     public void init(Context context, NewsModel model){
         appSharedPreferences preferences = application.preferences;
         Map<String, NewsModel> lst = application.preferences.getLst("pushNews");
+        // Nothing is stored before the home screen first seeds the map.
+        if (lst == null)
+            lst = new HashMap<>();
         if(!preferences.getBoolean(model.getNewsId()+"pushState")){
             application.preferences.setBoolean(model.getNewsId()+"pushState",true);
             lst.put(model.getNewsId(),model);
