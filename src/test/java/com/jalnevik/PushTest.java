@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Parcel;
+import android.os.StrictMode;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +105,7 @@ public class PushTest {
         assertTrue(application.preferences.getLst("pushNews").containsKey("503"));
 
         // The button's tap, as the system delivers it: a copy of the kept intent, through a Parcel.
-        PendingIntent favourite = PendingIntent.getBroadcast(app, 999, new Intent(app.getString(R.string.favNews)),
+        PendingIntent favourite = PendingIntent.getBroadcast(app, 503, new Intent(app.getString(R.string.favNews)),
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_NO_CREATE);
         assertNotNull(favourite);
         Parcel parcel = Parcel.obtain();
@@ -144,6 +147,33 @@ public class PushTest {
         assertTrue(AppHost.runUntil(() -> application.preferences.getLst("pushNews").containsKey("504"), 10000));
         AppHost.run(300);
         assertNull(manager().getNotification(504));
+    }
+
+    @Test
+    public void newsPushesOneAfterAnotherFavouriteTheirOwnNewsAndSoundOffTheMainThread() throws Exception {
+        AppHost.startApp();
+        // the device's policy for the main thread: no network there
+        StrictMode.ThreadPolicy device = new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyDeathOnNetwork().build();
+        StrictMode.setThreadPolicy(device);
+        try {
+            Pushe.getNotificationListener().onCustomContentReceived(payload("503", "news"));
+            Notification first = awaitNotification(503);
+            Pushe.getNotificationListener().onCustomContentReceived(payload("504", "news"));
+            Notification second = awaitNotification(504);
+            assertEquals(device.toString(), StrictMode.getThreadPolicy().toString());
+            assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, second.sound);
+
+            Context app = RuntimeEnvironment.getApplication();
+            second.bigContentView.apply(app, new FrameLayout(app)).findViewById(R.id.llFavNotif).performClick();
+            AppHost.run(200);
+            assertTrue(application.preferences.getLst("fvdNews").containsKey("504"));
+            assertFalse(application.preferences.getLst("fvdNews").containsKey("503"));
+            first.bigContentView.apply(app, new FrameLayout(app)).findViewById(R.id.llFavNotif).performClick();
+            AppHost.run(200);
+            assertTrue(application.preferences.getLst("fvdNews").containsKey("503"));
+        } finally {
+            StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.StrictMode;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
@@ -115,8 +116,14 @@ public class NotificationHandler {
                         model.setRelatedNewsList(rln);
                     }
                     // Only a true result leads to a notification; failed or unparsable responses
-                    // show nothing.
-                    showNotification(jObj, model);
+                    // show nothing. It is built on the thread pool, because it fetches the picture
+                    // over the network and this callback runs on the main thread.
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                        try {
+                            showNotification(jObj, model);
+                        } catch (JSONException e) {
+                        }
+                    });
                 }
             } catch (JSONException e) {
             }
@@ -196,17 +203,18 @@ public class NotificationHandler {
                 .setContentIntent(generatePendingIntent(model, jsonObject))
                 .setLights(Color.GREEN, 3000, 3000)
                 .setAutoCancel(true);
-        // The sound is the path of the system default notification URI, and it is added only when
+        // The sound is the system default notification URI, and it is added only when
         // "notifSound" is on.
         if (application.preferences.getBoolean("notifSound"))
-            mBuilder.setSound(Uri.parse(Settings.System.DEFAULT_NOTIFICATION_URI.getPath()));
+            mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
         if (application.preferences.getBoolean("notifVibration"))
             mBuilder.setVibrate(pattern);
-        // The fav button broadcasts with the fixed request code 999 and FLAG_ONE_SHOT, so its
-        // PendingIntent can be sent once. For link payloads the model extra is null.
+        // The fav button broadcasts with the payload id as request code and FLAG_ONE_SHOT, so each
+        // notification keeps its own model and its PendingIntent can be sent once. For link
+        // payloads the model extra is null.
         high.setOnClickPendingIntent(R.id.llFavNotif,
                 PendingIntent.getBroadcast(context,
-                        999,
+                        Integer.parseInt(jsonObject.getString("id")),
                         new Intent()
                                 .setAction(context.getResources().getString(R.string.favNews))
                                 .putExtra("newsModel", model)
