@@ -16,9 +16,9 @@ public class broadcastActions extends BroadcastReceiver {
 				Toast.makeText(context, "خبر به قسمت علاقه‌مندی ها افزوده گردید", Toast.LENGTH_SHORT).show();
 				new favNews().init(context, new fiTextView(context), intent.getParcelableExtra("newsModel"));
 			} else if (intent.getAction().equals(context.getString(R.string.stopAudio))) {
-				application.mService.stopAudio();
+				if (application.mBounded) application.mService.stopAudio();
 			} else if (intent.getAction().equals(context.getString(R.string.playPauseAudio))) {
-				application.mService.playPause();
+				if (application.mBounded) application.mService.playPause();
 			} else if (application.mBounded) {
 				application.mService.cancelNotifPlayer();
 			}

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -177,6 +178,40 @@ public class NewsDetailTest {
         AppHost.run(100);
         assertFalse(application.mService.isPlaying());
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void playerButtonsWaitForATrackAndATrackTappedTwicePlaysOnce() throws Exception {
+        // the player notification's buttons start a fresh process: no service is bound yet
+        application.mService = null;
+        application.mBounded = false;
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(app.getString(R.string.stopAudio)));
+        app.sendBroadcast(new Intent(app.getString(R.string.playPauseAudio)));
+        AppHost.run(100);
+
+        audioManager service = Robolectric.buildService(audioManager.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, audioManager.class), service.onBind(null));
+        NewsDetailAct detail = openFromTab("چندرسانه‌ای", "صوت");
+        // bound now, but with no track yet
+        app.sendBroadcast(new Intent(app.getString(R.string.playPauseAudio)));
+        AppHost.run(100);
+        assertFalse(service.isPlaying());
+
+        JsonObject item = news(text(detail, R.id.tvTitle));
+        String src = BASE + "/audio/" + item.getAsJsonArray("attaches").get(0).getAsJsonObject().get("file").getAsString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(src), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        detail.findViewById(R.id.fiVA).performClick();
+        AppHost.run(100);
+        MediaPlayer first = service.player;
+        detail.findViewById(R.id.fiVA).performClick();
+        AppHost.run(100);
+        assertTrue(service.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        app.sendBroadcast(new Intent(app.getString(R.string.stopAudio)));
+        AppHost.run(100);
+        assertFalse(service.isPlaying());
     }
 
     @Test

@@ -61,11 +61,12 @@ public class audioManager extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Each call builds a new player without releasing the previous one, so call stopAudio first
-     * when switching tracks. Playback itself starts only in onPrepared.
+     * Each call releases the previous player and builds a new one, so only one track plays.
+     * Playback itself starts only in onPrepared.
      */
     public void init(Map<String, String> s) throws IOException {
         soundDetails = s;
+        if (player != null) player.release();
         player= new MediaPlayer();
         player.setOnPreparedListener(this);
         player.setDataSource(s.get("src"));
@@ -80,14 +81,16 @@ public class audioManager extends Service implements MediaPlayer.OnPreparedListe
         // showNotification reads player.getCurrentPosition, so it must run after the player
         // exists, as here.
         if (application.context!=null)showNotification();else cancelNotifPlayer();
+        final MediaPlayer polled = player;
         try {
-            // Polls the player once a second to update listeners and the notification
+            // Polls the player once a second to update listeners and the notification, on the
+            // thread pool, so the serial executor is not held for the whole track.
             new AsyncTask<Void, Integer, Integer>() {
                 @Override
                 protected Integer doInBackground(Void... objects) {
-                    // The loop runs 101 iterations of one second each, so progress updates stop
-                    // about 101 seconds after init, whatever the track length.
-                    for (int i = 0; i <= 100; i++) {
+                    // The loop runs for the whole track, until stopAudio releases this player or
+                    // the next init replaces it.
+                    while (player == polled) {
                         try {
                             Thread.sleep(1000);
                             if (player != null && player.isPlaying()) {
@@ -129,7 +132,7 @@ public class audioManager extends Service implements MediaPlayer.OnPreparedListe
                     }
                     super.onProgressUpdate(values);
                 }
-            }.execute();
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
         }
     }
@@ -144,14 +147,14 @@ public class audioManager extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * With no player, it rebuilds one from the last track details; if init was never called,
-     * soundDetails is null and init fails on it.
+     * there is no track and nothing plays.
      */
     public void playPause(){
         if (player!=null) {
             if (player.isPlaying()) {
                 player.pause();
             } else player.start();
-        }else {
+        }else if (soundDetails != null) {
             try {
                 init(soundDetails);
             } catch (IOException e){}
