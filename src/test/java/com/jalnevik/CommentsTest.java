@@ -19,6 +19,7 @@ import com.jalnevik.models.userModel;
 import com.jalnevik.widgets.MyComment;
 import com.jalnevik.widgets.MyEditText;
 import com.jalnevik.widgets.MyRecycle;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -148,7 +152,47 @@ public class CommentsTest {
         assertEquals(count, AppHost.news(NEWS).getAsJsonArray("comments").size());
     }
 
+    @Test
+    public void aFurtherPageThatFailsTakesItsLoadingRowAway() throws Exception {
+        AppHost.startApp();
+        NewsDetailAct detail = openDetail(PAGED);
+        AppHost.server().stop();
+        // a server that fails the next page when the test lets it
+        CountDownLatch fail = new CountDownLatch(1);
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", AppHost.PORT), 0);
+        failing.createContext("/", exchange -> {
+            try {
+                fail.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            detail.findViewById(R.id.tvMoreComment).performClick();
+            RecyclerView sheet = sheetList(detail);
+            sheet.scrollToPosition(sheet.getAdapter().getItemCount() - 1);
+            assertTrue(AppHost.runUntil(() -> loadingRows(sheet) == 1, 5000));
+            int rows = sheet.getAdapter().getItemCount() - 1;
+            fail.countDown();
+            assertTrue(AppHost.runUntil(() -> sheet.getAdapter().getItemCount() == rows, 10000));
+            AppHost.run(300);
+            assertEquals(0, loadingRows(sheet));
+        } finally {
+            failing.stop(0);
+            AppHost.server();
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static int loadingRows(RecyclerView list) {
+        int found = 0;
+        for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(R.id.progress_wheel) != null) found++;
+        return found;
+    }
 
     /** Opens the detail screen with the intent a list row builds, and waits for its comments. */
     private static NewsDetailAct openDetail(String id) {

@@ -145,8 +145,10 @@ public class NC {
         }, error -> {
             // A network failure only clears the null entry; the list's existing comments are kept.
             success[0] = false;
-            if (mList.contains(null))
+            if (mList.contains(null)) {
                 mList.remove(mList.indexOf(null));
+                mAdapter.notifyDataSetChanged();
+            }
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
