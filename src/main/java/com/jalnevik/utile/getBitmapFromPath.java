@@ -52,6 +52,10 @@ public class getBitmapFromPath {
                 o = new BitmapFactory.Options();
                 o.inSampleSize = scale;
                 b = BitmapFactory.decodeStream(in, null, o);
+                if (b == null) {
+                    in.close();
+                    return null;
+                }
 
                 // resize to desired dimensions
                 int height = b.getHeight();
@@ -75,6 +79,9 @@ public class getBitmapFromPath {
                 b = BitmapFactory.decodeStream(in);
             }
             in.close();
+            // A file that is not an image, or a corrupt one, decodes to null.
+            if (b == null)
+                return null;
 
             Log.d("", "bitmap size - width: " + b.getWidth() + ", height: " +
                     b.getHeight());
