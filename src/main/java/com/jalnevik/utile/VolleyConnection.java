@@ -75,10 +75,9 @@ public class VolleyConnection {
                             listener.onFailed();
                         }
                     }
-                    // Cancellation still falls through to writing the partial data and returning a
-                    // name.
+                    // A cancelled download writes nothing; onCancelled reports it on the UI thread.
                     if (isCancelled()) {
-                        listener.onFailed();
+                        return null;
                     }
                     // The whole body is held in memory before writing, so large files cost their
                     // full size in heap.
@@ -97,6 +96,11 @@ public class VolleyConnection {
                 e.getMessage();
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            listener.onFailed();
         }
 
         /**
