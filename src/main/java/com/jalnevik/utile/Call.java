@@ -102,6 +102,14 @@ public class Call {
         return mnc;
     }
 
+    public String getLat() {
+        return lat;
+    }
+
+    public String getLng() {
+        return lng;
+    }
+
     public void setCid(String cid) {
         this.cid = cid;
     }
