@@ -3,7 +3,9 @@ package com.jalnevik;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.jalnevik.activities.MainActivity;
 import com.jalnevik.activities.SplashAct;
 
@@ -13,7 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import newsserver.NewsServer;
 
@@ -60,6 +65,39 @@ public class StartTest {
             assertTrue(AppHost.runUntil(() -> AppHost.lastToast().contains(error), 20000));
         } finally {
             AppHost.server();
+        }
+    }
+
+    @Test
+    public void homeShowsATileForEachCategoryWhateverTheirNumber() {
+        MainActivity home = AppHost.startApp();
+        JsonObject data = AppHost.server().getData();
+        JsonArray seed = data.getAsJsonArray("categories");
+        // the local tiles that pad the server's, in their order (the last, a logo, has no label)
+        List<String> local = Arrays.asList("درد و دل مردم", "تلگرام", "وب سایت ما", "تماس با ما", "توئیت‌ها", "کانال تلگرام", "درباره ما");
+        try {
+            // too few to pad to 17 tiles, then 17 tiles (14 + the three fixed ones) and more
+            for (int count : new int[]{2, 14, 16}) {
+                JsonArray categories = new JsonArray();
+                List<String> expected = new ArrayList<>(Arrays.asList("مطبوعات", "آلبوم تصاویر", "آخرین قیمت‌ها"));
+                for (int i = 0; i < count; i++) {
+                    JsonObject c = seed.get(i % seed.size()).getAsJsonObject().deepCopy();
+                    if (i >= seed.size()) {
+                        c.addProperty("id", 100 + i);
+                        c.addProperty("name", "دسته " + i);
+                    }
+                    categories.add(c);
+                    expected.add(c.get("name").getAsString());
+                }
+                expected.addAll(local.subList(0, Math.max(0, Math.min(local.size(), 17 - count - 3))));
+                data.add("categories", categories);
+                home.getCategories();
+                List<String> sorted = expected.stream().sorted().collect(Collectors.toList());
+                assertTrue(count + " categories", AppHost.runUntil(() -> sorted.equals(AppHost.texts(home.findViewById(R.id.mBoxParent))
+                        .stream().sorted().collect(Collectors.toList())), 10000));
+            }
+        } finally {
+            data.add("categories", seed);
         }
     }
 }

@@ -81,6 +81,8 @@ public class MainFragment extends Fragment {
             startActivity(intent);
         });
 
+        // Built afresh for each view, so a recreated view pads from the same eight entries.
+        mCat.clear();
         for (int i = 0; i < name.length; i++) {
 
             mCat.add(new CategoryModel(name[i], id[i], image[i], tabName, tabSort, new AdModel()));
@@ -91,6 +93,9 @@ public class MainFragment extends Fragment {
 
         LinearLayout ll = (LinearLayout) v.findViewById(R.id.mBoxParent);
         if (catList != null) {
+            // The padding below goes into a copy, so the arguments keep the server's list for a
+            // later view.
+            catList = new ArrayList<>(catList);
             // Each application id pads the server categories with local entries from mCat and then
             // cuts them into groups of five. The padding targets decide how many tiles are left
             // over.
@@ -112,10 +117,10 @@ public class MainFragment extends Fragment {
                     }
 
 
-                } else if (catList.size() < 17) {
+                } else {
 
                     int start = catList.size();
-                    for (int i = catList.size(); i < 17; i++) {
+                    for (int i = catList.size(); i < 17 && i - start < mCat.size(); i++) {
                         catList.add(mCat.get(i - start));
                     }
 
@@ -132,10 +137,11 @@ public class MainFragment extends Fragment {
 
                     int rem = catList.size() % 5;
 
-                    // rem of 3 or 4 leaves those tiles undrawn. rem of 0 or 1 still reads index +
-                    // 1, which lies past the end when fewer than two items remain.
-                    if (rem <= 2) {
-                        ll.addView(getTwo(catList.get(index), catList.get(index + 1)));
+                    // The rem tiles left after the rows of five go two to a row, and a last odd
+                    // one takes a row of its own.
+                    for (int i = index; i < index + rem; i += 2) {
+                        ll.addView(i + 1 < index + rem ? getTwo(catList.get(i), catList.get(i + 1))
+                                : getView(MyBox.LARGE, catList.get(i)));
                     }
 
 
@@ -155,10 +161,10 @@ public class MainFragment extends Fragment {
                     }
 
 
-                } else if (catList.size() < 17) {
+                } else {
 
                     int start = catList.size();
-                    for (int i = catList.size(); i < 17; i++) {
+                    for (int i = catList.size(); i < 17 && i - start < mCat.size(); i++) {
                         catList.add(mCat.get(i - start));
                     }
 
@@ -173,8 +179,9 @@ public class MainFragment extends Fragment {
 
                     int rem = catList.size() % 5;
 
-                    if (rem <= 2) {
-                        ll.addView(getTwo(catList.get(index), catList.get(index + 1)));
+                    for (int i = index; i < index + rem; i += 2) {
+                        ll.addView(i + 1 < index + rem ? getTwo(catList.get(i), catList.get(i + 1))
+                                : getView(MyBox.LARGE, catList.get(i)));
                     }
 
 
@@ -196,8 +203,9 @@ public class MainFragment extends Fragment {
 
                 int rem = catList.size() % 5;
 
-                if (rem <= 2) {
-                    ll.addView(getTwo(catList.get(index), catList.get(index + 1)));
+                for (int i = index; i < index + rem; i += 2) {
+                    ll.addView(i + 1 < index + rem ? getTwo(catList.get(i), catList.get(i + 1))
+                            : getView(MyBox.LARGE, catList.get(i)));
                 }
 
 
@@ -207,7 +215,7 @@ public class MainFragment extends Fragment {
                 if (catList.size() < 12) {
 
                     int start = catList.size();
-                    for (int i = catList.size(); i < 12; i++) {
+                    for (int i = catList.size(); i < 12 && i - start < mCat.size(); i++) {
                         catList.add(mCat.get(i - start));
                     }
                 }
@@ -220,8 +228,9 @@ public class MainFragment extends Fragment {
                 }
 
                 int rem = catList.size() % 5;
-                if (rem <= 2) {
-                    ll.addView(getTwo(catList.get(index), catList.get(index + 1)));
+                for (int i = index; i < index + rem; i += 2) {
+                    ll.addView(i + 1 < index + rem ? getTwo(catList.get(i), catList.get(i + 1))
+                            : getView(MyBox.LARGE, catList.get(i)));
                 }
             }
         }
