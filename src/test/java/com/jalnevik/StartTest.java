@@ -1,23 +1,31 @@
 package com.jalnevik;
 
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnevik.activities.MainActivity;
 import com.jalnevik.activities.SplashAct;
+import com.jalnevik.utile.VolleySingleton;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import newsserver.NewsServer;
@@ -25,6 +33,7 @@ import newsserver.NewsServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -98,6 +107,34 @@ public class StartTest {
             }
         } finally {
             data.add("categories", seed);
+        }
+    }
+
+    @Test
+    public void homeLeftAndReturnedKeepsItsPriceTicker() {
+        AppHost.startApp();
+        // the app started once more and left before the prices came back
+        Robolectric.buildActivity(SplashAct.class).setup();
+        ActivityController<MainActivity> home = AppHost.followLeavingAtOnce(MainActivity.class);
+        assertTrue(AppHost.runUntil(() -> home.get().findViewById(R.id.viewPagerFooterCurrency).getVisibility() == View.VISIBLE, 20000));
+
+        // with no prices the ticker stays hidden, also once the home is left and returned to
+        JsonObject prices = AppHost.server().getData().getAsJsonObject("prices");
+        JsonElement currency = prices.get("currency");
+        prices.add("currency", new JsonArray());
+        List<String> answered = new CopyOnWriteArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> answered.add(Uri.parse(request.getUrl()).getPath());
+        RequestQueue queue = VolleySingleton.getInstance().getRequestQueue();
+        queue.addRequestFinishedListener(listener);
+        try {
+            home.get().getCategories();
+            assertTrue(AppHost.runUntil(() -> answered.stream().anyMatch(path -> path.endsWith("/prices")), 20000));
+            AppHost.leaveAndReturn(home);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertEquals(View.GONE, home.get().findViewById(R.id.viewPagerFooterCurrency).getVisibility());
+        } finally {
+            queue.removeRequestFinishedListener(listener);
+            prices.add("currency", currency);
         }
     }
 }

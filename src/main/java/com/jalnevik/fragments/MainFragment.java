@@ -427,7 +427,7 @@ public class MainFragment extends Fragment {
             }
         };
 
-        // Tagged with TAG so that onStop can cancel it through cancelAllRequest.
+        // Tagged with TAG so that onDestroy can cancel it through cancelAllRequest.
         VolleySingleton.getInstance().addToRequestQueue(request, TAG);
 
     }
@@ -473,9 +473,10 @@ public class MainFragment extends Fragment {
 
     @Override
     public void onStart() {
-        // Restarts the rotation that onStop cancelled. It does nothing until the first response
-        // has arrived.
-        if (currencyList != null)
+        // Restarts the rotation that onStop cancelled. It does nothing until a response with
+        // prices has arrived. One that came while stopped has started a rotation, which goes first.
+        handler.removeCallbacksAndMessages(null);
+        if (currencyList != null && !currencyList.isEmpty())
             showCurrency(currencyList);
         super.onStart();
     }
@@ -487,6 +488,11 @@ public class MainFragment extends Fragment {
         handler.removeCallbacksAndMessages(null);
         isCurrencyShow = false;
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         VolleySingleton.getInstance().cancelAllRequest(TAG);
     }
 
