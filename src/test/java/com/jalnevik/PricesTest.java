@@ -1,5 +1,6 @@
 package com.jalnevik;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -13,7 +14,9 @@ import com.jalnevik.activities.PricesAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -25,6 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +81,25 @@ public class PricesTest {
         assertEquals("ارز", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
         List<String> expected = expected("currency", AppHost.server().getData().getAsJsonObject("prices").get("currency"));
         assertTrue(AppHost.runUntil(() -> page(prices, "currency").containsAll(expected), 20000));
+    }
+
+    @Test
+    public void pagesLeftWhileLoadingAreShownOnReturn() {
+        MainActivity home = AppHost.startApp();
+        ((View) AppHost.viewWithText(home.getWindow().getDecorView(), TILE).getParent()).performClick();
+        Intent next = AppHost.nextStarted();
+        PricesAct prices;
+        // the pages ask for their prices once laid out; the server (its answers wait on its lock)
+        // answers only once the screen has been left and returned to
+        synchronized (AppHost.server()) {
+            prices = AppHost.leaveAndReturn(Robolectric.buildActivity(PricesAct.class, next).setup()).get();
+        }
+        JsonObject data = AppHost.server().getData().getAsJsonObject("prices");
+        for (String type : TYPES) {
+            List<String> expected = expected(type, data.get(type));
+            assertTrue(type + " shows " + expected, AppHost.runUntil(() -> page(prices, type).containsAll(expected), 20000));
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The texts on the page of the given type. */

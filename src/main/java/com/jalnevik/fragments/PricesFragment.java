@@ -89,7 +89,7 @@ public class PricesFragment extends Fragment {
         String URL_POST = pf.getString("baseUrl") + "/prices";
 
 
-        // The request is tagged with TAG so onStop() can cancel it; the callbacks still check
+        // The request is tagged with TAG so onDestroy() can cancel it; the callbacks still check
         // getActivity() for null because the fragment may already be detached.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_POST, response -> {
 
@@ -364,11 +364,11 @@ public class PricesFragment extends Fragment {
 
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Drops pending price requests tagged with TAG so their callbacks do not run after the
-        // fragment stops.
+        // fragment is gone.
         VolleySingleton.getInstance().cancelAllRequest(TAG);
     }
 }
