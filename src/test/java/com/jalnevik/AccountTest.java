@@ -256,6 +256,17 @@ public class AccountTest {
         }
     }
 
+    @Test
+    public void forgottenPasswordOfAnUnknownMailIsNotSaidToBeSent() {
+        RegLogAct screen = openSignIn(AppHost.startApp());
+        screen.findViewById(R.id.tvForgetPassword).performClick();
+        Dialog mail = ShadowDialog.getLatestDialog();
+        ((EditText) mail.findViewById(R.id.etEmail)).setText("nobody-here@example.com");
+        mail.findViewById(R.id.llFP).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.lastToast().contains(screen.getString(R.string.errorHasOccurred)), 10000));
+        assertTrue(mail.isShowing());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** A user of its own in the server's data, so no test depends on another's changes. */

@@ -168,12 +168,14 @@ public class SignIn extends Fragment {
         final StringRequest request = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, preferences.getString("baseUrl") + "/forget-password", (String response) -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                new mToast().showToast(getResources().getString(R.string.activeCodeSent), "success", 2500);
 
                 if (jsonObject.getBoolean("result")) {
+                    new mToast().showToast(getResources().getString(R.string.activeCodeSent), "success", 2500);
                     mDialog.dismiss();
 
                     sendToken();
+                } else {
+                    mToast.showErrorToast();
                 }
             } catch (JSONException e) {
                 mToast.showErrorToast();
