@@ -267,6 +267,32 @@ public class AccountTest {
         assertTrue(mail.isShowing());
     }
 
+    @Test
+    public void editProfileWithNoKeptPasswordAsksForIt() {
+        JsonObject user = freshUser();
+        try {
+            MainActivity home = AppHost.startApp();
+            RegLogAct login = signIn(home, str(user, "username"), str(user, "password"));
+            assertTrue(AppHost.runUntil(login::isFinishing, 10000));
+            // a user kept with no password, as a store from before may hold
+            application.preferences.setUserModel(application.preferences.getUserModel().setPass(""));
+
+            home.findViewById(R.id.tvUserAccount).performClick();
+            RegLogAct screen = AppHost.follow(RegLogAct.class);
+            assertTrue(screen.findViewById(R.id.mtPass).isShown());
+            assertEquals("", field(screen, R.id.mtPass).getText().toString());
+            type(screen, R.id.mtPass, str(user, "password"));
+            type(screen, R.id.mtName, "نام تازه");
+            screen.findViewById(R.id.tvRegister).performClick();
+
+            assertTrue(AppHost.runUntil(screen::isFinishing, 10000));
+            assertEquals("نام تازه", str(user, "name"));
+            assertEquals(str(user, "password"), application.preferences.getUserModel().getPass());
+        } finally {
+            removeUser(user);
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** A user of its own in the server's data, so no test depends on another's changes. */

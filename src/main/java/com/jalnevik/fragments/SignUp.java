@@ -84,10 +84,12 @@ public class SignUp extends Fragment {
                 etName.editText.setText(UserM.getName());
                 etUsername.editText.setText(UserM.getUserName());
                 etEmail.editText.setText(UserM.getEmail());
-                etPass.editText.setText(UserM.getName());
+                etPass.editText.setText(UserM.getPass());
                 userPass = UserM.getPass();
                 subUrl = "/users/edit";
-                etPass.setVisibility(View.GONE);
+                // With no kept password the field stays, for the user to type the one sent.
+                if (userPass != null && !userPass.isEmpty())
+                    etPass.setVisibility(View.GONE);
                 v.findViewById(R.id.tvRegLog).setVisibility(View.VISIBLE);
                 v.findViewById(R.id.tvRegLog).setOnClickListener(view -> {
                     startActivity(new Intent(application.context, PreRegLogAct.class));
