@@ -1,6 +1,9 @@
 package com.jalnevik;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -123,6 +127,42 @@ public class NewsListTest {
         assertTrue(AppHost.runUntil(() -> refreshed.getAdapter().getItemCount() == 10, 10000));
         refreshed.scrollToPosition(9);
         assertTrue(AppHost.runUntil(() -> refreshed.getAdapter().getItemCount() == newest(1).size(), 10000));
+    }
+
+    @Test
+    public void offlineOrFailedPagesLeaveNoLoadingRowBehind() {
+        NewsListAct list = openCategory("سیاسی");
+        RecyclerView rows = shownPage(list).getView().findViewById(R.id.rcNews);
+        int all = newest(1).size();
+        ConnectivityManager manager = (ConnectivityManager) application.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(manager);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        try {
+            rows.scrollToPosition(9);
+            AppHost.run(300);
+        } finally {
+            network.setActiveNetworkInfo(online);
+        }
+        assertTrue(AppHost.lastToast().contains("عدم اتصال به اینترنت!"));
+        assertEquals(10, rows.getAdapter().getItemCount());
+        assertNull(rows.getLayoutManager().findViewByPosition(10));
+
+        // online again, the next scroll asks for page 2; a page that fails takes its loading row away
+        rows.scrollToPosition(0);
+        AppHost.run(100);
+        rows.scrollToPosition(9);
+        assertTrue(AppHost.runUntil(() -> rows.getAdapter().getItemCount() == all, 10000));
+        AppHost.server().stop();
+        try {
+            rows.scrollToPosition(all - 1);
+            AppHost.run(1500);
+        } finally {
+            AppHost.server();
+        }
+        // a drag to the bottom of the list
+        rows.scrollBy(0, 2000);
+        assertNull(rows.getLayoutManager().findViewByPosition(all));
     }
 
     @Test

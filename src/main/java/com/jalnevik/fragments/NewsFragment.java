@@ -47,7 +47,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     SwipeRefreshLayout refreshLayout;
     /**
      * Acts as a gate so only one page request is in flight at a time. It is cleared when a load
-     * starts and set again only after a response adds items.
+     * starts and set again only after a response adds items, or when offline no request went out.
      */
     Boolean LoadMore = true;
     StringRequest request;
@@ -99,8 +99,15 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         if (!hasStop)
                             if (Constants.isConnectingToNetwork()) {
                                 getNewsList(adapter);
-                            } else
+                            } else {
                                 new mToast().showToast("عدم اتصال به اینترنت!", "warning", 2000);
+                                // Nothing was asked for: the loading row goes, and the gate and
+                                // page are put back, so a later scroll asks for this page.
+                                newsListModel.remove(newsListModel.size() - 1);
+                                adapter.notifyItemRemoved(newsListModel.size());
+                                newsPage--;
+                                LoadMore = true;
+                            }
 
                     }
                 }
@@ -169,12 +176,13 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             adapter.notifyDataSetChanged();
         }, error -> {
             // A failed request turns paging off until the next refresh, and the placeholder is
-            // removed. Its removal is not reported to the adapter here.
+            // removed.
             LoadMore = false;
             if (refreshLayout != null)
                 refreshLayout.setRefreshing(false);
             if (!newsListModel.isEmpty() && newsListModel.get(newsListModel.size() - 1) == null) {
                 newsListModel.remove(newsListModel.size() - 1);
+                adapter.notifyItemRemoved(newsListModel.size());
             }
         }) {
             @Override
