@@ -104,7 +104,9 @@ public class CommentFragment extends BottomSheetDialogFragment {
                         // this throws, loadMore keeps its old value.
                         loadMore = NC.getMoreComments(getContext(), newsId, String.valueOf(page), adapter, mList);
                     } catch (Exception e) {
-
+                        // Nothing was asked for: the loading row and the page are taken back.
+                        mList.remove(null);
+                        page--;
                     }
                 }
             }
