@@ -264,6 +264,43 @@ public class AccountTest {
         assertTrue(field(screen, R.id.mtPass).getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
+    @Test
+    public void forgottenPasswordOfAnUnknownMailIsNotSaidToBeSent() {
+        RegLogAct screen = openSignIn(AppHost.startApp());
+        screen.findViewById(R.id.tvForgetPassword).performClick();
+        Dialog mail = ShadowDialog.getLatestDialog();
+        ((EditText) mail.findViewById(R.id.etEmail)).setText("nobody-here@example.com");
+        mail.findViewById(R.id.llFP).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.lastToast().contains(screen.getString(R.string.errorHasOccurred)), 10000));
+        assertTrue(mail.isShowing());
+    }
+
+    @Test
+    public void editProfileWithNoKeptPasswordAsksForIt() {
+        JsonObject user = freshUser();
+        try {
+            MainActivity home = AppHost.startApp();
+            RegLogAct login = signIn(home, str(user, "username"), str(user, "password"));
+            assertTrue(AppHost.runUntil(login::isFinishing, 10000));
+            // a user kept with no password, as a store from before may hold
+            application.preferences.setUserModel(application.preferences.getUserModel().setPass(""));
+
+            home.findViewById(R.id.tvUserAccount).performClick();
+            RegLogAct screen = AppHost.follow(RegLogAct.class);
+            assertTrue(screen.findViewById(R.id.mtPass).isShown());
+            assertEquals("", field(screen, R.id.mtPass).getText().toString());
+            type(screen, R.id.mtPass, str(user, "password"));
+            type(screen, R.id.mtName, "نام تازه");
+            screen.findViewById(R.id.tvRegister).performClick();
+
+            assertTrue(AppHost.runUntil(screen::isFinishing, 10000));
+            assertEquals("نام تازه", str(user, "name"));
+            assertEquals(str(user, "password"), application.preferences.getUserModel().getPass());
+        } finally {
+            removeUser(user);
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** A user of its own in the server's data, so no test depends on another's changes. */

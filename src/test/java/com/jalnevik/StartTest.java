@@ -1,11 +1,18 @@
 package com.jalnevik;
 
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 
+import com.android.volley.RequestQueue;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.jalnevik.activities.MainActivity;
 import com.jalnevik.activities.SplashAct;
+import com.jalnevik.utile.VolleySingleton;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -13,16 +20,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import newsserver.NewsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -85,6 +99,67 @@ public class StartTest {
         } finally {
             refusing.stop(0);
             AppHost.server();
+        }
+    }
+
+    @Test
+    public void homeShowsATileForEachCategoryWhateverTheirNumber() {
+        MainActivity home = AppHost.startApp();
+        JsonObject data = AppHost.server().getData();
+        JsonArray seed = data.getAsJsonArray("categories");
+        // the local tiles that pad the server's, in their order (the last, a logo, has no label)
+        List<String> local = Arrays.asList("درد و دل مردم", "تلگرام", "وب سایت ما", "تماس با ما", "توئیت‌ها", "کانال تلگرام", "درباره ما");
+        try {
+            // too few to pad to 17 tiles, then 17 tiles (14 + the three fixed ones) and more
+            for (int count : new int[]{2, 14, 16}) {
+                JsonArray categories = new JsonArray();
+                List<String> expected = new ArrayList<>(Arrays.asList("مطبوعات", "آلبوم تصاویر", "آخرین قیمت‌ها"));
+                for (int i = 0; i < count; i++) {
+                    JsonObject c = seed.get(i % seed.size()).getAsJsonObject().deepCopy();
+                    if (i >= seed.size()) {
+                        c.addProperty("id", 100 + i);
+                        c.addProperty("name", "دسته " + i);
+                    }
+                    categories.add(c);
+                    expected.add(c.get("name").getAsString());
+                }
+                expected.addAll(local.subList(0, Math.max(0, Math.min(local.size(), 17 - count - 3))));
+                data.add("categories", categories);
+                home.getCategories();
+                List<String> sorted = expected.stream().sorted().collect(Collectors.toList());
+                assertTrue(count + " categories", AppHost.runUntil(() -> sorted.equals(AppHost.texts(home.findViewById(R.id.mBoxParent))
+                        .stream().sorted().collect(Collectors.toList())), 10000));
+            }
+        } finally {
+            data.add("categories", seed);
+        }
+    }
+
+    @Test
+    public void homeLeftAndReturnedKeepsItsPriceTicker() {
+        AppHost.startApp();
+        // the app started once more and left before the prices came back
+        Robolectric.buildActivity(SplashAct.class).setup();
+        ActivityController<MainActivity> home = AppHost.followLeavingAtOnce(MainActivity.class);
+        assertTrue(AppHost.runUntil(() -> home.get().findViewById(R.id.viewPagerFooterCurrency).getVisibility() == View.VISIBLE, 20000));
+
+        // with no prices the ticker stays hidden, also once the home is left and returned to
+        JsonObject prices = AppHost.server().getData().getAsJsonObject("prices");
+        JsonElement currency = prices.get("currency");
+        prices.add("currency", new JsonArray());
+        List<String> answered = new CopyOnWriteArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> answered.add(Uri.parse(request.getUrl()).getPath());
+        RequestQueue queue = VolleySingleton.getInstance().getRequestQueue();
+        queue.addRequestFinishedListener(listener);
+        try {
+            home.get().getCategories();
+            assertTrue(AppHost.runUntil(() -> answered.stream().anyMatch(path -> path.endsWith("/prices")), 20000));
+            AppHost.leaveAndReturn(home);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertEquals(View.GONE, home.get().findViewById(R.id.viewPagerFooterCurrency).getVisibility());
+        } finally {
+            queue.removeRequestFinishedListener(listener);
+            prices.add("currency", currency);
         }
     }
 }
