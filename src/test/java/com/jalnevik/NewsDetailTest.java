@@ -225,9 +225,22 @@ public class NewsDetailTest {
             assertEquals(Arrays.asList("/api/v3/news/detail", "/time", "/api/v3/news/detail", "/time", "/api/v3/news/detail"),
                     asked);
             assertEquals("", text(detail, R.id.tvTitle));
+            // after the third refusal the screen says so and closes
+            assertTrue(AppHost.runUntil(() -> String.join(" ", AppHost.lastToast()).contains("خطا در دریافت اطلاعات از سرور"), 10000));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertTrue(detail.isFinishing());
         } finally {
             queue.removeRequestFinishedListener(listener);
         }
+    }
+
+    @Test
+    public void newsLeftWhileLoadingIsShownOnReturn() {
+        NewsListAct list = openCategory("سیاسی");
+        String heading = ((TextView) firstRow(list).findViewById(R.id.tvTitle)).getText().toString();
+        firstRow(list).findViewById(R.id.view).performClick();
+        NewsDetailAct detail = shown(AppHost.followLeavingAtOnce(NewsDetailAct.class).get());
+        assertEquals(heading, text(detail, R.id.tvTitle));
     }
 
     @Test

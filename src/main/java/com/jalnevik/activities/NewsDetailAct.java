@@ -94,7 +94,7 @@ public class NewsDetailAct extends AppCompatActivity implements View.OnClickList
 
     /**
      * Number of detail requests made so far. Retries through getCTime happen only while this is
-     * below 3, so at most three detail requests are sent.
+     * below 3, so at most three detail requests are sent; the third one's failure ends the screen.
      */
     int getTry = 0;
     /**
@@ -220,7 +220,8 @@ public class NewsDetailAct extends AppCompatActivity implements View.OnClickList
     /**
      * Posts the id to "<baseUrl>/news/detail". When the result is false, the JSON is malformed or
      * the network fails, it asks Constants.getCTime instead, which answers through CTimeResponse.
-     * That path either calls this method again or closes the screen.
+     * That path either calls this method again or closes the screen. A failure of the third request
+     * goes to CTimeResponse(false) at once, which shows the error and closes the screen.
      */
     public void getNewsDetails() {
         getTry += 1;
@@ -235,16 +236,22 @@ public class NewsDetailAct extends AppCompatActivity implements View.OnClickList
                 } else {
                     if (getTry < 3) {
                         getCTimeRequest = Constants.getInstance().getCTime(NewsDetailAct.this);
+                    } else {
+                        CTimeResponse(false);
                     }
                 }
             } catch (JSONException e) {
                 if (getTry < 3) {
                     getCTimeRequest = Constants.getInstance().getCTime(NewsDetailAct.this);
+                } else {
+                    CTimeResponse(false);
                 }
             }
         }, error -> {
             if (getTry < 3) {
                 getCTimeRequest = Constants.getInstance().getCTime(NewsDetailAct.this);
+            } else {
+                CTimeResponse(false);
             }
         }) {
             @Override
@@ -641,6 +648,11 @@ public class NewsDetailAct extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+        // On a return from the background while the news was still loading, onStop has cancelled
+        // its request, so it is sent again.
+        if (!isVisible && loadingDialog != null && loadingDialog.isShowing()) {
+            getNewsDetails();
+        }
         // Set back to true so responses arriving after a return from the background are applied
         // again.
         isVisible = true;
@@ -648,8 +660,8 @@ public class NewsDetailAct extends AppCompatActivity implements View.OnClickList
 
     /**
      * Cancels pending requests and marks the screen as not visible, so late callbacks neither fill
-     * views nor start retries. cancelAllRequest also drops any other request queued under this
-     * TAG.
+     * views nor start retries; onResume sends the detail request again if the news had not come.
+     * cancelAllRequest also drops any other request queued under this TAG.
      */
     @Override
     protected void onStop() {
