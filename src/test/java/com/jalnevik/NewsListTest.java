@@ -23,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,6 +213,35 @@ public class NewsListTest {
         TextView title = detail.findViewById(R.id.tvTitle);
         String expected = special;
         assertTrue(AppHost.runUntil(() -> expected.contentEquals(title.getText()), 10000));
+    }
+
+    @Test
+    public void categoryLeftWhileLoadingIsListedOnReturn() {
+        MainActivity home = AppHost.startApp();
+        AppHost.run(300);
+        AppHost.clickText(home.getWindow().getDecorView(), "سیاسی");
+        NewsListAct list = AppHost.followLeavingAtOnce(NewsListAct.class).get();
+        ViewPager pager = list.findViewById(R.id.pager);
+        assertTrue(AppHost.runUntil(() -> pager.getAdapter() != null, 10000));
+        AppHost.run(100);
+        assertEquals(newest(1).get(0), firstRow(shownPage(list)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void categoryThatCannotBeLoadedSaysSo() {
+        MainActivity home = AppHost.startApp();
+        AppHost.run(300);
+        AppHost.server().stop();
+        try {
+            AppHost.clickText(home.getWindow().getDecorView(), "سیاسی");
+            AppHost.follow(NewsListAct.class);
+            String error = application.context.getString(R.string.errorHasOccurred);
+            assertTrue(AppHost.runUntil(() -> AppHost.lastToast().contains(error), 20000));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            AppHost.server();
+        }
     }
 
     /** Starts the app and taps the category's tile on the home screen, up to its loaded list. */

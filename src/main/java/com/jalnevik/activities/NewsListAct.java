@@ -34,6 +34,7 @@ import com.jalnevik.widgets.ImageSlider.Animations.DescriptionAnimation;
 import com.jalnevik.widgets.ImageSlider.SliderLayout;
 import com.jalnevik.widgets.ImageSlider.SliderTypes.BaseSliderView;
 import com.jalnevik.widgets.ImageSlider.SliderTypes.TextSliderView;
+import com.jalnevik.widgets.mToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -200,8 +201,9 @@ public class NewsListAct extends AppCompatActivity implements BaseSliderView.OnS
 						initTopSlider();
 					}
 					// "items" is used only when it is an array; any other value leaves
-					// newsListsArray unchanged, which is still null on the first load.
-					if (jsonObject.get("items") instanceof JSONArray) {
+					// newsListsArray unchanged. On the first load there is no earlier list to keep,
+					// so getJSONArray fails it like any other malformed reply.
+					if (jsonObject.get("items") instanceof JSONArray || newsListsArray == null) {
 						JSONArray jsonArray;
 						jsonArray = jsonObject.getJSONArray("items");
 						newsListsArray = new ArrayList<>();
@@ -258,6 +260,11 @@ public class NewsListAct extends AppCompatActivity implements BaseSliderView.OnS
 				}
 			}
 		}, volleyError -> {
+			// A failed request closes the dialog too, and says so.
+			if (!isDestroyed() && !isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+			}
+			mToast.showErrorToast();
 		})
 		{
 			@Override
@@ -391,11 +398,11 @@ public class NewsListAct extends AppCompatActivity implements BaseSliderView.OnS
 	}
 
 	@Override
-	protected void onStop()
+	protected void onDestroy()
 	{
 		// Cancels pending requests so their callbacks do not touch this activity once it is
-		// stopped.
-		super.onStop();
+		// gone.
+		super.onDestroy();
 		if (request != null) {
 			request.cancel();
 		}
