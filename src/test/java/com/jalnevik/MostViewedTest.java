@@ -16,12 +16,15 @@ import com.jalnevik.fragments.NewsMostViewFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -59,6 +62,22 @@ public class MostViewedTest {
         } finally {
             news.addProperty("visits", visits);
         }
+    }
+
+    @Test
+    public void listsLeftWhileLoadingOrRefreshingComeOnReturn() {
+        AppHost.startApp().findViewById(R.id.ni12).performClick();
+        ActivityController<MostViewNewsActivity> controller = AppHost.followLeavingAtOnce(MostViewNewsActivity.class);
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        assertTrue(AppHost.runUntil(() -> pager.getAdapter() != null, 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        NewsMostViewFragment page = tab(controller.get(), TABS[0]);
+        page.onRefresh();
+        AppHost.leaveAndReturn(controller);
+        RecyclerView list = page.getView().findViewById(R.id.rcNews);
+        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
+        assertEquals(serverMostVisited(DAYS[0]), titles(page));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -75,9 +75,9 @@ public class MostViewNewsActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	@Override
-	protected void onStop()
+	protected void onDestroy()
 	{
-		super.onStop();
+		super.onDestroy();
 		if (request != null) {
 			request.cancel();
 		}

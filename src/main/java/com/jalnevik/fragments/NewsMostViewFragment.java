@@ -202,7 +202,7 @@ public class NewsMostViewFragment extends Fragment implements SwipeRefreshLayout
             }
 
         };
-        // The request is tagged with the fragment and queued under TAG; onStop cancels by TAG.
+        // The request is tagged with the fragment and queued under TAG; onDestroy cancels by TAG.
         request.setTag(this);
         VolleySingleton.getInstance().addToRequestQueue(request, TAG);
     }
@@ -223,16 +223,11 @@ public class NewsMostViewFragment extends Fragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Cancelling in onStop means a response never runs after the fragment is no longer
-        // visible.
-        VolleySingleton.getInstance().cancelAllRequest(TAG);
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         hasStop = true;
+        // Cancelling in onDestroy means a response never runs after the fragment is gone, while a
+        // refresh still comes in when the screen is left and brought back.
+        VolleySingleton.getInstance().cancelAllRequest(TAG);
     }
 }
