@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -203,6 +204,46 @@ public class AlbumTest {
 
         AppHost.run(500);
         assertEquals(stored, AppHost.server().getData().getAsJsonArray("album").size());
+    }
+
+    @Test
+    public void albumAndUploadLeftInFlightComeThroughOnReturn() throws IOException {
+        ((View) AppHost.viewWithText(AppHost.startApp().getWindow().getDecorView(), TILE).getParent()).performClick();
+        ActivityController<YourAlbumAct> controller = AppHost.followLeavingAtOnce(YourAlbumAct.class);
+        YourAlbumAct album = controller.get();
+        assertEquals(serverAlbum().get(0).get("title").getAsString(), text(firstRow(album.findViewById(R.id.rcAlbum)), R.id.tvTitle));
+
+        String title = "عکس آزمایشی " + System.nanoTime();
+        JsonArray data = AppHost.server().getData().getAsJsonArray("album");
+        try {
+            Dialog dialog = sendDialog(album);
+            type(dialog, R.id.mtTitle, title);
+            type(dialog, R.id.mtName, "نگار");
+            pickFromGallery(album, dialog, "content://media/external/images/media/79");
+            dialog.findViewById(R.id.tvSendPic).performClick();
+            AppHost.leaveAndReturn(controller);
+            String sent = album.getString(R.string.successSentPic);
+            assertTrue(AppHost.runUntil(() -> AppHost.lastToast().contains(sent), 20000));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            JsonObject stored = byTitle(data, title);
+            if (stored != null) {
+                data.remove(stored);
+            }
+        }
+    }
+
+    @Test
+    public void aPictureChosenAfterTheScreenWasRecreatedIsNoCrash() {
+        YourAlbumAct album = open(AppHost.startApp());
+        firstRow(album.findViewById(R.id.rcAlbum));
+        sendDialog(album).findViewById(R.id.rlSelectImage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(album).getNextStartedActivityForResult();
+        // the device turns while the gallery is open
+        YourAlbumAct recreated = AppHost.controllerOf(album).recreate().get();
+        shadowOf(recreated).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/80")));
+        firstRow(recreated.findViewById(R.id.rcAlbum));
     }
 
     private static void assertRefused(Activity album, Dialog dialog, int warning) {

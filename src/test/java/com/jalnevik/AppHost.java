@@ -339,4 +339,10 @@ public final class AppHost {
             }
         return null;
     }
+
+    /** The controller that started the screen (e.g. the home screen of startApp), to leave and return or recreate it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controllerOf(T screen) {
+        return (ActivityController<T>) org.robolectric.util.ReflectionHelpers.getField(shadowOf(screen), "controller");
+    }
 }

@@ -5,7 +5,7 @@
  * end of the list comes near. getAlbum's callbacks remove that placeholder before adding the
  * parsed rows. The floating button opens sendPicDialog, where the user picks a gallery image or
  * takes a camera photo; onActivityResult fills imgFile and picDrawable, which sendPic reads when
- * it builds the multipart upload. onStop cancels every request queued under TAG.
+ * it builds the multipart upload. onDestroy cancels every request queued under TAG.
  */
 package com.jalnevik.activities;
 
@@ -92,7 +92,7 @@ public class YourAlbumAct extends AppCompatActivity {
      */
     Dialog dialog;
     /**
-     * The latest album list request, kept so that onStop can cancel it.
+     * The latest album list request, kept so that onDestroy can cancel it.
      */
     StringRequest request;
     int visibleItemCount, totalItemCount, pastVisibleItem;
@@ -266,7 +266,7 @@ public class YourAlbumAct extends AppCompatActivity {
                 return map;
             }
         };
-        // The request is tagged with TAG so that cancelAllRequest in onStop can cancel it.
+        // The request is tagged with TAG so that cancelAllRequest in onDestroy can cancel it.
         VolleySingleton.getInstance().addToRequestQueue(request, TAG);
     }
 
@@ -373,8 +373,9 @@ public class YourAlbumAct extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results are handled. A cancelled pick keeps the previous imgFile and
-        // picDrawable.
-        if (RESULT_OK == resultCode) {
+        // picDrawable. When the activity was recreated while the picker was open, its send
+        // dialog is gone and the result has nowhere to go.
+        if (RESULT_OK == resultCode && dialog != null) {
 
             ImageView mImage = (ImageView) dialog.findViewById(R.id.imgSelectedPic);
 
@@ -509,8 +510,8 @@ public class YourAlbumAct extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if(request!=null)
             request.cancel();
         VolleySingleton.getInstance().cancelAllRequest(TAG);
