@@ -18,6 +18,7 @@ import com.jalnevik.widgets.MyRecycle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -101,6 +102,31 @@ public class SearchTest {
         submit(other, "ناموجود");
         assertTrue(AppHost.runUntil(() -> AppHost.texts(other.getWindow().getDecorView())
                 .contains("متاسفانه جستجوی شما نتیجه ای در بر نداشت"), 10000));
+    }
+
+    @Test
+    public void aSearchLeftWhileLoadingIsListedOnReturn() {
+        AppHost.startApp().findViewById(R.id.fiSearch).performClick();
+        ActivityController<FavSearchAct> controller = AppHost.followLeavingAtOnce(FavSearchAct.class);
+        submit(controller.get(), TERM);
+        AppHost.leaveAndReturn(controller);
+        RecyclerView list = results(controller.get());
+        assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10, 10000));
+        assertEquals(serverMatches(TERM).get(0), title(list, 0));
+    }
+
+    @Test
+    public void aSearchThatFailsSaysSo() {
+        FavSearchAct search = openSearch(AppHost.startApp());
+        AppHost.server().stop();
+        try {
+            submit(search, TERM);
+            String error = application.context.getString(R.string.serverError);
+            assertTrue(AppHost.runUntil(() -> AppHost.texts(search.getWindow().getDecorView()).contains(error), 20000));
+            assertTrue(AppHost.lastToast().contains(application.context.getString(R.string.errorHasOccurred)));
+        } finally {
+            AppHost.server();
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -304,7 +304,17 @@ public class FavSearchAct extends AppCompatActivity {
                 myRecycle.showEmpty("متاسفانه جستجوی شما نتیجه ای در بر نداشت", true);
             }
         }, error -> {
-
+            // A failed page takes out its loading row or the first page's loading state, and
+            // says so; as with an empty page, scrolling asks for no further page.
+            mToast.showErrorToast();
+            if (mlist.remove(null)) {
+                adapter.notifyDataSetChanged();
+            }
+            if (mlist.size() > 0) {
+                myRecycle.show();
+            } else {
+                myRecycle.showEmpty(getString(R.string.serverError), true);
+            }
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -316,8 +326,8 @@ public class FavSearchAct extends AppCompatActivity {
                 return params;
             }
         };
-        // The request is tagged with both the activity and TAG, and onStop cancels by TAG and also
-        // the last request directly.
+        // The request is tagged with both the activity and TAG, and onDestroy cancels by TAG and
+        // also the last request directly.
         request.setTag(this);
         VolleySingleton.getInstance().addToRequestQueue(request, TAG);
     }
@@ -325,12 +335,18 @@ public class FavSearchAct extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Cancelling in onStop keeps responses from touching the views after the screen has gone
-        // away; the history database is closed here as well.
+        // The history database is closed when the screen stops; the next use opens it again.
+        mHistoryDatabase.closeDataBase();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancelling in onDestroy keeps responses from touching the views after the screen has
+        // gone away, while a search left and brought back still gets its results.
         if (request != null) {
             request.cancel();
         }
-        mHistoryDatabase.closeDataBase();
         VolleySingleton.getInstance().cancelAllRequest(TAG);
     }
 }
