@@ -51,6 +51,36 @@ public class StartTest {
     }
 
     @Test
+    public void aMalformedUpdateNoticeStillLeadsHome() {
+        com.google.gson.JsonObject version = AppHost.server().getData().getAsJsonObject("version");
+        JsonElement priority = version.remove("priority");
+        try {
+            AppHost.startApp();
+        } finally {
+            version.add("priority", priority);
+        }
+    }
+
+    @Test
+    public void aRefreshThatFailsOrIsLeftStillEnds() {
+        MainActivity home = AppHost.startApp();
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipeContainer);
+        AppHost.server().stop();
+        try {
+            swipe.setRefreshing(true);
+            home.getCategories();
+            assertTrue(AppHost.runUntil(() -> !swipe.isRefreshing(), 10000));
+        } finally {
+            AppHost.server();
+        }
+        // a refresh asked for just before the home key is sent again on the return
+        swipe.setRefreshing(true);
+        home.getCategories();
+        AppHost.leaveAndReturn(AppHost.controllerOf(home));
+        assertTrue(AppHost.runUntil(() -> !swipe.isRefreshing(), 10000));
+    }
+
+    @Test
     public void unreachableServerWithNoCacheShowsTheErrorToast() {
         NewsServer server = AppHost.server();
         server.stop();

@@ -120,7 +120,8 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
     /**
      * Fetches the first page. The response is cached and rendered only when its "result" field is
-     * true, so a failed call leaves the previous cache in place.
+     * true, so a failed call leaves the previous cache in place; the refresh spinner stops on
+     * every outcome.
      */
     public void getCategories() {
         appSharedPreferences preferences = new appSharedPreferences(this);
@@ -139,8 +140,10 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            swipeContainer.setRefreshing(false);
         }, error -> {
             error.printStackTrace();
+            swipeContainer.setRefreshing(false);
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -151,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             }
         };
         // The request is tagged with TAG so that onStop can cancel it together with the other
-        // requests from this screen.
+        // requests from this screen; onRestart sends it again.
         VolleySingleton.getInstance().addToRequestQueue(request, TAG);
     }
 
@@ -426,6 +429,15 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         }
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A refresh that onStop cancelled is sent again.
+        if (swipeContainer.isRefreshing()) {
+            getCategories();
+        }
+    }
+
     /**
      * Observer callback. The value must be a Map, otherwise the unchecked cast throws
      * ClassCastException. An "isNight" key restarts this activity so the new theme applies.
@@ -447,7 +459,8 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
     protected void onStop() {
         super.onStop();
         // Pending requests tagged with TAG are dropped when the screen stops, so their callbacks
-        // do not update views that are no longer visible.
+        // do not update views that are no longer visible (nor replace the fragment after the
+        // state is saved).
         VolleySingleton.getInstance().cancelAllRequest(TAG);
     }
 

@@ -87,7 +87,9 @@ public class SplashAct extends AppCompatActivity{
 
                         }
                     }
-                    catch (JSONException e) {}
+                    catch (JSONException e) {
+                        checkCache();
+                    }
                 },
                 error -> checkCache()){
             @Override
@@ -199,6 +201,7 @@ public class SplashAct extends AppCompatActivity{
         }
         catch (JSONException e) {
             Constants.setLog(e.toString());
+            checkCache();
         }
     }
 
