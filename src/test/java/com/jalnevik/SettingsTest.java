@@ -174,6 +174,13 @@ public class SettingsTest {
         assertEquals(state.get("id").getAsString(), AppHost.server().getDeviceState(application.preferences.getString("devid")));
     }
 
+    @Test
+    public void recreatedSettingsShowOneScreen() {
+        SettingAct settings = openSettings(AppHost.startApp());
+        SettingAct recreated = AppHost.controllerOf(settings).recreate().get();
+        assertEquals(1, ((android.view.ViewGroup) recreated.findViewById(R.id.fragContainer)).getChildCount());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static SettingAct openSettings(MainActivity home) {

@@ -1,7 +1,7 @@
 /*
- * Shows SettingFragment in fragContainer. It gives the fragment a 500 ms slide from the left for
- * exit and reenter on Lollipop and later, and a bounds change for shared elements on KitKat and
- * later.
+ * Shows SettingFragment in fragContainer. It gives the fragment it adds a 500 ms slide from the
+ * left for exit and reenter on Lollipop and later, and a bounds change for shared elements on
+ * KitKat and later.
  */
 package com.jalnevik.activities;
 
@@ -35,10 +35,12 @@ public class SettingAct extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             fragment.setSharedElementEnterTransition(new ChangeBounds());
         }
-        // Uses add, not replace, so each creation of the activity adds one fragment to the
-        // container.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragContainer, fragment)
-                .commit();
+        // Added on the first creation only: a recreated activity keeps the fragment that the
+        // fragment manager restores, so the container never holds two.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragContainer, fragment)
+                    .commit();
+        }
     }
 }
