@@ -403,6 +403,9 @@ public class YourAlbumAct extends AppCompatActivity {
                     // Normal, undefined and flipped values fall through the switch unrotated.
                     orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                     Bitmap bitmap = new getBitmapFromPath().getBitmap(destination.getAbsolutePath());
+                    // A capture that decodes to no picture changes nothing, as in the gallery branch.
+                    if (bitmap == null)
+                        return;
                     switch (orientation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
                             bitmap = Magic.rotateImage(bitmap, 90);
