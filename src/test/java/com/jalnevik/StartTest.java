@@ -69,7 +69,7 @@ public class StartTest {
 
     @Test
     public void aMalformedUpdateNoticeStillLeadsHome() {
-        com.google.gson.JsonObject version = AppHost.server().getData().getAsJsonObject("version");
+        JsonObject version = AppHost.server().getData().getAsJsonObject("version");
         JsonElement priority = version.remove("priority");
         try {
             AppHost.startApp();
