@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -94,7 +95,14 @@ public class NewsDetailTest {
         NewsDetailAct detail = shown(AppHost.follow(NewsDetailAct.class));
         String other = newest(1, 1);
         AppHost.clickText(detail.findViewById(R.id.relatedNews), other);
-        NewsDetailAct next = AppHost.follow(NewsDetailAct.class);
+        // as on a device: this screen pauses, the next one starts and shows, and only then does
+        // this one stop, while the network still holds the next one's request
+        RequestQueue queue = VolleySingleton.getInstance().getRequestQueue();
+        queue.stop();
+        ActivityController<NewsDetailAct> first = AppHost.controllerOf(detail).pause();
+        NewsDetailAct next = Robolectric.buildActivity(NewsDetailAct.class, AppHost.nextStarted()).setup().get();
+        first.stop();
+        queue.start();
         assertTrue(AppHost.runUntil(() -> other.equals(text(next, R.id.tvTitle)), 10000));
     }
 

@@ -72,7 +72,7 @@ import org.json.JSONObject;
  */
 public class NewsDetailAct extends AppCompatActivity implements View.OnClickListener {
 
-    private static final String TAG = "NewsDetailAct";
+    private final String TAG = "NewsDetailAct" + hashCode();
     ImageView ivNewsPic;
     fiTextView webViewToggle;
     LinearLayout commentHolder, iframeVideoHolder;
@@ -661,7 +661,8 @@ public class NewsDetailAct extends AppCompatActivity implements View.OnClickList
     /**
      * Cancels pending requests and marks the screen as not visible, so late callbacks neither fill
      * views nor start retries; onResume sends the detail request again if the news had not come.
-     * cancelAllRequest also drops any other request queued under this TAG.
+     * TAG is this screen's own, so cancelAllRequest drops what this screen queued and none of the
+     * requests of another NewsDetailAct opened from it.
      */
     @Override
     protected void onStop() {
