@@ -33,6 +33,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -153,14 +154,16 @@ public class CommentsTest {
     }
 
     @Test
-    public void aFurtherPageThatFailsTakesItsLoadingRowAway() throws Exception {
+    public void aFurtherPageThatFailsTakesItsLoadingRowAwayAndEndsThePaging() throws Exception {
         AppHost.startApp();
         NewsDetailAct detail = openDetail(PAGED);
         AppHost.server().stop();
         // a server that fails the next page when the test lets it
         CountDownLatch fail = new CountDownLatch(1);
+        AtomicInteger pages = new AtomicInteger();
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", AppHost.PORT), 0);
         failing.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("/news/comments")) pages.incrementAndGet();
             try {
                 fail.await(20, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
@@ -179,6 +182,13 @@ public class CommentsTest {
             fail.countDown();
             assertTrue(AppHost.runUntil(() -> sheet.getAdapter().getItemCount() == rows, 10000));
             AppHost.run(300);
+            assertEquals(0, loadingRows(sheet));
+            // the failure ends the paging: scrolling to the end again asks for no further page
+            sheet.scrollToPosition(0);
+            AppHost.run(100);
+            sheet.scrollToPosition(rows - 1);
+            AppHost.run(500);
+            assertEquals(1, pages.get());
             assertEquals(0, loadingRows(sheet));
         } finally {
             failing.stop(0);

@@ -26,7 +26,7 @@ public class CommentFragment extends BottomSheetDialogFragment {
     String[] commentName, commentText, commentDate, commentImage;
     List<CommentModel> mList;
     AdapterComments adapter;
-    boolean loadMore = true;
+    boolean[] loadMore = {true};
     int page = 1;
     String newsId;
     int visibleItemCount;
@@ -89,14 +89,14 @@ public class CommentFragment extends BottomSheetDialogFragment {
 
                 // Loads the next page once the last visible row is within five rows of the end.
                 // The null check stops a second request while one is still pending.
-                if (loadMore && ((visibleItemCount + pastVisibleItems) >= totalItemCount - 5)
+                if (loadMore[0] && ((visibleItemCount + pastVisibleItems) >= totalItemCount - 5)
                         && !mList.contains(null)) {
 
                     // null marks the loading row
                     mList.add(null);
 
-                    // The page is incremented before the request, so a failed request skips that
-                    // page on the next scroll.
+                    // The page is incremented before the request; a failed request ends the
+                    // paging through the returned flag.
                     page++;
 
                     try {

@@ -111,9 +111,10 @@ public class NC {
      * Requests one page and appends its comments to the mList parameter, which is the caller's
      * list and hides the static field, then refreshes mAdapter once. A null entry in the list is
      * removed on both a response and a network error, and only its first occurrence is removed
-     * each time.
+     * each time. The request is asynchronous, so the flag is returned in its one-element array,
+     * which the callbacks set false on a parse or network failure after this has returned.
      */
-    public static boolean getMoreComments(Context context, String newsId, String page, final AdapterComments mAdapter, final List<CommentModel> mList) {
+    public static boolean[] getMoreComments(Context context, String newsId, String page, final AdapterComments mAdapter, final List<CommentModel> mList) {
         appSharedPreferences preferences = new appSharedPreferences(context);
         String url = preferences.getString("baseUrl") + "/news/comments";
         // A one-element array lets the lambdas, which may only capture effectively final locals,
@@ -161,7 +162,7 @@ public class NC {
             }
         };
         VolleySingleton.getInstance().addToRequestQueue(sendReq);
-        return success[0];
+        return success;
     }
 
     /**
