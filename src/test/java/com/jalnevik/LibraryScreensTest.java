@@ -3,6 +3,7 @@ package com.jalnevik;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import com.jalnevik.activities.BazbinActivity;
 import com.jalnevik.activities.MainActivity;
 import com.jalnevik.activities.MyProductActivity;
 import com.jalnevik.activities.MyServiceActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import ir.welsator.ourlibs.Connection.Const;
 
 import newsserver.NewsServer;
 
@@ -128,6 +135,36 @@ public class LibraryScreensTest {
             }
         } finally {
             AppHost.server().getData().add("apps", apps);
+        }
+    }
+
+    @Test
+    public void aTokenRefusedWithAnErrorStatusAsksForAFreshTimeToken() throws Exception {
+        MainActivity home = AppHost.startApp();
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putString(Const.timeToken, "kept from an earlier day").commit();
+        AppHost.server().stop();
+        // a server that refuses the token with 401 and can't give the time
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", AppHost.PORT), 0);
+        refusing.createContext("/apps/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/apps/authenticate") ? 401 : 500, -1);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            for (int item : new int[]{R.id.ni13, R.id.ni14}) {
+                asked.clear();
+                Dialog before = ShadowDialog.getLatestDialog();
+                Activity screen = open(home, item, chainScreen(item));
+                assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != before
+                        && ShadowDialog.getLatestDialog().isShowing(), 20000));
+                assertEquals(Arrays.asList("/apps/authenticate", "/apps/time"), asked);
+                screen.finish();
+            }
+        } finally {
+            refusing.stop(0);
+            AppHost.server();
         }
     }
 

@@ -122,12 +122,10 @@ public class FragOurBazbin extends Fragment {
         modelAutCall.enqueue(new Callback<ModelAut>() {
             @Override
             public void onResponse(Call<ModelAut> call, Response<ModelAut> response) {
-                // If the server rejects the token, the chain restarts from a fresh time token, so
-                // a stale stored time token gets replaced.
-                if (response.body() == null) {
-                    // An HTTP error status has no body; it ends in the alert, as a failed request.
-                    showAlert();
-                } else if (response.body().getRes()) {
+                // If the server rejects the token, with a refusal or with an HTTP error status (no
+                // body), the chain restarts from a fresh time token, so a stale stored time token
+                // gets replaced.
+                if (response.body() != null && response.body().getRes()) {
                     Prefs.putString(Const.mainToken, response.body().getToken());
                     response.body().getToken();
                     Log.v("OurLibs", "mainToken : " + (Prefs.getString(Const.mainToken, "").isEmpty() ? "empty" : "set"));
@@ -182,10 +180,10 @@ public class FragOurBazbin extends Fragment {
     }
 
     /**
-     * Any network failure or HTTP error status in the chain ends here, and so does a refused time
-     * request; nothing is shown once the user has left the screen. The dialog can't be cancelled,
-     * so the user must pick one option. Retry resumes at the main-token step, using the stored
-     * time token.
+     * Any network failure in the chain ends here, and so do an HTTP error status of the time or
+     * services request and a refused time request; nothing is shown once the user has left the
+     * screen. The dialog can't be cancelled, so the user must pick one option. Retry resumes at
+     * the main-token step, using the stored time token.
      */
     public void showAlert() {
         if (!isAdded()) {

@@ -107,11 +107,9 @@ public class FragOurProduct extends Fragment {
         modelAutCall.enqueue(new Callback<ModelAut>() {
             @Override
             public void onResponse(Call<ModelAut> call, Response<ModelAut> response) {
-                // If the server rejects the token, the chain restarts from a fresh time token.
-                if (response.body() == null) {
-                    // An HTTP error status has no body; it ends in the alert, as a failed request.
-                    showAlert();
-                } else if (response.body().getRes()) {
+                // If the server rejects the token, with a refusal or with an HTTP error status (no
+                // body), the chain restarts from a fresh time token.
+                if (response.body() != null && response.body().getRes()) {
                     Prefs.putString(Const.mainToken, response.body().getToken());
                     response.body().getToken();
                     Log.v("OurLibs", "mainToken : " + (Prefs.getString(Const.mainToken, "").isEmpty() ? "empty" : "set"));
@@ -167,9 +165,9 @@ public class FragOurProduct extends Fragment {
     }
 
     /**
-     * Every network failure or HTTP error status in the chain ends here, and so does a refused time
-     * request; nothing is shown once the user has left the screen. Retry resumes at the main-token
-     * step with the stored time token.
+     * Every network failure in the chain ends here, and so do an HTTP error status of the time or
+     * services request and a refused time request; nothing is shown once the user has left the
+     * screen. Retry resumes at the main-token step with the stored time token.
      */
     public void showAlert() {
         if (!isAdded()) {
