@@ -160,14 +160,14 @@ public class DrawerMenu extends Fragment implements View.OnClickListener {
         ((TextView) v.findViewById(R.id.tvNavFooter)).setText(Magic.getVerNameCode());
 
 
-        // The prayer-times row (ni17) is shown only for these two application ids, as the
-        // newspapers tile is; for every other build it is hidden.
+        // The rating row is shown only for these two application ids; for every other build it is
+        // hidden.
         if (BuildConfig.APPLICATION_ID.equals("com.jalnevik") || BuildConfig.APPLICATION_ID.equals("com.khabarparsi")) {
 
-            navItem[16].setVisibility(View.VISIBLE);
+            navItem[15].setVisibility(View.VISIBLE);
 
         } else {
-            navItem[16].setVisibility(View.GONE);
+            navItem[15].setVisibility(View.GONE);
         }
 
         return v;
