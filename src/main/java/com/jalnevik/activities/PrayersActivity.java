@@ -4,8 +4,9 @@
  * sendRequest to load the city list for the saved province into cityList, which the city picker
  * reads later. The shared PersianCalendar field cal holds the shown date. The previous/next
  * buttons, the date picker and onDateSet all change it and call setDate, which relabels the date
- * and asks for prayer times again through sendPrayers. Each prayer response fills the six time
- * labels or shows the no-data layout, and onDestroy cancels every request tagged with TAG.
+ * and asks for prayer times again through sendPrayers. The response to the latest prayer request
+ * fills the six time labels or shows the no-data layout, and onDestroy cancels every request
+ * tagged with TAG.
  */
 package com.jalnevik.activities;
 
@@ -66,6 +67,8 @@ public class PrayersActivity extends AppCompatActivity implements DatePickerDial
      * the request body, not when the request is queued.
      */
     private PersianCalendar cal = new PersianCalendar();
+    /** Counts the prayer requests sent; only the answer to the last one is shown. */
+    private int prayersAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +95,8 @@ public class PrayersActivity extends AppCompatActivity implements DatePickerDial
 
         textPrayerDate = (TextView) findViewById(R.id.textPrayersDate);
         // This runs before city is read from preferences, so the first prayer request goes out
-        // with the field's initial null, which checkParams replaces with an empty string.
+        // with the field's initial null, which checkParams replaces with an empty string; a saved
+        // city's request below replaces it, and its answer is then dropped.
         setDate(cal);
         findViewById(R.id.buttonPrayersPrev).setOnClickListener((View v) -> {
             // The calendar rolls the month and year as needed, so going back from the first day of
@@ -256,10 +260,15 @@ public class PrayersActivity extends AppCompatActivity implements DatePickerDial
      */
     private void sendPrayers(final String city) {
         appSharedPreferences pref = new appSharedPreferences(this);
+        final int asked = ++prayersAsked;
 
         StringRequest request = new StringRequest(Request.Method.POST, getString(R.string.apiHost) + "/api/v3/prayer",
                 response -> {
                     try {
+                        // The answer to a request that a later one replaced is stale, and dropped.
+                        if (asked != prayersAsked) {
+                            return;
+                        }
                         JSONObject obj = new JSONObject(response);
                         // A false "result" means the server has no times for this city and date,
                         // so the no-data layout is shown and the old times stay.
@@ -279,7 +288,9 @@ public class PrayersActivity extends AppCompatActivity implements DatePickerDial
                 },
                 error -> {
                     loadingDialog.dismiss();
-                    findViewById(R.id.layoutPrayerNoData).setVisibility(View.VISIBLE);
+                    if (asked == prayersAsked) {
+                        findViewById(R.id.layoutPrayerNoData).setVisibility(View.VISIBLE);
+                    }
                     Log.d(VolleyLog.TAG, error.toString());
                 }) {
             @Override
