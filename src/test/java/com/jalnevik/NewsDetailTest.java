@@ -100,7 +100,7 @@ public class NewsDetailTest {
         RequestQueue queue = VolleySingleton.getInstance().getRequestQueue();
         queue.stop();
         ActivityController<NewsDetailAct> first = AppHost.controllerOf(detail).pause();
-        NewsDetailAct next = Robolectric.buildActivity(NewsDetailAct.class, AppHost.nextStarted()).setup().get();
+        NewsDetailAct next = AppHost.follow(NewsDetailAct.class);
         first.stop();
         queue.start();
         assertTrue(AppHost.runUntil(() -> other.equals(text(next, R.id.tvTitle)), 10000));
