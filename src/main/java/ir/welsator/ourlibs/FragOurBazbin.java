@@ -77,9 +77,9 @@ public class FragOurBazbin extends Fragment {
 
         // These views are assigned after the requests are enqueued. Retrofit delivers callbacks
         // later on the main thread, so the fields are already set when generateData runs.
-        list = (RecyclerView) v.findViewById(R.id.list);
-        tvMainText = (TextView) v.findViewById(R.id.tvMainDescription);
-        ivMainImage = (ImageView) v.findViewById(R.id.ivMainImageView);
+        list = v.findViewById(R.id.list);
+        tvMainText = v.findViewById(R.id.tvMainDescription);
+        ivMainImage = v.findViewById(R.id.ivMainImageView);
         return v;
     }
 

@@ -64,7 +64,7 @@ public class FragOurProduct extends Fragment {
 
         // This is assigned after the requests are enqueued. Callbacks arrive later on the main
         // thread, so it is set before generateData uses it.
-        productObject = (ProductObject) v.findViewById(R.id.productObject);
+        productObject = v.findViewById(R.id.productObject);
         return v;
     }
 
