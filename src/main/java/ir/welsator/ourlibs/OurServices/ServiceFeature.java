@@ -18,7 +18,7 @@ import java.util.List;
 public class ServiceFeature extends LinearLayout {
     LinearLayout featureHolder;
 
-    List<String> featureLList = new ArrayList<>();
+    List<String> featureList = new ArrayList<>();
     Context mContext;
 
     public ServiceFeature(Context context) {
@@ -45,11 +45,11 @@ public class ServiceFeature extends LinearLayout {
      */
     public void setData(List<String> features) {
         featureHolder.removeAllViews();
-        featureLList = features;
-        if (featureLList != null) {
-            for (int i = 0; i < featureLList.size(); i++) {
+        featureList = features;
+        if (featureList != null) {
+            for (int i = 0; i < featureList.size(); i++) {
                 FeatureRow row = new FeatureRow(mContext);
-                row.setData(featureLList.get(i));
+                row.setData(featureList.get(i));
                 featureHolder.addView(row);
             }
         }

@@ -62,8 +62,8 @@ public class ServiceHelper {
         List<ModelService> mServiceList = new ArrayList<>();
         try {
 
-            JSONObject jSerivces = new JSONObject(result);
-            JSONArray jServiceList = jSerivces.getJSONArray("services");
+            JSONObject jServices = new JSONObject(result);
+            JSONArray jServiceList = jServices.getJSONArray("services");
             for (int i = 0; i < jServiceList.length(); i++) {
                 JSONObject jService = jServiceList.getJSONObject(i);
                 String name = jService.getString("name");
@@ -155,12 +155,12 @@ public class ServiceHelper {
 
                 }
             }else{
-                JSONArray jgames = jType.getJSONArray("app");
-                for (int i = 0; i <jgames.length(); i++) {
-                    JSONObject jgame=jgames.getJSONObject(i);
-                    String name =jgame.getString("name");
-                    String pic =jgame.getString("pic");
-                    String url =jgame.getString("url");
+                JSONArray japps = jType.getJSONArray("app");
+                for (int i = 0; i <japps.length(); i++) {
+                    JSONObject japp=japps.getJSONObject(i);
+                    String name =japp.getString("name");
+                    String pic =japp.getString("pic");
+                    String url =japp.getString("url");
                     ModelProduct modelProduct=new ModelProduct(pic,name,url);
                     list.add(modelProduct);
 
