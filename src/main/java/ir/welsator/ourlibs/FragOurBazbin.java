@@ -98,8 +98,7 @@ public class FragOurBazbin extends Fragment {
                 if (response.body() != null && response.body().getRes()) {
                     // The time token is built from the server's day, month and year together with
                     // this device's id.
-                    String mtoken = Const.makeParseToken(response.body().getDay(), response.body().getMonth(), response.body().getYear(), Const.getDeviceId(getContext()));
-                    Prefs.putString(Const.timeToken, mtoken);
+                    Prefs.putString(Const.timeToken, Const.makeParseToken(response.body().getDay(), response.body().getMonth(), response.body().getYear(), Const.getDeviceId(getContext())));
                     Log.v("OurLibs", "timeToken : " + (Prefs.getString(Const.timeToken, "").isEmpty() ? "empty" : "set"));
                     getToken(Const.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
                 } else {

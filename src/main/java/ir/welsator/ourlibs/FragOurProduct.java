@@ -82,8 +82,7 @@ public class FragOurProduct extends Fragment {
                 // An HTTP error status has no body; it and a refused time request end in the alert.
                 if (response.body() != null && response.body().getRes()) {
                     // The time token is built from the server's date and this device's id.
-                    String mtoken = Const.makeParseToken(response.body().getDay(), response.body().getMonth(), response.body().getYear(), Const.getDeviceId(getContext()));
-                    Prefs.putString(Const.timeToken, mtoken);
+                    Prefs.putString(Const.timeToken, Const.makeParseToken(response.body().getDay(), response.body().getMonth(), response.body().getYear(), Const.getDeviceId(getContext())));
                     Log.v("OurLibs", "timeToken : " + (Prefs.getString(Const.timeToken, "").isEmpty() ? "empty" : "set"));
                     getToken(Const.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
                 } else {

@@ -22,11 +22,8 @@ public class ServiceHelper {
      * for every call on the same device and user.
      */
     public static String getDeviceId(Context context) {
-        String id;
-
-        id = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return id;
     }
 
     /**
@@ -72,10 +69,8 @@ public class ServiceHelper {
                 JSONArray jfeaturesList = jService.getJSONArray("features");
 
                 List<String> features = new ArrayList<>();
-                String feature;
                 for (int j = 0; j < jfeaturesList.length(); j++) {
-                    feature = jfeaturesList.getString(j);
-                    features.add(feature);
+                    features.add(jfeaturesList.getString(j));
                 }
 
                 // Contacts are grouped by type in a fixed order: tel, mobile, web, email. Each
@@ -150,8 +145,7 @@ public class ServiceHelper {
                     String name =jgame.getString("name");
                     String pic =jgame.getString("pic");
                     String url =jgame.getString("url");
-                    ModelProduct modelProduct=new ModelProduct(pic,name,url);
-                    list.add(modelProduct);
+                    list.add(new ModelProduct(pic,name,url));
 
                 }
             }else{
@@ -161,8 +155,7 @@ public class ServiceHelper {
                     String name =japp.getString("name");
                     String pic =japp.getString("pic");
                     String url =japp.getString("url");
-                    ModelProduct modelProduct=new ModelProduct(pic,name,url);
-                    list.add(modelProduct);
+                    list.add(new ModelProduct(pic,name,url));
 
                 }
 
