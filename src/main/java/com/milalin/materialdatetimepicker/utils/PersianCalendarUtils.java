@@ -62,7 +62,6 @@ public class PersianCalendarUtils {
     // floored modulo: x - y * floor(x / y), truncated to long
     public static long ceil(double x, double y) {
         // The result stays in [0, y) even for negative x. For example, ceil(-1, 2820) is 2819.
-        double v = x - y * Math.floor(x / y);
-        return (long) v;
+        return (long) (x - y * Math.floor(x / y));
     }
 }
