@@ -16,15 +16,15 @@ public class PersianCalendarUtils {
         // later ones 30 each plus 6. So month 7 adds 216, which is six 31-day months plus one
         // 30-day month.
         double epochBase = year - 474L;
-        return 365L * (ceil(epochBase, 2820.0) + 474L - 1L)
-                + (long) Math.floor((682L * (ceil(epochBase, 2820.0) + 474L) - 110L) / 2816.0) + 1948320L
+        return 365L * (floorMod(epochBase, 2820.0) + 474L - 1L)
+                + (long) Math.floor((682L * (floorMod(epochBase, 2820.0) + 474L) - 110L) / 2816.0) + 1948320L
                 + 1029983L * (long) Math.floor(epochBase / 2820.0)
                 + (month < 7 ? 31 * month : 30 * month + 6) + day;
     }
 
 
     public static boolean isPersianLeapYear(int persianYear) {
-        return ceil((38.0 + (ceil(persianYear - 474L, 2820.0) + 474L)) * 682.0, 2816.0) < 682L;
+        return floorMod((38.0 + (floorMod(persianYear - 474L, 2820.0) + 474L)) * 682.0, 2816.0) < 682L;
     }
 
 
@@ -37,7 +37,7 @@ public class PersianCalendarUtils {
     public static long julianToPersian(long julianDay) {
         // Days elapsed since the first day of year 475.
         double depoch = julianDay - persianToJulian(475L, 0, 1);
-        long cyear = ceil(depoch, 1029983.0);
+        long cyear = floorMod(depoch, 1029983.0);
         // The last day of a cycle, 1029982, is taken out of the formula and fixed to cycle year
         // 2820.
         long ycycle = cyear != 1029982L ? (long) Math.floor((2816.0 * cyear + 1031337.0) / 1028522.0) : 2820L;
@@ -60,8 +60,8 @@ public class PersianCalendarUtils {
     }
 
     // floored modulo: x - y * floor(x / y), truncated to long
-    public static long ceil(double x, double y) {
-        // The result stays in [0, y) even for negative x. For example, ceil(-1, 2820) is 2819.
+    public static long floorMod(double x, double y) {
+        // The result stays in [0, y) even for negative x. For example, floorMod(-1, 2820) is 2819.
         return (long) (x - y * Math.floor(x / y));
     }
 }
