@@ -77,9 +77,9 @@ public class FragOurBazbin extends Fragment {
 
         // These views are assigned after the requests are enqueued. Retrofit delivers callbacks
         // later on the main thread, so the fields are already set when generateData runs.
-        list = (RecyclerView) v.findViewById(R.id.list);
-        tvMainText = (TextView) v.findViewById(R.id.tvMainDescription);
-        ivMainImage = (ImageView) v.findViewById(R.id.ivMainImageView);
+        list = v.findViewById(R.id.list);
+        tvMainText = v.findViewById(R.id.tvMainDescription);
+        ivMainImage = v.findViewById(R.id.ivMainImageView);
         return v;
     }
 
@@ -98,8 +98,7 @@ public class FragOurBazbin extends Fragment {
                 if (response.body() != null && response.body().getRes()) {
                     // The time token is built from the server's day, month and year together with
                     // this device's id.
-                    String mtoken = Const.makeParseToken(response.body().getDay(), response.body().getMonth(), response.body().getYear(), Const.getDeviceId(getContext()));
-                    Prefs.putString(Const.timeToken, mtoken);
+                    Prefs.putString(Const.timeToken, Const.makeParseToken(response.body().getDay(), response.body().getMonth(), response.body().getYear(), Const.getDeviceId(getContext())));
                     Log.v("OurLibs", "timeToken : " + (Prefs.getString(Const.timeToken, "").isEmpty() ? "empty" : "set"));
                     getToken(Const.getDeviceId(getContext()), Prefs.getString(Const.timeToken, ""));
                 } else {

@@ -22,11 +22,8 @@ public class ServiceHelper {
      * for every call on the same device and user.
      */
     public static String getDeviceId(Context context) {
-        String id;
-
-        id = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return id;
     }
 
     /**
@@ -62,8 +59,8 @@ public class ServiceHelper {
         List<ModelService> mServiceList = new ArrayList<>();
         try {
 
-            JSONObject jSerivces = new JSONObject(result);
-            JSONArray jServiceList = jSerivces.getJSONArray("services");
+            JSONObject jServices = new JSONObject(result);
+            JSONArray jServiceList = jServices.getJSONArray("services");
             for (int i = 0; i < jServiceList.length(); i++) {
                 JSONObject jService = jServiceList.getJSONObject(i);
                 String name = jService.getString("name");
@@ -72,10 +69,8 @@ public class ServiceHelper {
                 JSONArray jfeaturesList = jService.getJSONArray("features");
 
                 List<String> features = new ArrayList<>();
-                String feature;
                 for (int j = 0; j < jfeaturesList.length(); j++) {
-                    feature = jfeaturesList.getString(j);
-                    features.add(feature);
+                    features.add(jfeaturesList.getString(j));
                 }
 
                 // Contacts are grouped by type in a fixed order: tel, mobile, web, email. Each
@@ -150,19 +145,17 @@ public class ServiceHelper {
                     String name =jgame.getString("name");
                     String pic =jgame.getString("pic");
                     String url =jgame.getString("url");
-                    ModelProduct modelProduct=new ModelProduct(pic,name,url);
-                    list.add(modelProduct);
+                    list.add(new ModelProduct(pic,name,url));
 
                 }
             }else{
-                JSONArray jgames = jType.getJSONArray("app");
-                for (int i = 0; i <jgames.length(); i++) {
-                    JSONObject jgame=jgames.getJSONObject(i);
-                    String name =jgame.getString("name");
-                    String pic =jgame.getString("pic");
-                    String url =jgame.getString("url");
-                    ModelProduct modelProduct=new ModelProduct(pic,name,url);
-                    list.add(modelProduct);
+                JSONArray japps = jType.getJSONArray("app");
+                for (int i = 0; i <japps.length(); i++) {
+                    JSONObject japp=japps.getJSONObject(i);
+                    String name =japp.getString("name");
+                    String pic =japp.getString("pic");
+                    String url =japp.getString("url");
+                    list.add(new ModelProduct(pic,name,url));
 
                 }
 
