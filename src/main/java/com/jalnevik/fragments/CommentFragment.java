@@ -50,7 +50,7 @@ public class CommentFragment extends BottomSheetDialogFragment {
         commentDate = bundle.getStringArray("date");
         commentImage = bundle.getStringArray("image");
         newsId = bundle.getString("newsId");
-        rcComments = (MyRecycle) contentView.findViewById(R.id.list);
+        rcComments = contentView.findViewById(R.id.list);
         mList = new ArrayList<>();
         rcComments.setLoading();
 

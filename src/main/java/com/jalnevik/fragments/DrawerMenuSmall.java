@@ -62,7 +62,7 @@ public class DrawerMenuSmall extends Fragment {
         // parseInt throws if selectedId is missing or not a number, so it must hold a numeric
         // category id before this view is created.
         int sId = Integer.parseInt(application.preferences.getString("selectedId"));
-        myRecycle = (MyRecycle) v.findViewById(R.id.rcNewsPaper);
+        myRecycle = v.findViewById(R.id.rcNewsPaper);
         myRecycle.setLoading();
 
         adapter = new AdapterDrawerMenuSmall(mList, String.valueOf(sId));
@@ -102,7 +102,7 @@ public class DrawerMenuSmall extends Fragment {
 
                 ((NewsListAct) getActivity()).refreshFromMenu(String.valueOf(mList.get(position).getCatId()), mList.get(position).getTabName(), mList.get(position).getTabSort());
 
-                TextView tvCat = (TextView) getActivity().findViewById(R.id.tvCat);
+                TextView tvCat = getActivity().findViewById(R.id.tvCat);
                 tvCat.setText(String.format(" : %s", mList.get(position).getCatName()));
             }
 

@@ -91,7 +91,7 @@ public class MainFragment extends Fragment {
         if (getArguments() != null)
             catList = getArguments().getParcelableArrayList("cat");
 
-        LinearLayout ll = (LinearLayout) v.findViewById(R.id.mBoxParent);
+        LinearLayout ll = v.findViewById(R.id.mBoxParent);
         if (catList != null) {
             // The padding below goes into a copy, so the arguments keep the server's list for a
             // later view.

@@ -83,7 +83,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
         View rootView = inflater.inflate(R.layout.fragment_setting, container, false);
         res = getResources();
 
-        profile = (ProfileView) rootView.findViewById(R.id.profileView);
+        profile = rootView.findViewById(R.id.profileView);
         profile.showCam(getActivity());
         profile.setBackgroundColor(ContextCompat.getColor(application.context, R.color.white));
         if (application.preferences.getUserModel() != null) {
@@ -95,20 +95,20 @@ public class SettingFragment extends Fragment implements OnClickListener {
             profile.setImage("", ContextCompat.getColor(application.context, R.color.grayVeryLight), 2);
         }
 
-        cacheShow = (TextView) rootView.findViewById(R.id.tvCacheShow);
+        cacheShow = rootView.findViewById(R.id.tvCacheShow);
 
         // rows are looked up by name: llSetting1 .. llSetting8
         for (int i = 0; i < settingRow.length; i++) {
             String str = "llSetting" + (i + 1);
             // getIdentifier returns 0 for an unknown name, findViewById then yields null and
             // setting the listener throws.
-            settingRow[i] = (LinearLayout) rootView.findViewById(res.getIdentifier(str, "id", getContext().getPackageName()));
+            settingRow[i] = rootView.findViewById(res.getIdentifier(str, "id", getContext().getPackageName()));
             settingRow[i].setOnClickListener(this);
         }
 
-        switchCompat[0] = (SwitchCompat) rootView.findViewById(R.id.scGetNotif);
-        switchCompat[1] = (SwitchCompat) rootView.findViewById(R.id.scNotifSound);
-        switchCompat[2] = (SwitchCompat) rootView.findViewById(R.id.scNotifVibration);
+        switchCompat[0] = rootView.findViewById(R.id.scGetNotif);
+        switchCompat[1] = rootView.findViewById(R.id.scNotifSound);
+        switchCompat[2] = rootView.findViewById(R.id.scNotifVibration);
         switchCompat[0].setChecked(application.preferences.getBoolean("getNotif"));
         switchCompat[1].setChecked(application.preferences.getBoolean("notifSound"));
         switchCompat[2].setChecked(application.preferences.getBoolean("notifVibration"));
@@ -256,18 +256,18 @@ public class SettingFragment extends Fragment implements OnClickListener {
         fontDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         fontDialog.setContentView(R.layout.dialog_font);
 
-        final RadioGroup rgFont = (RadioGroup) fontDialog.findViewById(R.id.rgFont);
-        radioButton[0] = (RadioButton) fontDialog.findViewById(R.id.rb1);
-        radioButton[1] = (RadioButton) fontDialog.findViewById(R.id.rb2);
-        radioButton[2] = (RadioButton) fontDialog.findViewById(R.id.rb3);
+        final RadioGroup rgFont = fontDialog.findViewById(R.id.rgFont);
+        radioButton[0] = fontDialog.findViewById(R.id.rb1);
+        radioButton[1] = fontDialog.findViewById(R.id.rb2);
+        radioButton[2] = fontDialog.findViewById(R.id.rb3);
 
         // All buttons start hidden so only those backed by a name become visible below.
         radioButton[0].setVisibility(View.GONE);
         radioButton[1].setVisibility(View.GONE);
         radioButton[2].setVisibility(View.GONE);
 
-        final TextView okView = (TextView) fontDialog.findViewById(R.id.tvOk);
-        final TextView cancelView = (TextView) fontDialog.findViewById(R.id.tvCancel);
+        final TextView okView = fontDialog.findViewById(R.id.tvOk);
+        final TextView cancelView = fontDialog.findViewById(R.id.tvCancel);
 
         for (int i = 0; i < fontName.length; i++) {
             radioButton[i].setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
         fontDialog.setCancelable(true);
         fontDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         fontDialog.setContentView(R.layout.dialog_font_size);
-        LinearLayout llContainer = (LinearLayout) fontDialog.findViewById(R.id.llContainer);
+        LinearLayout llContainer = fontDialog.findViewById(R.id.llContainer);
 
         MaterialNumberPicker.Builder builder = new MaterialNumberPicker.Builder(getContext());
         builder.minValue(1)
@@ -340,9 +340,9 @@ public class SettingFragment extends Fragment implements OnClickListener {
         // children there.
         llContainer.addView(picker, 2);
 
-        final TextView okView = (TextView) fontDialog.findViewById(R.id.tvOk);
-        final TextView cancelView = (TextView) fontDialog.findViewById(R.id.tvCancel);
-        final TextView sample = (TextView) fontDialog.findViewById(R.id.tvSample);
+        final TextView okView = fontDialog.findViewById(R.id.tvOk);
+        final TextView cancelView = fontDialog.findViewById(R.id.tvCancel);
+        final TextView sample = fontDialog.findViewById(R.id.tvSample);
 
         // Restores the last chosen picker position; this must come after build so the saved
         // position replaces the default of 2.

@@ -46,8 +46,8 @@ public class SignIn extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_sign_in, container, false);
 
-        username = (MyEditText) v.findViewById(R.id.UserName);
-        pass = (MyEditText) v.findViewById(R.id.mtPass);
+        username = v.findViewById(R.id.UserName);
+        pass = v.findViewById(R.id.mtPass);
 
         username.init(MyEditText.USERNAME, true, "");
         pass.init(MyEditText.PASS, true, "");

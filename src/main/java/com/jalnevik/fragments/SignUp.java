@@ -67,11 +67,11 @@ public class SignUp extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_sign_up, container, false);
 
-        etName = (MyEditText) v.findViewById(R.id.mtName);
-        etUsername = (MyEditText) v.findViewById(R.id.UserName);
-        etEmail = (MyEditText) v.findViewById(R.id.mtEmail);
-        etPass = (MyEditText) v.findViewById(R.id.mtPass);
-        sign_up = (TextView) v.findViewById(R.id.tvRegister);
+        etName = v.findViewById(R.id.mtName);
+        etUsername = v.findViewById(R.id.UserName);
+        etEmail = v.findViewById(R.id.mtEmail);
+        etPass = v.findViewById(R.id.mtPass);
+        sign_up = v.findViewById(R.id.tvRegister);
 
         etName.init(MyEditText.NAME, true, "");
         etUsername.init(MyEditText.USERNAME, true, "");
