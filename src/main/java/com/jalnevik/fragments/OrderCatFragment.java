@@ -112,7 +112,7 @@ public class OrderCatFragment extends Fragment {
             // Sends the category ids in the order they now appear on screen, as a JSON array, for
             // example [3,1,2].
             for (int i = 0; i < adapter.getData().size(); i++) {
-                OrderCat o = (OrderCat) adapter.getItem(i);
+                OrderCat o = adapter.getItem(i);
                 jsonArray.put(o.id);
             }
 

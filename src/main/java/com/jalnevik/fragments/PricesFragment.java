@@ -99,7 +99,7 @@ public class PricesFragment extends Fragment {
 
                 // The loading dialog is closed before parsing, so it closes even when the JSON
                 // turns out to be malformed.
-                if (((PricesAct) getActivity()) != null) {
+                if (getActivity() != null) {
                     ((PricesAct) getActivity()).dismissDialog();
                 }
 
@@ -136,7 +136,7 @@ public class PricesFragment extends Fragment {
 
         }, error -> {
 
-            if (((PricesAct) getActivity()) != null) {
+            if (getActivity() != null) {
                 ((PricesAct) getActivity()).dismissDialog();
             }
 
