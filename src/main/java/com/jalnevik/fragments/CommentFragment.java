@@ -64,8 +64,7 @@ public class CommentFragment extends BottomSheetDialogFragment {
 
                 // All seven arrays are indexed by the same i, so each must be at least as long as
                 // commentName or this throws.
-                CommentModel VideoCatDataModel = new CommentModel(commentId[i], commentName[i], commentDate[i], commentText[i], commentImage[i], commentLike[i], commentUnLike[i]);
-                mList.add(VideoCatDataModel);
+                mList.add(new CommentModel(commentId[i], commentName[i], commentDate[i], commentText[i], commentImage[i], commentLike[i], commentUnLike[i]));
             }
         }
 

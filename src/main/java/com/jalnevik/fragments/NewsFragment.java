@@ -156,8 +156,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             try {
                                 // A malformed item is skipped, and the rest of the page still
                                 // loads.
-                                newsListModel newsListModel = Constants.getInstance().getNewsListModel(object);
-                                this.newsListModel.add(newsListModel);
+                                newsListModel.add(Constants.getInstance().getNewsListModel(object));
                                 // Loading is re-enabled only when at least one item parsed. An
                                 // empty page therefore stops further paging.
                                 LoadMore = true;
