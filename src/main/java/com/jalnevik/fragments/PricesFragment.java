@@ -43,7 +43,7 @@ public class PricesFragment extends Fragment {
 
     LinearLayoutCompat llPrice;
 
-    ScrollView ScrollView;
+    ScrollView scrollView;
     private LinearLayoutCompat llContent;
 
 
@@ -64,13 +64,13 @@ public class PricesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
 
-        ScrollView = new ScrollView(getActivity());
-        ScrollView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        scrollView = new ScrollView(getActivity());
+        scrollView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         llPrice = new LinearLayoutCompat(getActivity());
         llPrice.setOrientation(LinearLayoutCompat.VERTICAL);
 
-        ScrollView.addView(llPrice);
+        scrollView.addView(llPrice);
 
         // Without arguments no request is made and the fragment shows an empty scroll view.
         if (getArguments()!=null){
@@ -79,7 +79,7 @@ public class PricesFragment extends Fragment {
         }
 
 
-        return ScrollView;
+        return scrollView;
     }
 
     private void getContent(final String type) {
@@ -298,14 +298,14 @@ public class PricesFragment extends Fragment {
             llParent.setOrientation(LinearLayoutCompat.VERTICAL);
             LinearLayoutCompat llHeader = llParent.findViewById(R.id.llHeader);
 
-            String tmpKey="";
+            String title="";
             if(currentKey.equals("gold")){
-             tmpKey="طلا";
+             title="طلا";
             }else{
-                tmpKey=currentKey;
+                title=currentKey;
             }
 
-            ((AppCompatTextView) llHeader.findViewById(R.id.tvTitle)).setText(tmpKey);
+            ((AppCompatTextView) llHeader.findViewById(R.id.tvTitle)).setText(title);
 
             ((AppCompatTextView) llHeader.findViewById(R.id.tvDescription1)).setText("قیمت (ریال)");
             ((AppCompatTextView) llHeader.findViewById(R.id.tvDescription2)).setText("تغییر");
