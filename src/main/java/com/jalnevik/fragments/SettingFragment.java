@@ -349,14 +349,14 @@ public class SettingFragment extends Fragment implements OnClickListener {
         picker.setValue(application.preferences.getInt("sizePickerPos"));
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                // The picker value i1 runs 1..4 and the default position is 2, so the stored
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                // The picker value newVal runs 1..4 and the default position is 2, so the stored
                 // offset is -1..2; doubled on OK it becomes -2, 0, 2 or 4 relative to the default
                 // web view font size, e.g. picking 4 gives (4-2)*2 = 4.
-                selectedFontSize[0] = i1 - 2; // -2 and *2 because size selector default is 2
+                selectedFontSize[0] = newVal - 2; // -2 and *2 because size selector default is 2
                 // The preview size is indexed by picker value minus one, so value 1 shows 13sp and
                 // value 4 shows 17sp; size must keep the same length as fontSize and maxValue.
-                sample.setTextSize(size[i1 - 1]);
+                sample.setTextSize(size[newVal - 1]);
             }
         });
 
