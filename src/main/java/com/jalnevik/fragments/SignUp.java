@@ -156,9 +156,9 @@ public class SignUp extends Fragment {
 
     private void handleCrop(int resultCode, Intent result) {
         if (resultCode == RESULT_OK) {
-            String tt = getFilePath.getPath(application.context, Crop.getOutput(result));
-            if (tt != null)
-                imgFile = new File(tt);
+            String path = getFilePath.getPath(application.context, Crop.getOutput(result));
+            if (path != null)
+                imgFile = new File(path);
 
             if (imgFile != null && imgFile.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
