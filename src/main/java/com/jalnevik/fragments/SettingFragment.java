@@ -2,6 +2,7 @@ package com.jalnevik.fragments;
 
 import android.app.Dialog;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -253,7 +254,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
         if (fontDialog.getWindow() != null)
             fontDialog.getWindow().setGravity(Gravity.CENTER);
         fontDialog.setCancelable(true);
-        fontDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        fontDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         fontDialog.setContentView(R.layout.dialog_font);
 
         final RadioGroup rgFont = fontDialog.findViewById(R.id.rgFont);
@@ -312,7 +313,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
         fontDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         fontDialog.getWindow().setGravity(Gravity.CENTER);
         fontDialog.setCancelable(true);
-        fontDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        fontDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         fontDialog.setContentView(R.layout.dialog_font_size);
         LinearLayout llContainer = fontDialog.findViewById(R.id.llContainer);
 
