@@ -68,23 +68,23 @@ public class DrawerMenu extends Fragment implements View.OnClickListener {
      * rows 1 and 2 use a special type.
      */
     int[] navItemType = new int[]{
-            0, //pic in theme
-            1, //setting
-            2, //switch
-            0,
-            0,
-            0,
-            0,
-            0,
-            0,
-            0,
-            0,
-            0,
-            0,
-            0,
-            0,
-            0,
-            0
+            NavItemView.NONE, //pic in theme
+            NavItemView.ARROW, //setting
+            NavItemView.SWITCH, //switch
+            NavItemView.NONE,
+            NavItemView.NONE,
+            NavItemView.NONE,
+            NavItemView.NONE,
+            NavItemView.NONE,
+            NavItemView.NONE,
+            NavItemView.NONE,
+            NavItemView.NONE,
+            NavItemView.NONE,
+            NavItemView.NONE,
+            NavItemView.NONE,
+            NavItemView.NONE,
+            NavItemView.NONE,
+            NavItemView.NONE
     };
 
 
