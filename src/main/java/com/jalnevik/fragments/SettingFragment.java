@@ -2,6 +2,7 @@ package com.jalnevik.fragments;
 
 import android.app.Dialog;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
         View rootView = inflater.inflate(R.layout.fragment_setting, container, false);
         res = getResources();
 
-        profile = (ProfileView) rootView.findViewById(R.id.profileView);
+        profile = rootView.findViewById(R.id.profileView);
         profile.showCam(getActivity());
         profile.setBackgroundColor(ContextCompat.getColor(application.context, R.color.white));
         if (application.preferences.getUserModel() != null) {
@@ -95,20 +96,20 @@ public class SettingFragment extends Fragment implements OnClickListener {
             profile.setImage("", ContextCompat.getColor(application.context, R.color.grayVeryLight), 2);
         }
 
-        cacheShow = (TextView) rootView.findViewById(R.id.tvCacheShow);
+        cacheShow = rootView.findViewById(R.id.tvCacheShow);
 
         // rows are looked up by name: llSetting1 .. llSetting8
         for (int i = 0; i < settingRow.length; i++) {
             String str = "llSetting" + (i + 1);
             // getIdentifier returns 0 for an unknown name, findViewById then yields null and
             // setting the listener throws.
-            settingRow[i] = (LinearLayout) rootView.findViewById(res.getIdentifier(str, "id", getContext().getPackageName()));
+            settingRow[i] = rootView.findViewById(res.getIdentifier(str, "id", getContext().getPackageName()));
             settingRow[i].setOnClickListener(this);
         }
 
-        switchCompat[0] = (SwitchCompat) rootView.findViewById(R.id.scGetNotif);
-        switchCompat[1] = (SwitchCompat) rootView.findViewById(R.id.scNotifSound);
-        switchCompat[2] = (SwitchCompat) rootView.findViewById(R.id.scNotifVibration);
+        switchCompat[0] = rootView.findViewById(R.id.scGetNotif);
+        switchCompat[1] = rootView.findViewById(R.id.scNotifSound);
+        switchCompat[2] = rootView.findViewById(R.id.scNotifVibration);
         switchCompat[0].setChecked(application.preferences.getBoolean("getNotif"));
         switchCompat[1].setChecked(application.preferences.getBoolean("notifSound"));
         switchCompat[2].setChecked(application.preferences.getBoolean("notifVibration"));
@@ -253,21 +254,21 @@ public class SettingFragment extends Fragment implements OnClickListener {
         if (fontDialog.getWindow() != null)
             fontDialog.getWindow().setGravity(Gravity.CENTER);
         fontDialog.setCancelable(true);
-        fontDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        fontDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         fontDialog.setContentView(R.layout.dialog_font);
 
-        final RadioGroup rgFont = (RadioGroup) fontDialog.findViewById(R.id.rgFont);
-        radioButton[0] = (RadioButton) fontDialog.findViewById(R.id.rb1);
-        radioButton[1] = (RadioButton) fontDialog.findViewById(R.id.rb2);
-        radioButton[2] = (RadioButton) fontDialog.findViewById(R.id.rb3);
+        final RadioGroup rgFont = fontDialog.findViewById(R.id.rgFont);
+        radioButton[0] = fontDialog.findViewById(R.id.rb1);
+        radioButton[1] = fontDialog.findViewById(R.id.rb2);
+        radioButton[2] = fontDialog.findViewById(R.id.rb3);
 
         // All buttons start hidden so only those backed by a name become visible below.
         radioButton[0].setVisibility(View.GONE);
         radioButton[1].setVisibility(View.GONE);
         radioButton[2].setVisibility(View.GONE);
 
-        final TextView okView = (TextView) fontDialog.findViewById(R.id.tvOk);
-        final TextView cancelView = (TextView) fontDialog.findViewById(R.id.tvCancel);
+        final TextView okView = fontDialog.findViewById(R.id.tvOk);
+        final TextView cancelView = fontDialog.findViewById(R.id.tvCancel);
 
         for (int i = 0; i < fontName.length; i++) {
             radioButton[i].setVisibility(View.VISIBLE);
@@ -312,9 +313,9 @@ public class SettingFragment extends Fragment implements OnClickListener {
         fontDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         fontDialog.getWindow().setGravity(Gravity.CENTER);
         fontDialog.setCancelable(true);
-        fontDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        fontDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         fontDialog.setContentView(R.layout.dialog_font_size);
-        LinearLayout llContainer = (LinearLayout) fontDialog.findViewById(R.id.llContainer);
+        LinearLayout llContainer = fontDialog.findViewById(R.id.llContainer);
 
         MaterialNumberPicker.Builder builder = new MaterialNumberPicker.Builder(getContext());
         builder.minValue(1)
@@ -340,23 +341,23 @@ public class SettingFragment extends Fragment implements OnClickListener {
         // children there.
         llContainer.addView(picker, 2);
 
-        final TextView okView = (TextView) fontDialog.findViewById(R.id.tvOk);
-        final TextView cancelView = (TextView) fontDialog.findViewById(R.id.tvCancel);
-        final TextView sample = (TextView) fontDialog.findViewById(R.id.tvSample);
+        final TextView okView = fontDialog.findViewById(R.id.tvOk);
+        final TextView cancelView = fontDialog.findViewById(R.id.tvCancel);
+        final TextView sample = fontDialog.findViewById(R.id.tvSample);
 
         // Restores the last chosen picker position; this must come after build so the saved
         // position replaces the default of 2.
         picker.setValue(application.preferences.getInt("sizePickerPos"));
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                // The picker value i1 runs 1..4 and the default position is 2, so the stored
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                // The picker value newVal runs 1..4 and the default position is 2, so the stored
                 // offset is -1..2; doubled on OK it becomes -2, 0, 2 or 4 relative to the default
                 // web view font size, e.g. picking 4 gives (4-2)*2 = 4.
-                selectedFontSize[0] = i1 - 2; // -2 and *2 because size selector default is 2
+                selectedFontSize[0] = newVal - 2; // -2 and *2 because size selector default is 2
                 // The preview size is indexed by picker value minus one, so value 1 shows 13sp and
                 // value 4 shows 17sp; size must keep the same length as fontSize and maxValue.
-                sample.setTextSize(size[i1 - 1]);
+                sample.setTextSize(size[newVal - 1]);
             }
         });
 

@@ -67,11 +67,11 @@ public class SignUp extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_sign_up, container, false);
 
-        etName = (MyEditText) v.findViewById(R.id.mtName);
-        etUsername = (MyEditText) v.findViewById(R.id.UserName);
-        etEmail = (MyEditText) v.findViewById(R.id.mtEmail);
-        etPass = (MyEditText) v.findViewById(R.id.mtPass);
-        sign_up = (TextView) v.findViewById(R.id.tvRegister);
+        etName = v.findViewById(R.id.mtName);
+        etUsername = v.findViewById(R.id.UserName);
+        etEmail = v.findViewById(R.id.mtEmail);
+        etPass = v.findViewById(R.id.mtPass);
+        sign_up = v.findViewById(R.id.tvRegister);
 
         etName.init(MyEditText.NAME, true, "");
         etUsername.init(MyEditText.USERNAME, true, "");
@@ -156,9 +156,9 @@ public class SignUp extends Fragment {
 
     private void handleCrop(int resultCode, Intent result) {
         if (resultCode == RESULT_OK) {
-            String tt = getFilePath.getPath(application.context, Crop.getOutput(result));
-            if (tt != null)
-                imgFile = new File(tt);
+            String path = getFilePath.getPath(application.context, Crop.getOutput(result));
+            if (path != null)
+                imgFile = new File(path);
 
             if (imgFile != null && imgFile.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
