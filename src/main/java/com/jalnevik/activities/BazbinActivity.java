@@ -19,7 +19,7 @@ public class BazbinActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bazbin);
-        TextView tvHeader = (TextView) findViewById(R.id.tvHeader);
+        TextView tvHeader = findViewById(R.id.tvHeader);
         tvHeader.setText("بازبین");
         findViewById(R.id.fiBack).setOnClickListener(v -> finish());
     }

@@ -165,7 +165,7 @@ public class MapPollutionActivity extends FragmentActivity implements OnMapReady
                             Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/isMobile.ttf");
                             ((TextView) v).setTypeface(typeface);
                             if (marker != null) {
-                                TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                                TextView tv = v.findViewById(android.R.id.text1);
                                 tv.setGravity(Gravity.CENTER);
                                 tv.setTextColor(ContextCompat.getColor(MapPollutionActivity.this, R.color.white));
                                 try {

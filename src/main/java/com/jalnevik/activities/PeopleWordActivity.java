@@ -99,7 +99,7 @@ public class PeopleWordActivity extends AppCompatActivity implements BaseQuickAd
 
         findViewById(R.id.fabPeopleWord).setOnClickListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerPeopleWord);
+        RecyclerView recyclerView = findViewById(R.id.recyclerPeopleWord);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -218,10 +218,10 @@ public class PeopleWordActivity extends AppCompatActivity implements BaseQuickAd
         // attached.
         Constants.makeFullScreen(dialog);
 
-        etName = (MyEditText) dialog.findViewById(R.id.mtName);
+        etName = dialog.findViewById(R.id.mtName);
         etName.init("", true, "نام شما");
 
-        etContent = (MyEditText) dialog.findViewById(R.id.mtContent);
+        etContent = dialog.findViewById(R.id.mtContent);
         etContent.init("", true, "حرف شما ...");
 
         // The name field is prefilled from the stored user when one exists.

@@ -80,20 +80,20 @@ public class PrayersActivity extends AppCompatActivity implements DatePickerDial
     }
 
     private void setupView() {
-        textPrayersCityName = (TextView) findViewById(R.id.textPrayersCityName);
-        textPrayersMorning = (TextView) findViewById(R.id.textPrayersMorning);
-        textPrayersSunrise = (TextView) findViewById(R.id.textPrayersSunrise);
-        textPrayersNoon = (TextView) findViewById(R.id.textPrayersNoon);
-        textPrayersSunset = (TextView) findViewById(R.id.textPrayersSunset);
-        textPrayersEvening = (TextView) findViewById(R.id.textPrayersEvening);
-        textPrayersMidnight = (TextView) findViewById(R.id.textPrayersMidnight);
+        textPrayersCityName = findViewById(R.id.textPrayersCityName);
+        textPrayersMorning = findViewById(R.id.textPrayersMorning);
+        textPrayersSunrise = findViewById(R.id.textPrayersSunrise);
+        textPrayersNoon = findViewById(R.id.textPrayersNoon);
+        textPrayersSunset = findViewById(R.id.textPrayersSunset);
+        textPrayersEvening = findViewById(R.id.textPrayersEvening);
+        textPrayersMidnight = findViewById(R.id.textPrayersMidnight);
 
         findViewById(R.id.fiBack).setVisibility(View.VISIBLE);
         findViewById(R.id.fiBack).setOnClickListener((View view) -> {
             finish();
         });
 
-        textPrayerDate = (TextView) findViewById(R.id.textPrayersDate);
+        textPrayerDate = findViewById(R.id.textPrayersDate);
         // This runs before city is read from preferences, so the first prayer request goes out
         // with the field's initial null, which checkParams replaces with an empty string; a saved
         // city's request below replaces it, and its answer is then dropped.

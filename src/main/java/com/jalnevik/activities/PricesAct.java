@@ -40,7 +40,7 @@ public class PricesAct extends AppCompatActivity {
         loadingDialog = Constants.getInstance().loadingDialog(PricesAct.this);
 
 
-        ViewPager pricesPager = (ViewPager) findViewById(R.id.pricesPager);
+        ViewPager pricesPager = findViewById(R.id.pricesPager);
         pricesPager.setAdapter(new PricesAdapter(getSupportFragmentManager()));
         // Keeps up to four pages on each side of the current one alive, so swiping between them
         // does not rebuild them.
@@ -48,7 +48,7 @@ public class PricesAct extends AppCompatActivity {
         // Opens on the fourth page rather than the first.
         pricesPager.setCurrentItem(3);
 
-        TabLayout tlPrices = (TabLayout) findViewById(R.id.tlPrices);
+        TabLayout tlPrices = findViewById(R.id.tlPrices);
         tlPrices.setupWithViewPager(pricesPager);
         tlPrices.setTabGravity(TabLayout.GRAVITY_FILL);
         tlPrices.setTabMode(TabLayout.MODE_FIXED);

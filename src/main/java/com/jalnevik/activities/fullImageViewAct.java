@@ -40,7 +40,7 @@ public class fullImageViewAct extends AppCompatActivity {
         // Any action other than imageList selects single-image mode.
         if (getIntent().getAction().equals("imageList")) {
             final ArrayList<String> imagesList = getIntent().getStringArrayListExtra("imagesArray");
-            ViewPager vpImages = (ViewPager) findViewById(R.id.vpImages);
+            ViewPager vpImages = findViewById(R.id.vpImages);
             // Each page's fragment gets its image URL under the src argument. A state pager
             // adapter keeps only nearby pages as live fragments.
             vpImages.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
@@ -60,7 +60,7 @@ public class fullImageViewAct extends AppCompatActivity {
                 }
             });
 
-            final TextView tvIndicator = (TextView) findViewById(R.id.tvIndicator);
+            final TextView tvIndicator = findViewById(R.id.tvIndicator);
             // Opens at the currentPosition extra, or at the first image when the extra is absent.
             vpImages.setCurrentItem(getIntent().getIntExtra("currentPosition", 0));
 

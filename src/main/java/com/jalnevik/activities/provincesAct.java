@@ -38,7 +38,7 @@ public class provincesAct extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_provinces);
 
-        recycle = (MyRecycle) findViewById(R.id.list);
+        recycle = findViewById(R.id.list);
         findViewById(R.id.fiBack).setVisibility(View.VISIBLE);
         findViewById(R.id.fiSlideMenu).setVisibility(View.GONE);
         findViewById(R.id.vSpace).setVisibility(View.GONE);
