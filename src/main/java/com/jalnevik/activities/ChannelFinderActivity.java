@@ -125,7 +125,7 @@ public class ChannelFinderActivity extends AppCompatActivity implements BaseQuic
         // onLoadMoreRequested being called as the list end is reached.
         adapter.setOnLoadMoreListener(ChannelFinderActivity.this, recyclerView);
         adapter.setLoadMoreView(new CustomLoadMoreView());
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         adapter.setDuration(500);
         adapter.setNotDoAnimationCount(1);
         // Opens TelegramActivity with the tapped channel's name, already stripped of '@', under

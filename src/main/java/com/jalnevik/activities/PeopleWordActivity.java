@@ -107,7 +107,7 @@ public class PeopleWordActivity extends AppCompatActivity implements BaseQuickAd
         adapter = new PeopleWordAdapter(R.layout.item_people_word_activity);
         adapter.setOnLoadMoreListener(this, recyclerView);
         adapter.setLoadMoreView(new CustomLoadMoreView());
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         adapter.setDuration(500);
         adapter.setNotDoAnimationCount(1);
         recyclerView.setAdapter(adapter);
