@@ -116,7 +116,7 @@ public class ChannelFinderActivity extends AppCompatActivity implements BaseQuic
     private void setupView() {
         findViewById(R.id.fiBack).setVisibility(View.VISIBLE);
         findViewById(R.id.fiBack).setOnClickListener(v -> finish());
-        findViewById(R.id.fabAddChannel).setOnClickListener(v -> sendPeopleWordDialog());
+        findViewById(R.id.fabAddChannel).setOnClickListener(v -> showAddChannelDialog());
         RecyclerView recyclerView = findViewById(R.id.recycleChannelFinder);
         recyclerView.setLayoutManager(new LinearLayoutManager(ChannelFinderActivity.this));
         recyclerView.setHasFixedSize(true);
@@ -244,7 +244,7 @@ public class ChannelFinderActivity extends AppCompatActivity implements BaseQuic
      * Reuses the people-word layout as an add-channel form by hiding the content field and
      * relabeling the send button. The name must be longer than one character and start with '@'.
      */
-    private void sendPeopleWordDialog() {
+    private void showAddChannelDialog() {
         dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
@@ -296,19 +296,19 @@ public class ChannelFinderActivity extends AppCompatActivity implements BaseQuic
         });
     }
 
-    private void sendCheckChannelRequest(String userId) {
+    private void sendCheckChannelRequest(String channel) {
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(null);
         // Back cannot dismiss it; only the request callbacks close it.
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.pleaseWait));
         progressDialog.show();
-        String url = getString(R.string.telegramBotHost) + "/botYOUR_BOT_TOKEN/getChatMembersCount?chat_id=@" + userId;
+        String url = getString(R.string.telegramBotHost) + "/botYOUR_BOT_TOKEN/getChatMembersCount?chat_id=@" + channel;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> {
                     try {
                         if (response.getBoolean("ok")) {
-                            sendAddChannelRequest(userId);
+                            sendAddChannelRequest(channel);
                         } else {
                             new mToast().showToast("کانال موردنظر وجود ندارد", "error", 2500);
                             if (progressDialog.isShowing()) {
