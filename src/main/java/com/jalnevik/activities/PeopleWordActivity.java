@@ -234,7 +234,7 @@ public class PeopleWordActivity extends AppCompatActivity implements BaseQuickAd
             // wins when both are too short.
             if (etContent.editText.length() > 1) {
                 if (etName.editText.length() > 1) {
-                    sendPic(etContent.getText(), etName.getText());
+                    sendPeopleWord(etContent.getText(), etName.getText());
                 } else {
                     error = getResources().getString(R.string.wrongName);
                     new mToast().showToast(error, "warning", 1500);
@@ -246,7 +246,7 @@ public class PeopleWordActivity extends AppCompatActivity implements BaseQuickAd
         });
     }
 
-    private void sendPic(final String content, final String author) {
+    private void sendPeopleWord(final String content, final String author) {
         final ProgressDialog loading = new ProgressDialog(this);
         loading.setTitle(null);
         loading.setCancelable(false);
