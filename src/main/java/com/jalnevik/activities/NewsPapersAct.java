@@ -76,20 +76,20 @@ public class NewsPapersAct extends AppCompatActivity {
             if (loadingDialog.isShowing()) loadingDialog.dismiss();
 
             try {
-                JSONObject jbo_AW = new JSONObject(response);
-                String basePic = jbo_AW.getString("basePic");
-                String baseThumbPic = jbo_AW.getString("baseThumbPic");
+                JSONObject jObj = new JSONObject(response);
+                String basePic = jObj.getString("basePic");
+                String baseThumbPic = jObj.getString("baseThumbPic");
 
-                if (jbo_AW.getBoolean("result")) {
-                    JSONArray aw_all = jbo_AW.getJSONArray("list");
+                if (jObj.getBoolean("result")) {
+                    JSONArray listArray = jObj.getJSONArray("list");
                     // The three arrays are filled in step, one slot per list entry, so initViews
                     // can read them by the same index.
-                    title = new String[aw_all.length()];
-                    imageUrl = new String[aw_all.length()];
-                    imageUrlThumb = new String[aw_all.length()];
+                    title = new String[listArray.length()];
+                    imageUrl = new String[listArray.length()];
+                    imageUrlThumb = new String[listArray.length()];
 
-                    for (int i = 0; i < aw_all.length(); i++) {
-                        JSONObject res = aw_all.getJSONObject(i);
+                    for (int i = 0; i < listArray.length(); i++) {
+                        JSONObject res = listArray.getJSONObject(i);
 
                         title[i] = res.getString("title");
                         // The full image and the thumbnail share the same "picture" name under two
