@@ -133,8 +133,7 @@ public class NewsPapersAct extends AppCompatActivity {
 
         // Entries are appended to mList, so a second call would duplicate the items already there.
         for (int i = 0; i < title.length; i++) {
-            ItemNewspaper list = new ItemNewspaper(imageUrlThumb[i], imageUrl[i], title[i]);
-            mList.add(list);
+            mList.add(new ItemNewspaper(imageUrlThumb[i], imageUrl[i], title[i]));
         }
 
         adapter = new AdapterNewspaper(mList);
