@@ -67,9 +67,9 @@ public class TweetsCatActivity extends AppCompatActivity {
         // and its id is passed under TweetActivity.ID_KEY, which that screen sends as the cat
         // parameter.
         adapter.setOnItemClickListener((adapter, view, position) -> {
-            final Intent activity = new Intent(TweetsCatActivity.this, TweetActivity.class);
-            activity.putExtra(TweetActivity.ID_KEY, ((TweetsCat) adapter.getItem(position)).id);
-            startActivity(activity);
+            final Intent intent = new Intent(TweetsCatActivity.this, TweetActivity.class);
+            intent.putExtra(TweetActivity.ID_KEY, ((TweetsCat) adapter.getItem(position)).id);
+            startActivity(intent);
         });
         recyclerTweetsCat.setAdapter(adapter);
 
