@@ -34,7 +34,7 @@ public class PricesAct extends AppCompatActivity {
         findViewById(R.id.fiSearch).setVisibility(View.GONE);
         findViewById(R.id.fiSlideMenu).setVisibility(View.GONE);
         findViewById(R.id.fiBack).setVisibility(View.VISIBLE);
-        findViewById(R.id.fiBack).setOnClickListener((View) -> {
+        findViewById(R.id.fiBack).setOnClickListener(v -> {
             finish();
         });
         loadingDialog = Constants.getInstance().loadingDialog(PricesAct.this);
