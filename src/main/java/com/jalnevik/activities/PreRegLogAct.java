@@ -33,11 +33,9 @@ public class PreRegLogAct extends AppCompatActivity implements View.OnClickListe
         // Finishing here removes this screen from the back stack. RegLogAct's onBackPressed starts
         // it again.
         finish();
-        Intent intent;
         // Any view other than tvLogin counts as register.
         String act = view.getId() == R.id.tvLogin ? "login" : "register";
 
-         intent = new Intent(PreRegLogAct.this, RegLogAct.class).setAction(act);
-        startActivity(intent);
+        startActivity(new Intent(PreRegLogAct.this, RegLogAct.class).setAction(act));
     }
 }
