@@ -245,10 +245,10 @@ public class PrayersActivity extends AppCompatActivity implements DatePickerDial
         JSONArray array = obj.getJSONArray("list");
 
         for (int i = 0; i < array.length(); i++) {
-            JSONObject temp = array.getJSONObject(i);
+            JSONObject cityObj = array.getJSONObject(i);
             City item = new City();
-            item.code = temp.getString("code");
-            item.name = temp.getString("name");
+            item.code = cityObj.getString("code");
+            item.name = cityObj.getString("name");
 
             this.cityList.add(item);
         }
