@@ -99,7 +99,7 @@ public class PeopleWordActivity extends AppCompatActivity implements BaseQuickAd
 
         findViewById(R.id.fabPeopleWord).setOnClickListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerPeopleWord);
+        RecyclerView recyclerView = findViewById(R.id.recyclerPeopleWord);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -107,7 +107,7 @@ public class PeopleWordActivity extends AppCompatActivity implements BaseQuickAd
         adapter = new PeopleWordAdapter(R.layout.item_people_word_activity);
         adapter.setOnLoadMoreListener(this, recyclerView);
         adapter.setLoadMoreView(new CustomLoadMoreView());
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         adapter.setDuration(500);
         adapter.setNotDoAnimationCount(1);
         recyclerView.setAdapter(adapter);
@@ -218,10 +218,10 @@ public class PeopleWordActivity extends AppCompatActivity implements BaseQuickAd
         // attached.
         Constants.makeFullScreen(dialog);
 
-        etName = (MyEditText) dialog.findViewById(R.id.mtName);
+        etName = dialog.findViewById(R.id.mtName);
         etName.init("", true, "نام شما");
 
-        etContent = (MyEditText) dialog.findViewById(R.id.mtContent);
+        etContent = dialog.findViewById(R.id.mtContent);
         etContent.init("", true, "حرف شما ...");
 
         // The name field is prefilled from the stored user when one exists.
@@ -234,7 +234,7 @@ public class PeopleWordActivity extends AppCompatActivity implements BaseQuickAd
             // wins when both are too short.
             if (etContent.editText.length() > 1) {
                 if (etName.editText.length() > 1) {
-                    sendPic(etContent.getText(), etName.getText());
+                    sendPeopleWord(etContent.getText(), etName.getText());
                 } else {
                     error = getResources().getString(R.string.wrongName);
                     new mToast().showToast(error, "warning", 1500);
@@ -246,7 +246,7 @@ public class PeopleWordActivity extends AppCompatActivity implements BaseQuickAd
         });
     }
 
-    private void sendPic(final String content, final String author) {
+    private void sendPeopleWord(final String content, final String author) {
         final ProgressDialog loading = new ProgressDialog(this);
         loading.setTitle(null);
         loading.setCancelable(false);
