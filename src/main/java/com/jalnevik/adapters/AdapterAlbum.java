@@ -140,15 +140,15 @@ public class AdapterAlbum extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .into(holderImg.userPic);
 
 
-            final View fiLikeView = holderImg.fiLike;
+            final fiTextView fiLikeView = holderImg.fiLike;
 
             // The liked state is kept locally under the key id + "liked".
             if (application.preferences.getBoolean( albumList.get(position).getId() +"liked")){
                 fiLikeView.setEnabled(false);
-                ((fiTextView)fiLikeView).setTextColor(ContextCompat.getColor(application.context, R.color.redLikeColor));
+                fiLikeView.setTextColor(ContextCompat.getColor(application.context, R.color.redLikeColor));
             }else {
                 fiLikeView.setEnabled(true);
-                ((fiTextView)fiLikeView).setTextColor(ContextCompat.getColor(application.context, R.color.fiGray));
+                fiLikeView.setTextColor(ContextCompat.getColor(application.context, R.color.fiGray));
             }
 
             holderImg.fiLike.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class AdapterAlbum extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     // The like request gets both the icon and the count view so it can update them
                     // in place.
-                    new lv(activity,null, albumList.get(holder.getAdapterPosition()),(fiTextView)fiLikeView,((albumHolder)holder).like,"/peoplepics/operations","like");
+                    new lv(activity,null, albumList.get(holder.getAdapterPosition()),fiLikeView,((albumHolder)holder).like,"/peoplepics/operations","like");
                 }
             });
 

@@ -74,8 +74,8 @@ public class MyEditText extends RelativeLayout{
     {
         this.context=context;
         View view=View.inflate(this.context, R.layout.my_edittext,this);
-        tilHint=(TextInputLayout)view.findViewById(R.id.tilHint);
-        editText=(EditText)view.findViewById(R.id.input);
+        tilHint=view.findViewById(R.id.tilHint);
+        editText=view.findViewById(R.id.input);
         mark=view.findViewById(R.id.fiMark);
         container=view.findViewById(R.id.rlContainer);
         hideIcon();

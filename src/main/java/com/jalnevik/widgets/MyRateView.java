@@ -185,7 +185,7 @@ public class MyRateView extends LinearLayout {
                 newsModel,
                 null,
                 null,
-                (TextView) findViewById(R.id.tvView),
+                findViewById(R.id.tvView),
                 "/news/",
                 "visit"
         );

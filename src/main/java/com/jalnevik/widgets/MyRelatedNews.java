@@ -107,8 +107,8 @@ public class MyRelatedNews extends RelativeLayout {
 
         AdapterOtherApp adapter = new AdapterOtherApp(mList);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
-        ((LinearLayoutManager) mLayoutManager).setReverseLayout(true);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
+        mLayoutManager.setReverseLayout(true);
 
         list.setLayoutManager(mLayoutManager);
         list.setAdapter(adapter);

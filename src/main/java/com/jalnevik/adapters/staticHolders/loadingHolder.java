@@ -18,7 +18,7 @@ public class loadingHolder extends RecyclerView.ViewHolder {
     public loadingHolder(View itemView) {
         super(itemView);
 
-        progressBar = (ProgressWheel) itemView.findViewById(R.id.progress_wheel);
+        progressBar = itemView.findViewById(R.id.progress_wheel);
     }
 
 

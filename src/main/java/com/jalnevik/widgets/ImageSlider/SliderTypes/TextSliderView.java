@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnevik.R;
@@ -36,7 +35,7 @@ public class TextSliderView extends BaseSliderView {
         description.setText(mDescription);
         topDescription.setText(mTopDescription);
         topDescription.setVisibility(TextUtils.isEmpty(mTopDescription) ? View.GONE : View.VISIBLE);
-        bindEventAndShow(page, (ImageView) page.findViewById(R.id.slider_image));
+        bindEventAndShow(page, page.findViewById(R.id.slider_image));
         return page;
     }
 }
