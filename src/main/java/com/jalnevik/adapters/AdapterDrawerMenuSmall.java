@@ -61,9 +61,7 @@ public class AdapterDrawerMenuSmall extends RecyclerView.Adapter<AdapterDrawerMe
         // happened first.
         displayMetrics = application.context.getResources().getDisplayMetrics();
 
-        MyViewHolder vh = new MyViewHolder(itemView);
-
-        return vh;
+        return new MyViewHolder(itemView);
     }
 
     private DisplayMetrics displayMetrics;

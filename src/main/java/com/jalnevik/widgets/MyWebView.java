@@ -147,8 +147,7 @@ public class MyWebView extends FrameLayout {
 
     public String getAparatLink(String link){
         String aparatLink = "http://www.aparat.com/video/hls/manifest/visittype/site/videohash/()/f/().m3u8?k=e5c97";
-        String aparatLink2 = aparatLink.replace("()", link.split("/")[7]);
-        return  aparatLink2;
+        return aparatLink.replace("()", link.split("/")[7]);
     }
     void getFile(Context context, final String link, final String what, final int pos){
         StringRequest stringRequest = new StringRequest(Request.Method.GET, getAparatLink(link),
@@ -181,8 +180,7 @@ public class MyWebView extends FrameLayout {
                 }){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> map = new HashMap<>();
-                return map;
+                return new HashMap<>();
             }
         };
         VolleySingleton.getInstance().addToRequestQueue(stringRequest);
