@@ -96,10 +96,10 @@ public class MyBox extends FrameLayout{
         // layout size unchanged.
         switch (size)
         {
-            case "large":
+            case LARGE:
                 Magic.resizeLayout(context,0.65f,fl);
                 break;
-            case "small":
+            case SMALL:
                 Magic.resizeLayout(context,0.323f,fl);
                 break;
         }
