@@ -51,35 +51,35 @@ public class MyRelatedNews extends RelativeLayout {
 
 
     /**
-     * All five arrays are indexed together, so titles, img, id and type need at least as many
-     * entries as des.
+     * All five arrays are indexed together, so ids, pics, dates and views need at least as many
+     * entries as titles.
      */
-    public void initialize(String[] titles,
-                           String[] des,
-                           String[] img,
-                           String[] id,
-                           String[] type) {
+    public void initialize(String[] ids,
+                           String[] titles,
+                           String[] pics,
+                           String[] dates,
+                           String[] views) {
         mList = new ArrayList<>();
 
         list.setNestedScrollingEnabled(false);
 
-        // des.length / 2 == 0 holds only for lengths 0 and 1, and the second test rules both out,
+        // titles.length / 2 == 0 holds only for lengths 0 and 1, and the second test rules both out,
         // so this branch never runs. Every call goes through the else branch.
-        if (des.length / 2 == 0 && des.length > 1) {
+        if (titles.length / 2 == 0 && titles.length > 1) {
 
-            for (int i = 0; i < des.length; i = i + 2) {
+            for (int i = 0; i < titles.length; i = i + 2) {
 
                 mList.add(new ItemOtherData(
+                        ids[i],
+                        ids[i + 1],
                         titles[i],
                         titles[i + 1],
-                        des[i],
-                        des[i + 1],
-                        Magic.fixUrl(img[i]),
-                        Magic.fixUrl(img[i + 1]),
-                        id[i],
-                        id[i + 1],
-                        type[i],
-                        type[i + 1]));
+                        Magic.fixUrl(pics[i]),
+                        Magic.fixUrl(pics[i + 1]),
+                        dates[i],
+                        dates[i + 1],
+                        views[i],
+                        views[i + 1]));
 
             }
         }
@@ -87,19 +87,19 @@ public class MyRelatedNews extends RelativeLayout {
 
             // The pair loop stops before a trailing odd element. With 5 entries it builds two
             // pairs from indices 0 to 3 and drops the fifth item.
-            for (int i = 0; i < des.length - 1; i = i + 2) {
+            for (int i = 0; i < titles.length - 1; i = i + 2) {
 
                 mList.add(new ItemOtherData(
+                        ids[i],
+                        ids[i + 1],
                         titles[i],
                         titles[i + 1],
-                        des[i],
-                        des[i + 1],
-                        Magic.fixUrl(img[i]),
-                        Magic.fixUrl(img[i + 1]),
-                        id[i],
-                        id[i + 1],
-                        type[i],
-                        type[i + 1]));
+                        Magic.fixUrl(pics[i]),
+                        Magic.fixUrl(pics[i + 1]),
+                        dates[i],
+                        dates[i + 1],
+                        views[i],
+                        views[i + 1]));
 
             }
         }
