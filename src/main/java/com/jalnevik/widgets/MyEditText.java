@@ -56,7 +56,7 @@ public class MyEditText extends RelativeLayout{
      * Holds whether the current text passes its type's check; init sets it to the inverse of its
      * argument, and each watcher overwrites it on every edit.
      */
-    boolean forced = false;
+    boolean valid = false;
     String notForced="( اختیاری )";
 
     public MyEditText(Context context)
@@ -90,7 +90,7 @@ public class MyEditText extends RelativeLayout{
         this.type=type;
         // Inverted so that an optional field starts valid and a required one starts invalid until
         // a watcher accepts the text.
-        this.forced=!forced;
+        this.valid=!forced;
 
         switch (type)
         {
@@ -204,12 +204,12 @@ public class MyEditText extends RelativeLayout{
                 if(editText.getText().toString().matches(emailPattern) && s.length() > 0)
                 {
                     mark.setText(getResources().getString(R.string.fi_tik));
-                    forced = true;
+                    valid = true;
                 }
                 else
                 {
                     mark.setText(getResources().getString(R.string.fi_close));
-                    forced = false;
+                    valid = false;
                 }
                 if(s.toString().length()>0)
                 {
@@ -243,12 +243,12 @@ public class MyEditText extends RelativeLayout{
                 if(editText.getText().toString().matches(mobilePattern) && s.length()==11)
                 {
                     mark.setText(getResources().getString(R.string.fi_tik));
-                    forced = true;
+                    valid = true;
                 }
                 else
                 {
                     mark.setText(getResources().getString(R.string.fi_close));
-                    forced = false;
+                    valid = false;
                 }
                 if(s.toString().length()>0)
                 {
@@ -282,12 +282,12 @@ public class MyEditText extends RelativeLayout{
                 if(s.toString().matches(numberPattern) || s.toString().matches(letterPatter))
                 {
                     mark.setText(getResources().getString(R.string.fi_close));
-                    forced = false;
+                    valid = false;
                 }
                 else
                 {
                     mark.setText(getResources().getString(R.string.fi_tik));
-                    forced = true;
+                    valid = true;
                 }
                 if(s.toString().length()>0)
                 {
@@ -320,12 +320,12 @@ public class MyEditText extends RelativeLayout{
                 if(s.toString().length()>5)
                 {
                     mark.setText(getResources().getString(R.string.fi_tik));
-                    forced = true;
+                    valid = true;
                 }
                 else
                 {
                     mark.setText(getResources().getString(R.string.fi_close));
-                    forced = false;
+                    valid = false;
                 }
                 if(s.toString().length()>0)
                 {
@@ -354,7 +354,7 @@ public class MyEditText extends RelativeLayout{
 
             @Override
             public void afterTextChanged(final Editable s) {
-                forced = !s.toString().matches("");
+                valid = !s.toString().matches("");
             }
         });
     }
@@ -367,7 +367,7 @@ public class MyEditText extends RelativeLayout{
     public boolean isFillCorrectly()
     {
         boolean state;
-        if(forced)
+        if(valid)
         {
             state = true;
         }
@@ -392,8 +392,8 @@ public class MyEditText extends RelativeLayout{
                 }).start();
                 if(editText.getText().length()==0)
                     ViewAnimator.animate(container).interpolator(new AccelerateDecelerateInterpolator()).flash().duration(1000).start();
-                // Reached only when forced is false, so this always returns false.
-                state = forced;
+                // Reached only when valid is false, so this always returns false.
+                state = valid;
             }
         }
         return state;
