@@ -50,13 +50,13 @@ public class AdapterNewsList extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static final String TAG = "AdapterNewsList";
     private List<newsListModel> newsListModel;
     private static class rowNewsHolder extends RecyclerView.ViewHolder {
-        View itemView;
+        View card;
         TextView tvTitle, tvDate, tvViews, tvComments;
         RoundCornerImageView newsThumb;
         fiTextView fiFav , fiNewsType;
         rowNewsHolder(View view) {
             super(view);
-            itemView = view.findViewById(R.id.view);
+            card = view.findViewById(R.id.view);
             tvTitle = view.findViewById(R.id.tvTitle);
             tvDate = view.findViewById(R.id.tvDate);
             tvViews = view.findViewById(R.id.tvView);
@@ -153,7 +153,7 @@ public class AdapterNewsList extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holderView.tvDate.setText(model.getDate());
             holderView.tvViews.setText(String.valueOf(model.getViews()));
 
-            holderView.itemView.setOnClickListener((v) -> {
+            holderView.card.setOnClickListener((v) -> {
 
                 try {
                     // The warning is shown only when offline and the item has no title. Otherwise
@@ -179,9 +179,9 @@ public class AdapterNewsList extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
             if (!application.preferences.getBoolean("isNight")){
-                holderView.itemView.setBackgroundResource(R.drawable.card_edge);
+                holderView.card.setBackgroundResource(R.drawable.card_edge);
             }else {
-                holderView.itemView.setBackgroundResource(R.drawable.card_edge_night);
+                holderView.card.setBackgroundResource(R.drawable.card_edge_night);
             }
 
 
@@ -263,8 +263,8 @@ public class AdapterNewsList extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         appSharedPreferences preferences = new appSharedPreferences(application.context);
 
-        String loginUrl = preferences.getString("baseUrl") + "/news/detail";
-        StringRequest request = new StringRequest(Request.Method.POST, loginUrl,
+        String url = preferences.getString("baseUrl") + "/news/detail";
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 (String response) -> {
 
                     try {

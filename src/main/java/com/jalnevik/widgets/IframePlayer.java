@@ -78,15 +78,15 @@ public class IframePlayer extends RelativeLayout {
     }
 
     public void getFile(Context context, String url) {
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // The third line of the response is taken as the media URL. A response
                         // with fewer than three lines, such as an error page, is left unplayed.
-                        String[] keys = response.split("\n");
-                        if (keys.length < 3) return;
-                        finalUrl = keys[2].replace("apt/chunk.m3u8", "mp4");
+                        String[] lines = response.split("\n");
+                        if (lines.length < 3) return;
+                        finalUrl = lines[2].replace("apt/chunk.m3u8", "mp4");
                         videoView.setVideoURI(Uri.parse(finalUrl));
                         videoView.setMediaController(new MediaController(context));
                     }
@@ -104,7 +104,7 @@ public class IframePlayer extends RelativeLayout {
             }
         };
 
-        VolleySingleton.getInstance().addToRequestQueue(postRequest);
+        VolleySingleton.getInstance().addToRequestQueue(request);
     }
 
 }

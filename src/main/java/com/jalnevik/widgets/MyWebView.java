@@ -63,23 +63,23 @@ public class MyWebView extends FrameLayout {
         webView.setWebChromeClient(new WebChromeClient());
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
     }
-    public void openHtmlString(String url){
+    public void openHtmlString(String html){
         String css_night = "body {color: #080808; background-color:#f2f2f2; ";
         if (AppCompatDelegate.getDefaultNightMode()==AppCompatDelegate.MODE_NIGHT_YES)
             css_night = "body {color: #F3F3F3 ; background-color: #090A11; ";
         String site = "www.newsportal.example";
         if ("com.khabarparsi".equals("com.mashhadfori"))
             site = "www.citynews.example/";
-        url = url.replace("\\n\\r","").replace("\\r\\n","")
+        html = html.replace("\\n\\r","").replace("\\r\\n","")
                 .replace("\\n","").replace("\\r","")
                 .replace("<a href=\"/detail/","<a href=\"http:\\/\\/" + site + "/detail/");
-        if (url.contains("<p><img src=\"/bundles"))
-            url = url.replace("<p><img src=\"/bundles", "<p><img src=\"http://" + site + "/bundles");
+        if (html.contains("<p><img src=\"/bundles"))
+            html = html.replace("<p><img src=\"/bundles", "<p><img src=\"http://" + site + "/bundles");
         else
-            url = url.replace("<img src=\"/bundles", "<img src=\"http://" + site + "/bundles");
+            html = html.replace("<img src=\"/bundles", "<img src=\"http://" + site + "/bundles");
         text = "<html>"
                 + " <body>"
-                + url
+                + html
                 + "<style type=\"text/css\">"+css_night
                 + "width:100%;"
                 + "height: 100%;"
@@ -155,12 +155,12 @@ public class MyWebView extends FrameLayout {
                     @Override
                     public void onResponse(String response) {
                         if (response.split("\n").length < 3) return;
-                        String resul2 = response.split("\n")[2].replace("apt/chunk.m3u8","mp4");
+                        String videoUrl = response.split("\n")[2].replace("apt/chunk.m3u8","mp4");
                         Element video_element = document.createElement("video");
                         video_element.attr("width","320");
                         video_element.attr("height","240");
                         video_element.attr("controls","");
-                        DataNode dataNode = new DataNode("<source src=\""+resul2+"\" type=\"video/mp4\"></source>",link);
+                        DataNode dataNode = new DataNode("<source src=\""+videoUrl+"\" type=\"video/mp4\"></source>",link);
                         video_element.appendChild(dataNode);
                         es.get(pos).replaceWith(video_element);
                         text = document.outerHtml();
