@@ -144,11 +144,11 @@ public class AdapterComments extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder_.llUnlike.setEnabled(false);
             }
 
-            String tmp;
+            String savedVote;
             // A non-empty stored state is passed to setThumbs with false as the first argument, so
             // the current state is redrawn on bind.
-            if (!(tmp = application.preferences.getString(String.valueOf(rowItem.getId()))).isEmpty()) {
-                NC.setThumbs(false, tmp,
+            if (!(savedVote = application.preferences.getString(String.valueOf(rowItem.getId()))).isEmpty()) {
+                NC.setThumbs(false, savedVote,
                         String.valueOf(rowItem.getId()), null,
                         holder_.fiLike, holder_.llLike, holder_.fiUnLike, holder_.llUnlike);
             }

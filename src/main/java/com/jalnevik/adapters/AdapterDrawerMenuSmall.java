@@ -33,7 +33,7 @@ public class AdapterDrawerMenuSmall extends RecyclerView.Adapter<AdapterDrawerMe
         ImageView image;
         FrameLayout holder;
 
-        String isSelected;
+        String catId;
 
         MyViewHolder(View itemView) {
             super(itemView);
@@ -71,7 +71,7 @@ public class AdapterDrawerMenuSmall extends RecyclerView.Adapter<AdapterDrawerMe
 
         final CategoryModel rowItem = mList.get(position);
         holder.title.setText(rowItem.getCatName());
-        holder.isSelected = String.valueOf(rowItem.getCatId());
+        holder.catId = String.valueOf(rowItem.getCatId());
 
         // The icon is a square one 3.2th of the screen width, for example 1080 / 3.2 = 337.5,
         // rounded to 338 px.
@@ -86,7 +86,7 @@ public class AdapterDrawerMenuSmall extends RecyclerView.Adapter<AdapterDrawerMe
                 .into(holder.image);
 
         // Here matches treats the selected id as a regex, which works for plain numeric ids.
-        if (holder.isSelected.matches(selected)) {
+        if (holder.catId.matches(selected)) {
             holder.holder.setBackgroundColor(ContextCompat.getColor(application.context, R.color.primaryColor));
         } else {
             holder.holder.setBackground(null);

@@ -72,11 +72,11 @@ public class llLoading extends LinearLayout {
 
         // Reads the app-wide default mode, not the current configuration, so a per-activity night
         // override is not seen here.
-        int themeId=AppCompatDelegate.getDefaultNightMode();
+        int nightMode=AppCompatDelegate.getDefaultNightMode();
 
         // Anything other than MODE_NIGHT_YES, including follow-system and auto, gets the day
         // animation.
-        if (themeId!=AppCompatDelegate.MODE_NIGHT_YES)
+        if (nightMode!=AppCompatDelegate.MODE_NIGHT_YES)
             Glide.with(context).load(R.raw.loading).into(imageView);
         else Glide.with(context).load(R.raw.loadingnight).into(imageView);
     }

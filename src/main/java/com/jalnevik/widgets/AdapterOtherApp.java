@@ -29,8 +29,8 @@ class AdapterOtherApp extends RecyclerView.Adapter<AdapterOtherApp.MyViewHolder>
     Context context;
     int lasPosition;
 
-    AdapterOtherApp(List<ItemOtherData> demoItemsList) {
-        this.mList = demoItemsList;
+    AdapterOtherApp(List<ItemOtherData> itemList) {
+        this.mList = itemList;
     }
 
     @Override

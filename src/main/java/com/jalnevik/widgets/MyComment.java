@@ -95,10 +95,10 @@ public class MyComment extends RelativeLayout
 
         // A saved value for this id means the user already voted on this comment, so the matching
         // thumb is restored before any click.
-        final String myUnlike=application.preferences.getString(String.valueOf(String.valueOf(id)));
-        if(!myUnlike.isEmpty())
+        final String savedVote=application.preferences.getString(String.valueOf(String.valueOf(id)));
+        if(!savedVote.isEmpty())
         {
-            NC.setThumbs(false,myUnlike,String.valueOf(id),null,fiLike,llLike,fiUnlike,llUnlike);
+            NC.setThumbs(false,savedVote,String.valueOf(id),null,fiLike,llLike,fiUnlike,llUnlike);
         }
         llLike.setOnClickListener(new OnClickListener() {
             @Override

@@ -330,15 +330,15 @@ public class MyRateView extends LinearLayout {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> h = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
 
-                h.put("token", sp.getString("tkn"));
-                h.put("devid", sp.getString("devid"));
-                h.put("id", newsModel.getNewsId());
-                h.put("rate", rate);
+                params.put("token", sp.getString("tkn"));
+                params.put("devid", sp.getString("devid"));
+                params.put("id", newsModel.getNewsId());
+                params.put("rate", rate);
 
 
-                return h;
+                return params;
             }
         };
 
@@ -361,27 +361,27 @@ public class MyRateView extends LinearLayout {
      * integer band (1.2 becomes 1.5, 0.3 becomes 0.5), and 5 or more is returned as it is.
      */
     public float getRate(float r) {
-        float c;
-        c = 0;
+        float displayRate;
+        displayRate = 0;
 
         if (r == 0) {
-            c = 0;
+            displayRate = 0;
         } else if (r < 1) {
-            c = .5f;
+            displayRate = .5f;
         } else if (r < 2) {
-            c = 1.5f;
+            displayRate = 1.5f;
         } else if (r < 3) {
-            c = 2.5f;
+            displayRate = 2.5f;
         } else if (r < 4) {
-            c = 3.5f;
+            displayRate = 3.5f;
         } else if (r < 5) {
-            c = 4.5f;
+            displayRate = 4.5f;
 
         } else {
-            c = r;
+            displayRate = r;
         }
 
-        return c;
+        return displayRate;
     }
 
 }

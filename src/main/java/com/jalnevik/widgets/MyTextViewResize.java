@@ -33,7 +33,7 @@ public class MyTextViewResize extends LinearLayout {
         text= view.findViewById(R.id.tvText);
     }
     int MAXLINE ;
-    public void setText(String st,int maxLine,View view2){
+    public void setText(String st,int maxLine,View moreView){
         this.str = st;
         text.setText(str);
         text.setMaxLines(maxLine);
@@ -43,9 +43,9 @@ public class MyTextViewResize extends LinearLayout {
         if ( l != null) {
             int lines = l.getLineCount();
             if ( l.getEllipsisCount(lines-1) > 0) {
-                view2.setVisibility(VISIBLE);
+                moreView.setVisibility(VISIBLE);
             } else {
-                view2.setVisibility(GONE);
+                moreView.setVisibility(GONE);
             }
         } else {
             text.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener(){
@@ -62,13 +62,13 @@ public class MyTextViewResize extends LinearLayout {
                     Layout l = text.getLayout();
                     int lines =l.getLineCount();
                     if ( l.getEllipsisCount(lines-1) > 0) {
-                        view2.setVisibility(VISIBLE);
+                        moreView.setVisibility(VISIBLE);
                     } else {
-                        view2.setVisibility(GONE);
+                        moreView.setVisibility(GONE);
                     }
                 }
             });
-            view2.setOnClickListener(new OnClickListener() {
+            moreView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Toast.makeText(context,"clicked",Toast.LENGTH_SHORT).show();
@@ -95,7 +95,7 @@ public class MyTextViewResize extends LinearLayout {
             else text.setText(String.valueOf(number / 1000000) + "." + String.valueOf(number2 / 10000) + " M");
         }
     }
-    public void setText(String st,View view2){
+    public void setText(String st,View moreView){
         this.str = st;
         text.setText(str);
         text.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
@@ -103,7 +103,7 @@ public class MyTextViewResize extends LinearLayout {
             public void onGlobalLayout() {
                 text.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 MAXLINE = text.getHeight() / text.getLineHeight();
-                setText(str,MAXLINE,view2);
+                setText(str,MAXLINE,moreView);
             }
         });
 
