@@ -19,7 +19,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalnevik.R;
 import com.jalnevik.activities.NewsDetailAct;
 import com.jalnevik.adapters.staticHolders.loadingHolder;
@@ -234,7 +233,7 @@ public class AdapterNewsList extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 try {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AdModel.getLink())));
                 }catch (Exception e){
-                   ThrowableExtension.printStackTrace(e);
+                   e.printStackTrace();
                 }
             });
 
