@@ -33,7 +33,7 @@ public class AdapterDrawerMenuSmall extends RecyclerView.Adapter<AdapterDrawerMe
         ImageView image;
         FrameLayout holder;
 
-        String isSelected;
+        String catId;
 
         MyViewHolder(View itemView) {
             super(itemView);
@@ -61,9 +61,7 @@ public class AdapterDrawerMenuSmall extends RecyclerView.Adapter<AdapterDrawerMe
         // happened first.
         displayMetrics = application.context.getResources().getDisplayMetrics();
 
-        MyViewHolder vh = new MyViewHolder(itemView);
-
-        return vh;
+        return new MyViewHolder(itemView);
     }
 
     private DisplayMetrics displayMetrics;
@@ -73,7 +71,7 @@ public class AdapterDrawerMenuSmall extends RecyclerView.Adapter<AdapterDrawerMe
 
         final CategoryModel rowItem = mList.get(position);
         holder.title.setText(rowItem.getCatName());
-        holder.isSelected = String.valueOf(rowItem.getCatId());
+        holder.catId = String.valueOf(rowItem.getCatId());
 
         // The icon is a square one 3.2th of the screen width, for example 1080 / 3.2 = 337.5,
         // rounded to 338 px.
@@ -88,7 +86,7 @@ public class AdapterDrawerMenuSmall extends RecyclerView.Adapter<AdapterDrawerMe
                 .into(holder.image);
 
         // Here matches treats the selected id as a regex, which works for plain numeric ids.
-        if (holder.isSelected.matches(selected)) {
+        if (holder.catId.matches(selected)) {
             holder.holder.setBackgroundColor(ContextCompat.getColor(application.context, R.color.primaryColor));
         } else {
             holder.holder.setBackground(null);
