@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -400,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
      */
     public void initNavigationDrawer() {
         drawerMenu = (DrawerMenu) getFragmentManager().findFragmentById(R.id.navigation_drawer);
-        drawerMenu.setUp((DrawerLayout) this.findViewById(R.id.drawer_layout));
+        drawerMenu.setUp(this.findViewById(R.id.drawer_layout));
         drawerMenu.closeDrawer();
         // The "openSlideMenu" action comes from update() after a night-mode switch, so the
         // recreated screen opens with the drawer already shown.

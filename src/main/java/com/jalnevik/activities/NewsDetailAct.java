@@ -168,7 +168,7 @@ public class NewsDetailAct extends AppCompatActivity implements View.OnClickList
             if (newsIntent.getAction().equals("favedNews")) {
                 // Favourites are read from local storage, so no network request or loading dialog
                 // is needed.
-                fillViews((NewsModel) application.preferences.getLst("fvdNews").get(getIntent().getStringExtra("newsId")));
+                fillViews(application.preferences.getLst("fvdNews").get(getIntent().getStringExtra("newsId")));
                 rateView.setFaved();
             } else if (newsIntent.getAction().equals("notifNews")) {
                 NewsModel newsModel = new Gson().fromJson(newsIntent.getStringExtra("newsModelStr"),

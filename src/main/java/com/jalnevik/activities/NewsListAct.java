@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -104,7 +103,7 @@ public class NewsListAct extends AppCompatActivity implements BaseSliderView.OnS
 	public void initNavigationDrawer()
 	{
 		smallDrawer = (DrawerMenuSmall) getFragmentManager().findFragmentById(R.id.navigation_drawer);
-		smallDrawer.setUp((DrawerLayout) findViewById(R.id.drawer_layout));
+		smallDrawer.setUp(findViewById(R.id.drawer_layout));
 		smallDrawer.closeDrawer();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// The drawer takes a third of the screen width, e.g. 360 px on a 1080 px wide display.

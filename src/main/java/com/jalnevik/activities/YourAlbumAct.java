@@ -29,7 +29,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -120,13 +119,13 @@ public class YourAlbumAct extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_your_album);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         findViewById(R.id.fiSlideMenu).setVisibility(View.GONE);
         findViewById(R.id.fiSearch).setVisibility(View.GONE);
         findViewById(R.id.fiBack).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.tvCat)).setText(String.format(" : %s", getString(R.string.yourPics)));
         findViewById(R.id.fiBack).setOnClickListener(view -> finish());
-        RecyclerView rcAlbum = (RecyclerView) findViewById(R.id.rcAlbum);
+        RecyclerView rcAlbum = findViewById(R.id.rcAlbum);
         rcAlbum.setNestedScrollingEnabled(false);
 
         final List<AlbumModel> albumList = new ArrayList<>();
@@ -287,10 +286,10 @@ public class YourAlbumAct extends AppCompatActivity {
         dialog.show();
         Constants.makeFullScreen(dialog);
 
-        etTitle = (MyEditText) dialog.findViewById(R.id.mtTitle);
+        etTitle = dialog.findViewById(R.id.mtTitle);
         etTitle.init("", false, "\u0639\u0646\u0648\u0627\u0646 \u0639\u06a9\u0633");
 
-        etName = (MyEditText) dialog.findViewById(R.id.mtName);
+        etName = dialog.findViewById(R.id.mtName);
         etName.init("", false, "\u0646\u0627\u0645 \u0634\u0645\u0627");
         // Prefills the name field from the stored user model when one exists.
         if (application.preferences.getUserModel() != null)
@@ -377,7 +376,7 @@ public class YourAlbumAct extends AppCompatActivity {
         // dialog is gone and the result has nowhere to go.
         if (RESULT_OK == resultCode && dialog != null) {
 
-            ImageView mImage = (ImageView) dialog.findViewById(R.id.imgSelectedPic);
+            ImageView mImage = dialog.findViewById(R.id.imgSelectedPic);
 
             int orientation;
             if (requestCode == 9162) {
