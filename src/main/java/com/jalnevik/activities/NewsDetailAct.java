@@ -374,7 +374,7 @@ public class NewsDetailAct extends AppCompatActivity implements View.OnClickList
                 if (newsModelClass.getNewsImages() != null && !newsModelClass.getNewsImages().isEmpty())
                     for (int i = 0; i < newsModelClass.getNewsImages().size(); i++) {
                         final ImageView imageView = new ImageView(this);
-                        AppBarLayout.LayoutParams params = new AppBarLayout.LayoutParams(-1, -1);
+                        AppBarLayout.LayoutParams params = new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         params.setMargins(
                                 (int) getResources().getDimension(R.dimen.dp7),
                                 0,

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.jalnevik.BuildConfig;
 import com.jalnevik.R;
 import com.jalnevik.application;
 import com.jalnevik.utile.Constants;
@@ -151,7 +152,7 @@ public class SplashAct extends AppCompatActivity{
                 priority = jobj.getInt("priority");
 
                 // server version code is newer than this build
-                boolean isNewVersionFound = 54 < Integer.parseInt(jobj.getString("code"));
+                boolean isNewVersionFound = BuildConfig.VERSION_CODE < Integer.parseInt(jobj.getString("code"));
                 if(isNewVersionFound){
 
                     if (priority == 0) {
