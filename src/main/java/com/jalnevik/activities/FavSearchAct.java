@@ -181,13 +181,13 @@ public class FavSearchAct extends AppCompatActivity {
             favToolbar.setVisibility(View.VISIBLE);
             findViewById(R.id.fiBack).setOnClickListener(view -> finish());
             mapList = application.preferences.getLst("fvdNews");
-            List<String> mmlist = new ArrayList<>();
-            mmlist.addAll(mapList.keySet());
+            List<String> keyList = new ArrayList<>();
+            keyList.addAll(mapList.keySet());
             mlist = new ArrayList<>();
             // Keys are copied into a list so the favourites map can be walked by index; the
             // display order follows the map's key order.
             for (int i = 0; i < mapList.size(); i++) {
-                NewsModel newsModel = mapList.get(mmlist.get(i));
+                NewsModel newsModel = mapList.get(keyList.get(i));
                 newsListModel nwLstModel = new newsListModel(newsModel.getNewsId());
                 nwLstModel.setTitle(newsModel.getNewsHeading());
                 nwLstModel.setPicture(newsModel.getNewsPicture());

@@ -443,13 +443,13 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
      */
     @Override
     public void update(Observable observable, Object value) {
-        Map<String, Object> index = (Map<String, Object>) value;
-        if (index.containsKey("isNight")) {
+        Map<String, Object> data = (Map<String, Object>) value;
+        if (data.containsKey("isNight")) {
             finish();
             startActivity(new Intent(this, MainActivity.class).setAction("openSlideMenu"));
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
-        if (index.containsKey("refreshMenu")) {
+        if (data.containsKey("refreshMenu")) {
             drawerMenu.fillProfile();
         }
     }

@@ -227,26 +227,26 @@ public class MostViewNewsActivity extends AppCompatActivity implements View.OnCl
 		// block of the caller.
 		if (result) {
 			ArrayList<ArrayList<newsListModel>> newsLists = new ArrayList<>();
-			JSONArray jsonArray = jsonObject.getJSONArray("mostVisitedOfDay");
+			JSONArray jsonArrayDay = jsonObject.getJSONArray("mostVisitedOfDay");
 			ArrayList<newsListModel> newsListModels = new ArrayList<>();
-			for (int j = 0; j < jsonArray.length(); j++) {
-				JSONObject jsonObjectList = jsonArray.getJSONObject(j);
+			for (int j = 0; j < jsonArrayDay.length(); j++) {
+				JSONObject jsonObjectList = jsonArrayDay.getJSONObject(j);
 				newsListModels.add(Constants.getInstance().getNewsListModel(jsonObjectList));
 			}
 			newsLists.add(newsListModels);
 
-			JSONArray jsonArray1 = jsonObject.getJSONArray("mostVisitedOfWeek");
+			JSONArray jsonArrayWeek = jsonObject.getJSONArray("mostVisitedOfWeek");
 			newsListModels = new ArrayList<>();
-			for (int j = 0; j < jsonArray1.length(); j++) {
-				JSONObject jsonObjectList = jsonArray1.getJSONObject(j);
+			for (int j = 0; j < jsonArrayWeek.length(); j++) {
+				JSONObject jsonObjectList = jsonArrayWeek.getJSONObject(j);
 				newsListModels.add(Constants.getInstance().getNewsListModel(jsonObjectList));
 			}
 			newsLists.add(newsListModels);
 
-			JSONArray jsonArray2 = jsonObject.getJSONArray("mostVisitedOfMonth");
+			JSONArray jsonArrayMonth = jsonObject.getJSONArray("mostVisitedOfMonth");
 			newsListModels = new ArrayList<>();
-			for (int j = 0; j < jsonArray2.length(); j++) {
-				JSONObject jsonObjectList = jsonArray2.getJSONObject(j);
+			for (int j = 0; j < jsonArrayMonth.length(); j++) {
+				JSONObject jsonObjectList = jsonArrayMonth.getJSONObject(j);
 				newsListModels.add(Constants.getInstance().getNewsListModel(jsonObjectList));
 			}
 			newsLists.add(newsListModels);

@@ -190,23 +190,23 @@ public class NewsDetailAct extends AppCompatActivity implements View.OnClickList
                 loadingDialog = Constants.getInstance().loadingDialog(this);
                 if (newsIntent.getAction().equals(Intent.ACTION_VIEW)) {
                     if (getIntent().getData() != null) {
-                        String id = getIntent().getData().toString();
-                        int x;
+                        String link = getIntent().getData().toString();
+                        int linkNumber;
                         // Takes the number after "detail/" in a deep link, with or without a
                         // trailing segment. For ".../detail/1234/title", the check differs from
                         // lastIndexOf("/"), so "1234" is cut between the slashes. For
                         // ".../detail/1234", the last slash is the one after "detail", so the rest
                         // of the string is used. A non-numeric segment throws
                         // NumberFormatException.
-                        if ((id.indexOf("detail/") + 6) != id.lastIndexOf("/")) {
-                            x = Integer.parseInt(id.substring(id.indexOf("detail/") + 7, id.lastIndexOf("/")));
+                        if ((link.indexOf("detail/") + 6) != link.lastIndexOf("/")) {
+                            linkNumber = Integer.parseInt(link.substring(link.indexOf("detail/") + 7, link.lastIndexOf("/")));
                         } else {
-                            x = Integer.parseInt(id.substring(id.indexOf("detail/") + 7));
+                            linkNumber = Integer.parseInt(link.substring(link.indexOf("detail/") + 7));
                         }
                         // The link number is 1000 more than the id sent to the server. From the
                         // example above, 1234 becomes id 234.
-                        x -= 1000;
-                        newsId = String.valueOf(x);
+                        linkNumber -= 1000;
+                        newsId = String.valueOf(linkNumber);
                     }
                 } else if (newsIntent.getAction().equals("fromList")) {
                     newsId = getIntent().getStringExtra("newsId");
@@ -511,31 +511,31 @@ public class NewsDetailAct extends AppCompatActivity implements View.OnClickList
     /**
      * Animates from the current measured height back to MAX. Before any collapse, MAX is 0.
      */
-    public void expand(View d) {
-        ValueAnimator slideAnimator = ValueAnimator.ofInt(d.getMeasuredHeight(), MAX);
+    public void expand(View layout) {
+        ValueAnimator slideAnimator = ValueAnimator.ofInt(layout.getMeasuredHeight(), MAX);
         slideAnimator.addUpdateListener(animation -> {
             int value = (int) animation.getAnimatedValue();
-            ViewGroup.LayoutParams layoutParams = d.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
             layoutParams.height = value;
-            d.setLayoutParams(layoutParams);
+            layout.setLayoutParams(layoutParams);
         });
         slideAnimator.setDuration(500);
         slideAnimator.start();
     }
 
-    public void collapse(View d) {
+    public void collapse(View layout) {
         // Records the full height only once, on the first collapse, so later collapses do not
         // overwrite it with a shrunken height.
         if (MAX == 0)
-            MAX = d.getHeight();
+            MAX = layout.getHeight();
 
-        ValueAnimator slideAnimator = ValueAnimator.ofInt(d.getMeasuredHeight(), HEIGHT);
+        ValueAnimator slideAnimator = ValueAnimator.ofInt(layout.getMeasuredHeight(), HEIGHT);
         // Collapse animation
         slideAnimator.addUpdateListener(animation -> {
             int value = (int) animation.getAnimatedValue();
-            ViewGroup.LayoutParams layoutParams = d.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
             layoutParams.height = value;
-            d.setLayoutParams(layoutParams);
+            layout.setLayoutParams(layoutParams);
         });
 
         slideAnimator.setDuration(500);

@@ -207,13 +207,13 @@ public class NewsListAct extends AppCompatActivity implements BaseSliderView.OnS
 						jsonArray = jsonObject.getJSONArray("items");
 						newsListsArray = new ArrayList<>();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONArray jsonArray1 = jsonArray.getJSONArray(i);
+							JSONArray jsonArrayGroup = jsonArray.getJSONArray(i);
 							ArrayList<newsListModel> newsListModels = new ArrayList<>();
 							// A group that fails to parse is dropped whole, which shifts every
 							// later group one page toward the front compared with its tab.
 							try {
-								for (int j = 0; j < jsonArray1.length(); j++) {
-									JSONObject jsonObjectList = jsonArray1.getJSONObject(j);
+								for (int j = 0; j < jsonArrayGroup.length(); j++) {
+									JSONObject jsonObjectList = jsonArrayGroup.getJSONObject(j);
 									newsListModels.add(Constants.getInstance().getNewsListModel(jsonObjectList));
 								}
 								newsListsArray.add(newsListModels);

@@ -384,10 +384,10 @@ public class YourAlbumAct extends AppCompatActivity {
                 // The preview and picDrawable change only when the decoded bitmap is non-null.
                 // imgFile is taken from the URI path separately, and its name becomes the upload
                 // file name.
-                Bitmap photoPodBitmap = Magic.getBitmapFromUri(data.getData());
-                if (photoPodBitmap != null) {
-                    mImage.setImageBitmap(photoPodBitmap);
-                    picDrawable = new BitmapDrawable(getResources(), photoPodBitmap);
+                Bitmap galleryBitmap = Magic.getBitmapFromUri(data.getData());
+                if (galleryBitmap != null) {
+                    mImage.setImageBitmap(galleryBitmap);
+                    picDrawable = new BitmapDrawable(getResources(), galleryBitmap);
                 }
                 if (data.getData() != null)
                     imgFile = new File(data.getData().getPath());
