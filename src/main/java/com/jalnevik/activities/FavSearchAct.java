@@ -280,8 +280,7 @@ public class FavSearchAct extends AppCompatActivity {
                             nwLstModel.setTitle(jsonObject.getString("title"));
                             // Picture paths come back relative; they are joined to the basePicUrl
                             // sent in the same response before going through Magic.fixUrl.
-                            String cTest = Magic.fixUrl(basePicUrl + jsonObject.getString("picture"));
-                            nwLstModel.setPicture(cTest);
+                            nwLstModel.setPicture(Magic.fixUrl(basePicUrl + jsonObject.getString("picture")));
                             nwLstModel.setBanner(false);
                             JSONObject pDate = jsonObject.getJSONObject("publishDate");
                             nwLstModel.setDate(PersianCalendar.getPersianDateTime(pDate.getString("date")));
