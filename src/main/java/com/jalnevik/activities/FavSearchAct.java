@@ -181,13 +181,13 @@ public class FavSearchAct extends AppCompatActivity {
             favToolbar.setVisibility(View.VISIBLE);
             findViewById(R.id.fiBack).setOnClickListener(view -> finish());
             mapList = application.preferences.getLst("fvdNews");
-            List<String> mmlist = new ArrayList<>();
-            mmlist.addAll(mapList.keySet());
+            List<String> keyList = new ArrayList<>();
+            keyList.addAll(mapList.keySet());
             mlist = new ArrayList<>();
             // Keys are copied into a list so the favourites map can be walked by index; the
             // display order follows the map's key order.
             for (int i = 0; i < mapList.size(); i++) {
-                NewsModel newsModel = mapList.get(mmlist.get(i));
+                NewsModel newsModel = mapList.get(keyList.get(i));
                 newsListModel nwLstModel = new newsListModel(newsModel.getNewsId());
                 nwLstModel.setTitle(newsModel.getNewsHeading());
                 nwLstModel.setPicture(newsModel.getNewsPicture());
@@ -280,8 +280,7 @@ public class FavSearchAct extends AppCompatActivity {
                             nwLstModel.setTitle(jsonObject.getString("title"));
                             // Picture paths come back relative; they are joined to the basePicUrl
                             // sent in the same response before going through Magic.fixUrl.
-                            String cTest = Magic.fixUrl(basePicUrl + jsonObject.getString("picture"));
-                            nwLstModel.setPicture(cTest);
+                            nwLstModel.setPicture(Magic.fixUrl(basePicUrl + jsonObject.getString("picture")));
                             nwLstModel.setBanner(false);
                             JSONObject pDate = jsonObject.getJSONObject("publishDate");
                             nwLstModel.setDate(PersianCalendar.getPersianDateTime(pDate.getString("date")));

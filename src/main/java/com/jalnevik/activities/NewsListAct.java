@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -104,7 +103,7 @@ public class NewsListAct extends AppCompatActivity implements BaseSliderView.OnS
 	public void initNavigationDrawer()
 	{
 		smallDrawer = (DrawerMenuSmall) getFragmentManager().findFragmentById(R.id.navigation_drawer);
-		smallDrawer.setUp((DrawerLayout) findViewById(R.id.drawer_layout));
+		smallDrawer.setUp(findViewById(R.id.drawer_layout));
 		smallDrawer.closeDrawer();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// The drawer takes a third of the screen width, e.g. 360 px on a 1080 px wide display.
@@ -208,13 +207,13 @@ public class NewsListAct extends AppCompatActivity implements BaseSliderView.OnS
 						jsonArray = jsonObject.getJSONArray("items");
 						newsListsArray = new ArrayList<>();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONArray jsonArray1 = jsonArray.getJSONArray(i);
+							JSONArray jsonArrayGroup = jsonArray.getJSONArray(i);
 							ArrayList<newsListModel> newsListModels = new ArrayList<>();
 							// A group that fails to parse is dropped whole, which shifts every
 							// later group one page toward the front compared with its tab.
 							try {
-								for (int j = 0; j < jsonArray1.length(); j++) {
-									JSONObject jsonObjectList = jsonArray1.getJSONObject(j);
+								for (int j = 0; j < jsonArrayGroup.length(); j++) {
+									JSONObject jsonObjectList = jsonArrayGroup.getJSONObject(j);
 									newsListModels.add(Constants.getInstance().getNewsListModel(jsonObjectList));
 								}
 								newsListsArray.add(newsListModels);
