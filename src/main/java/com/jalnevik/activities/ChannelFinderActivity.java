@@ -132,7 +132,7 @@ public class ChannelFinderActivity extends AppCompatActivity implements BaseQuic
         // channelKey; this.adapter is written out because the lambda parameter shadows the field.
         adapter.setOnItemClickListener((adapter, view, position) -> {
             Intent intent = new Intent(ChannelFinderActivity.this, TelegramActivity.class);
-            intent.putExtra("channelKey", this.adapter.getItem(position).name);
+            intent.putExtra(TelegramActivity.CHANNEL_KEY, this.adapter.getItem(position).name);
             startActivity(intent);
         });
         recyclerView.setAdapter(adapter);

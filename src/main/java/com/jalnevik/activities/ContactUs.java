@@ -40,29 +40,29 @@ public class ContactUs extends AppCompatActivity {
         setContentView(R.layout.activity_contact_us);
 
         findViewById(R.id.imgSite).setOnClickListener(v -> {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://news-portal.example/")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://news-portal.example/")));
             if ("com.khabarparsi".equals("com.parsine")) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.second-portal.example/")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.second-portal.example/")));
             } else if ("com.khabarparsi".equals("com.mashhadfori")) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.third-portal.example/")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.third-portal.example/")));
             }
         });
 
         findViewById(R.id.tvWebsite).setOnClickListener(v -> {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://news-portal.example/")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://news-portal.example/")));
             if ("com.khabarparsi".equals("com.parsine")) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.second-portal.example/")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.second-portal.example/")));
             } else if ("com.khabarparsi".equals("com.mashhadfori")) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.third-portal.example/")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.third-portal.example/")));
             }
         });
 
         findViewById(R.id.imgTelegram).setOnClickListener(v -> {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://telegram.me/news_channel_one")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://telegram.me/news_channel_one")));
             if ("com.khabarparsi".equals("com.parsine")) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://telegram.me/news_channel_two")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://telegram.me/news_channel_two")));
             } else if ("com.khabarparsi".equals("com.mashhadfori")) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://telegram.me/news_channel_three")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://telegram.me/news_channel_three")));
             }
         });
 
@@ -82,7 +82,7 @@ public class ContactUs extends AppCompatActivity {
             try {
                 startActivity(likeIng);
             } catch (ActivityNotFoundException e) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://instagram.com/" + userPageName + "/")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + userPageName + "/")));
             }
         });
 
@@ -93,7 +93,7 @@ public class ContactUs extends AppCompatActivity {
             } else if ("com.khabarparsi".equals("com.mashhadfori")) {
                 username = "support_account_three";
             }
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://telegram.me/" + username + "/")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://telegram.me/" + username + "/")));
         });
 
         findViewById(R.id.fiBack).setOnClickListener(v -> finish());

@@ -68,7 +68,7 @@ public class PollutionActivity extends AppCompatActivity {
             String stateName = (String) adapter.getItem(position);
 
             Intent intent = new Intent(this, MapPollutionActivity.class);
-            intent.putExtra("state_key", stateName);
+            intent.putExtra(MapPollutionActivity.STATE_KEY, stateName);
             startActivity(intent);
         });
 
