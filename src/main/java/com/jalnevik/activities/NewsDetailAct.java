@@ -44,7 +44,7 @@ import com.jalnevik.models.NewsModel;
 import com.jalnevik.models.newsListModel;
 import com.jalnevik.utile.Constants;
 import com.jalnevik.utile.Magic;
-import com.jalnevik.utile.NC;
+import com.jalnevik.utile.CommentNetwork;
 import com.jalnevik.utile.VolleySingleton;
 import com.jalnevik.utile.appSharedPreferences;
 import com.jalnevik.widgets.MyAdView;
@@ -121,7 +121,7 @@ public class NewsDetailAct extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_detail);
 
-        NC.mList = new ArrayList<>();
+        CommentNetwork.mList = new ArrayList<>();
         findViewById(R.id.fiBack).setVisibility(View.VISIBLE);
         findViewById(R.id.fiBack).setOnClickListener(v -> finish());
 
@@ -543,16 +543,16 @@ public class NewsDetailAct extends AppCompatActivity implements View.OnClickList
     }
 
     public void loadComment(NewsModel newsModelClass) {
-        NC.getComments(NewsDetailAct.this, newsModelClass.getNewsId(), commentHolder);
+        CommentNetwork.getComments(NewsDetailAct.this, newsModelClass.getNewsId(), commentHolder);
     }
 
     /**
-     * Copies the comments loaded so far from NC.mList into parallel arrays for the bottom sheet.
+     * Copies the comments loaded so far from CommentNetwork.mList into parallel arrays for the bottom sheet.
      * Index i in every array refers to the same comment. An empty list gives empty arrays.
      */
     public void loadMoreComment(NewsModel newsModelClass) {
         BottomSheetDialogFragment instance = new CommentFragment();
-        List<CommentModel> mList = NC.mList;
+        List<CommentModel> mList = CommentNetwork.mList;
         commentId = new int[mList.size()];
         commentLike = new int[mList.size()];
         commentUnLike = new int[mList.size()];
@@ -608,7 +608,7 @@ public class NewsDetailAct extends AppCompatActivity implements View.OnClickList
 
         dialog.<TextView>findViewById(R.id.tvSend).setOnClickListener(v -> {
             if (metText.isFillCorrectly()) {
-                NC.sendComment(this, newsModelClass, metText.getText(), metName.getText(), metEmail.getText(), null, dialog);
+                CommentNetwork.sendComment(this, newsModelClass, metText.getText(), metName.getText(), metEmail.getText(), null, dialog);
             } else {
                 new mToast().showToast("نظر خود را وارد نمایید.", "warning", 2000);
             }

@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.jalnevik.R;
 import com.jalnevik.application;
 import com.jalnevik.models.CommentModel;
-import com.jalnevik.utile.NC;
+import com.jalnevik.utile.CommentNetwork;
 import com.jalnevik.utile.Constants;
 import com.jalnevik.widgets.fiTextView;
 import com.pnikosis.materialishprogress.ProgressWheel;
@@ -148,7 +148,7 @@ public class AdapterComments extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A non-empty stored state is passed to setThumbs with false as the first argument, so
             // the current state is redrawn on bind.
             if (!(tmp = application.preferences.getString(String.valueOf(rowItem.getId()))).isEmpty()) {
-                NC.setThumbs(false, tmp,
+                CommentNetwork.setThumbs(false, tmp,
                         String.valueOf(rowItem.getId()), null,
                         holder_.fiLike, holder_.llLike, holder_.fiUnLike, holder_.llUnlike);
             }
@@ -161,7 +161,7 @@ public class AdapterComments extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (application.preferences.getComment(String.valueOf(rowItem.getId())) == 2 ||
                             application.preferences.getComment(String.valueOf(rowItem.getId())) == 0) {
 
-                        NC.setThumbs(true, "like", String.valueOf(rowItem.getId()),
+                        CommentNetwork.setThumbs(true, "like", String.valueOf(rowItem.getId()),
                                 "pos", ((commentHolder) holder).fiLike, ((commentHolder) holder).llLike, ((commentHolder) holder).fiUnLike, ((commentHolder) holder).llUnlike);
                     }
                 }
@@ -174,7 +174,7 @@ public class AdapterComments extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             application.preferences.getComment(String.valueOf(rowItem.getId())) == 0) {
 
 
-                        NC.setThumbs(true, "unlike", String.valueOf(rowItem.getId()),
+                        CommentNetwork.setThumbs(true, "unlike", String.valueOf(rowItem.getId()),
                                 "neg", ((commentHolder) holder).fiLike, ((commentHolder) holder).llLike, ((commentHolder) holder).fiUnLike, ((commentHolder) holder).llUnlike);
                     }
                 }

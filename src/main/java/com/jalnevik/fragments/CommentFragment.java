@@ -13,7 +13,7 @@ import android.view.View;
 import com.jalnevik.R;
 import com.jalnevik.adapters.AdapterComments;
 import com.jalnevik.models.CommentModel;
-import com.jalnevik.utile.NC;
+import com.jalnevik.utile.CommentNetwork;
 import com.jalnevik.widgets.MyRecycle;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class CommentFragment extends BottomSheetDialogFragment {
                     try {
                         // The returned flag decides whether scrolling may ask for more pages; if
                         // this throws, loadMore keeps its old value.
-                        loadMore = NC.getMoreComments(getContext(), newsId, String.valueOf(page), adapter, mList);
+                        loadMore = CommentNetwork.getMoreComments(getContext(), newsId, String.valueOf(page), adapter, mList);
                     } catch (Exception e) {
                         // Nothing was asked for: the loading row and the page are taken back.
                         mList.remove(null);

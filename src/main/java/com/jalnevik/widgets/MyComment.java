@@ -15,7 +15,7 @@ import com.jalnevik.R;
 import com.jalnevik.application;
 import com.jalnevik.models.CommentModel;
 import com.jalnevik.utile.Constants;
-import com.jalnevik.utile.NC;
+import com.jalnevik.utile.CommentNetwork;
 
 /**
  * Single comment row showing text, author, date, avatar and like and unlike counts, with thumb
@@ -98,7 +98,7 @@ public class MyComment extends RelativeLayout
         final String myUnlike=application.preferences.getString(String.valueOf(String.valueOf(id)));
         if(!myUnlike.isEmpty())
         {
-            NC.setThumbs(false,myUnlike,String.valueOf(id),null,fiLike,llLike,fiUnlike,llUnlike);
+            CommentNetwork.setThumbs(false,myUnlike,String.valueOf(id),null,fiLike,llLike,fiUnlike,llUnlike);
         }
         llLike.setOnClickListener(new OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class MyComment extends RelativeLayout
                 // when it is 0 or 1, so repeating the same vote is ignored.
                 if(application.preferences.getComment(String.valueOf(id))==2 || application.preferences.getComment(String.valueOf(id))==0)
                 {
-                   NC.setThumbs(true,"like",String.valueOf(id),"pos",fiLike,llLike,fiUnlike,llUnlike);
+                   CommentNetwork.setThumbs(true,"like",String.valueOf(id),"pos",fiLike,llLike,fiUnlike,llUnlike);
                 }
             }
         });
@@ -117,7 +117,7 @@ public class MyComment extends RelativeLayout
             public void onClick(View v) {
                 if(application.preferences.getComment(String.valueOf(id))==1 || application.preferences.getComment(String.valueOf(id))==0)
                 {
-                    NC.setThumbs(true,"unlike",String.valueOf(id),"neg",fiLike,llLike,fiUnlike,llUnlike);
+                    CommentNetwork.setThumbs(true,"unlike",String.valueOf(id),"neg",fiLike,llLike,fiUnlike,llUnlike);
                 }
 
             }

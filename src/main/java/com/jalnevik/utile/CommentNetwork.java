@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NC {
+public class CommentNetwork {
 
     /**
      * Static and shared by all callers: every getComments response appends all of its page-1 items
