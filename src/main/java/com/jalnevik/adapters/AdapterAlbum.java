@@ -19,7 +19,7 @@ import com.jalnevik.activities.fullImageViewAct;
 import com.jalnevik.adapters.staticHolders.loadingHolder;
 import com.jalnevik.application;
 import com.jalnevik.models.AlbumModel;
-import com.jalnevik.utile.lv;
+import com.jalnevik.utile.ContentLikeRequest;
 import com.jalnevik.utile.Constants;
 import com.jalnevik.utile.Magic;
 import com.jalnevik.widgets.CircleImageView;
@@ -126,7 +126,7 @@ public class AdapterAlbum extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     application.context.startActivity(intent);
 
                     // Opening the full image also sends a "visit" operation for this item.
-                    new lv(activity,null, albumList.get(holder.getAdapterPosition()),null,((albumHolder)holder).like,"/peoplepics/operations","visit");
+                    new ContentLikeRequest(activity,null, albumList.get(holder.getAdapterPosition()),null,((albumHolder)holder).like,"/peoplepics/operations","visit");
 
 
                 }
@@ -157,7 +157,7 @@ public class AdapterAlbum extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     // The like request gets both the icon and the count view so it can update them
                     // in place.
-                    new lv(activity,null, albumList.get(holder.getAdapterPosition()),(fiTextView)fiLikeView,((albumHolder)holder).like,"/peoplepics/operations","like");
+                    new ContentLikeRequest(activity,null, albumList.get(holder.getAdapterPosition()),(fiTextView)fiLikeView,((albumHolder)holder).like,"/peoplepics/operations","like");
                 }
             });
 

@@ -28,7 +28,7 @@ import com.jalnevik.utile.VolleySingleton;
 import com.jalnevik.utile.appSharedPreferences;
 import com.jalnevik.utile.downloadFile;
 import com.jalnevik.utile.favNews;
-import com.jalnevik.utile.lv;
+import com.jalnevik.utile.ContentLikeRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -180,7 +180,7 @@ public class MyRateView extends LinearLayout {
         this.activity = activity;
         tvView.setText(String.valueOf(newsModel.getNewsViews()));
 
-        new lv(
+        new ContentLikeRequest(
                 activity,
                 newsModel,
                 null,

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Updates the like or view count on screen straight away, then posts the action to the server.
  */
-public class lv {
+public class ContentLikeRequest {
 
     /**
      * sends a like or view update for a news item or album
@@ -30,8 +30,8 @@ public class lv {
      * @param path updating path for server
      * @param type action type sent to the server
      */
-    public lv(final Activity activity, @Nullable final NewsModel model, @Nullable final AlbumModel albumModel,
-              @Nullable final fiTextView textView, TextView textViewCount, final String path, final String type) {
+    public ContentLikeRequest(final Activity activity, @Nullable final NewsModel model, @Nullable final AlbumModel albumModel,
+                              @Nullable final fiTextView textView, TextView textViewCount, final String path, final String type) {
         // Throws NumberFormatException if the count view holds non-numeric text.
         final int count = Integer.valueOf(textViewCount.getText().toString()) + 1;
         // A null textView means a view hit; otherwise it is a like or unlike button press.
