@@ -16,14 +16,14 @@ import org.json.JSONObject;
  * Holds one cell tower's identifiers. The tower's lat/lng are filled in later and asynchronously
  * by a lookup the constructor starts.
  */
-public class Call {
+public class CellTower {
     private String cid;
     private String lac;
     private String mcc;
     private String mnc;
     private String lat;
     private String lng;
-    public Call(String cid ,String lac,String mcc,String mnc){
+    public CellTower(String cid ,String lac,String mcc,String mnc){
         this.cid=cid;
         this.lac=lac;
         this.mcc=mcc;
