@@ -133,8 +133,8 @@ public class CommentNetwork {
                     JSONArray items = jObj.getJSONArray("items");
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject item = items.getJSONObject(i);
-                        JSONObject obj = item.getJSONObject("date");
-                        CommentModel model = new CommentModel(Integer.parseInt(item.getString("id")), item.getString("user"), PersianCalendar.getPersianDateTime(obj.getString("date")), item.getString("text"), "", Integer.parseInt(item.getString("pos")), Integer.parseInt(item.getString("neg")));
+                        JSONObject dt = item.getJSONObject("date");
+                        CommentModel model = new CommentModel(Integer.parseInt(item.getString("id")), item.getString("user"), PersianCalendar.getPersianDateTime(dt.getString("date")), item.getString("text"), "", Integer.parseInt(item.getString("pos")), Integer.parseInt(item.getString("neg")));
                         mList.add(model);
                     }
                     // Notified once after the whole page is added rather than once per item.
@@ -263,10 +263,10 @@ public class CommentNetwork {
 
     /**
      * Posts a comment, or a reply when parent is non-null. The spinner stays up until a response
-     * or error arrives. dialog2, if non-null and showing, is dismissed only when the server
+     * or error arrives. commentDialog, if non-null and showing, is dismissed only when the server
      * reports a true result.
      */
-    public static void sendComment(final Activity activity, final NewsModel model, final String comment, @Nullable final String name, @Nullable final String email, @Nullable final String parent, final Dialog dialog2) {
+    public static void sendComment(final Activity activity, final NewsModel model, final String comment, @Nullable final String name, @Nullable final String email, @Nullable final String parent, final Dialog commentDialog) {
         final ProgressDialog pDialog = new ProgressDialog(activity);
         pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.setMessage(activity.getString(R.string.pleaseWait));
@@ -280,9 +280,9 @@ public class CommentNetwork {
             try {
                 JSONObject jObj = new JSONObject(response);
                 if (jObj.getBoolean("result")) {
-                    if (dialog2 != null)
-                        if (dialog2.isShowing())
-                            dialog2.dismiss();
+                    if (commentDialog != null)
+                        if (commentDialog.isShowing())
+                            commentDialog.dismiss();
                     // The "success" or "error" type passed to mToast, shown for 2000, marks which
                     // outcome the user sees.
                     new mToast().showToast("نظر شما ارسال گردید", "success", 2000);
