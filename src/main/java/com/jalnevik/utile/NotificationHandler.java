@@ -146,18 +146,18 @@ public class NotificationHandler {
      * overrides all four. Link notifications use the expanded layout without the fav button.
      */
     private void showNotification(JSONObject jsonObject, @Nullable NewsModel model) throws JSONException {
-        JSONObject jsonObject2 = jsonObject.getJSONObject("notification_data");
-        String type = jsonObject2.getString("type");
+        JSONObject notificationData = jsonObject.getJSONObject("notification_data");
+        String type = notificationData.getString("type");
         RemoteViews low = new RemoteViews(context.getPackageName(), R.layout.news_notify);
         RemoteViews high;
         if (!type.equals("link"))
             high = new RemoteViews(context.getPackageName(), R.layout.news_notify_expanded);
         else
             high = new RemoteViews(context.getPackageName(), R.layout.news_notify_expanded_nofav);
-        String image = jsonObject2.getString("image");
-        String title = jsonObject2.getString("title");
-        String cat = jsonObject2.getString("cat");
-        String date = jsonObject2.getString("date");
+        String image = notificationData.getString("image");
+        String title = notificationData.getString("title");
+        String cat = notificationData.getString("cat");
+        String date = notificationData.getString("date");
         if (model != null) {
             title = model.getNewsHeading();
             cat = model.getNewsGroups();
