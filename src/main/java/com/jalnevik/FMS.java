@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class FMS extends FirebaseMessagingService {
 	private static final String PUSH_NOTIFICATION = "pushNotification";
-	private static final String TAG = "";
+	private static final String NEWS_ID_KEY = "";
 
 	private NotificationUtils notificationUtils;
 
@@ -53,7 +53,7 @@ public class FMS extends FirebaseMessagingService {
 		try {
 			JSONObject json = new JSONObject(itr.next());
 
-			String newsId = json.getString(TAG);
+			String newsId = json.getString(NEWS_ID_KEY);
 			String newsTitle = json.getString("title");
 			String pic = json.getString("picture");
 			String text = json.getString("message");
