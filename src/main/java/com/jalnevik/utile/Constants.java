@@ -31,6 +31,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.crashlytics.android.answers.SignUpEvent;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.jalnevik.BuildConfig;
 import com.jalnevik.R;
 import com.jalnevik.activities.MainActivity;
 import com.jalnevik.activities.NewsDetailAct;
@@ -69,8 +70,8 @@ public class Constants {
         newsModel.setNewsHeading(item.getString("heading"));
 
 
-        // Both operands are fixed, differing literals, so the else branch always runs.
-        if("com.khabarparsi".equals("com.mashhadfori")) {
+        // Both operands are fixed, differing values, so the else branch always runs.
+        if(BuildConfig.APPLICATION_ID.equals("com.mashhadfori")) {
             newsModel.setNewsUpTitle("");
             newsModel.setNewsSoTitle("");
             newsModel.setNewsLead("");
@@ -434,8 +435,8 @@ public class Constants {
 
     public StringRequest getCTime(Activity mActivity){
         String app;
-        // Both operands are fixed, identical literals, so app is always "parsi".
-        app = "com.khabarparsi".equals("com.khabarparsi") ? "parsi":"fori";
+        // Both operands are fixed, identical values, so app is always "parsi".
+        app = BuildConfig.APPLICATION_ID.equals("com.khabarparsi") ? "parsi":"fori";
 
         appSharedPreferences preferences =new appSharedPreferences(application.context);
 
