@@ -64,12 +64,12 @@ public class audioManager extends Service implements MediaPlayer.OnPreparedListe
      * Each call releases the previous player and builds a new one, so only one track plays.
      * Playback itself starts only in onPrepared.
      */
-    public void init(Map<String, String> s) throws IOException {
-        soundDetails = s;
+    public void init(Map<String, String> details) throws IOException {
+        soundDetails = details;
         if (player != null) player.release();
         player= new MediaPlayer();
         player.setOnPreparedListener(this);
-        player.setDataSource(s.get("src"));
+        player.setDataSource(details.get("src"));
         player.setOnBufferingUpdateListener(this);
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // prepareAsync returns at once; start is deferred to onPrepared, so isPlaying stays false
@@ -178,8 +178,8 @@ public class audioManager extends Service implements MediaPlayer.OnPreparedListe
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-        LocalBroadcastManager.getInstance(application.context).sendBroadcast(new Intent("bufferedPercent").putExtra("bufferPercent",i));
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+        LocalBroadcastManager.getInstance(application.context).sendBroadcast(new Intent("bufferedPercent").putExtra("bufferPercent",percent));
 
     }
 
