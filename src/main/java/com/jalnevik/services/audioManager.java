@@ -246,7 +246,6 @@ public class audioManager extends Service implements MediaPlayer.OnPreparedListe
         if (soundDetails!=null)Glide.with(application.context).load(soundDetails.get("pic")).apply(new RequestOptions().placeholder(Constants.day_night_square())).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                new Magic();
                 smallView.setImageViewBitmap(R.id.soundPic, Magic.drawableToBitmap(resource));
                 bigView.setImageViewBitmap(R.id.soundPic,Magic.drawableToBitmap(resource));
             }
