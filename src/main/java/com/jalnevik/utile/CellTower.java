@@ -53,11 +53,11 @@ public class CellTower {
             Log.d(TAG+" PreExceute",  "On pre Exceute......");
         }
         @Override
-        protected String doInBackground(String... i) {
+        protected String doInBackground(String... params) {
             Log.d(TAG+" DoINBackGround", "On doInBackground...");
             try {
                 // Indices 0..3 follow the execute(lac, cid, mnc, mcc) call in the constructor.
-                return getTower(i[0],i[1],i[2],i[3]);
+                return getTower(params[0],params[1],params[2],params[3]);
             } catch (IOException e) {
                 e.printStackTrace();
             }
