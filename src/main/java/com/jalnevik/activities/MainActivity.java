@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
             application.preferences.setBoolean("getNotif", true);
             application.preferences.setBoolean("notifSound", true);
             application.preferences.setBoolean("notifVibration", true);
-            application.preferences.setInt(2);
+            application.preferences.setSizePickerPos(2);
             Constants.setWebViewFontSize(0);
             application.preferences.setBoolean("firstInitial", true);
         }

@@ -363,7 +363,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
         okView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                application.preferences.setInt(picker.getValue());
+                application.preferences.setSizePickerPos(picker.getValue());
                 Constants.setWebViewFontSize(selectedFontSize[0]*2);
                 fontDialog.dismiss();
             }

@@ -41,7 +41,7 @@ public class appSharedPreferences {
     }
 
     //int values
-    public void setInt(int value) {
+    public void setSizePickerPos(int value) {
         // Always writes the "sizePickerPos" key, whatever the caller intends.
         editor.putInt("sizePickerPos", value);
         editor.apply();
