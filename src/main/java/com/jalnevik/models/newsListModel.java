@@ -29,7 +29,7 @@ public class newsListModel implements Parcelable{
      * Builds one item from a JSON object; a missing or mistyped key throws JSONException and no
      * partial item is returned.
      */
-    public static newsListModel setRLN(JSONObject jsonObject) throws JSONException {
+    public static newsListModel fromJson(JSONObject jsonObject) throws JSONException {
         newsListModel rln=new newsListModel();
         rln.setId(jsonObject.getString("id"));
         rln.setTitle(jsonObject.getString("title"));

@@ -146,7 +146,7 @@ public class Constants {
             JSONArray rn= elm.getJSONArray("relations");
             ArrayList<newsListModel> relatedNewsList = new ArrayList<>();
             for (int i=0;i<rn.length();i++){
-                relatedNewsList.add(newsListModel.setRLN(rn.getJSONObject(i)));
+                relatedNewsList.add(newsListModel.fromJson(rn.getJSONObject(i)));
             }
             newsModel.setRelatedNewsList(relatedNewsList);
         }

@@ -111,7 +111,7 @@ public class NotificationHandler {
                         JSONArray items = object.getJSONArray("relations");
                         for (int i = 0; i < items.length(); i++) {
                             JSONObject json = items.getJSONObject(i);
-                            rln.add(newsListModel.setRLN(json));
+                            rln.add(newsListModel.fromJson(json));
                         }
                         model.setRelatedNewsList(rln);
                     }
