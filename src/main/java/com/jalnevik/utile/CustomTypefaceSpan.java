@@ -30,7 +30,7 @@ public class CustomTypefaceSpan extends MetricAffectingSpan {
      * Keeps the bold or italic style of the text: what the typeface cannot show itself is faked.
      */
     private void apply(Paint paint) {
-        int oldStyle = paint.getTypeface() == null ? 0 : paint.getTypeface().getStyle();
+        int oldStyle = paint.getTypeface() == null ? Typeface.NORMAL : paint.getTypeface().getStyle();
         int fake = oldStyle & ~typeface.getStyle();
         if ((fake & Typeface.BOLD) != 0) {
             paint.setFakeBoldText(true);
