@@ -16,14 +16,14 @@ import org.json.JSONObject;
  * Holds one cell tower's identifiers. The tower's lat/lng are filled in later and asynchronously
  * by a lookup the constructor starts.
  */
-public class Call {
+public class CellTower {
     private String cid;
     private String lac;
     private String mcc;
     private String mnc;
     private String lat;
     private String lng;
-    public Call(String cid ,String lac,String mcc,String mnc){
+    public CellTower(String cid ,String lac,String mcc,String mnc){
         this.cid=cid;
         this.lac=lac;
         this.mcc=mcc;
@@ -53,11 +53,11 @@ public class Call {
             Log.d(TAG+" PreExceute",  "On pre Exceute......");
         }
         @Override
-        protected String doInBackground(String... i) {
+        protected String doInBackground(String... params) {
             Log.d(TAG+" DoINBackGround", "On doInBackground...");
             try {
                 // Indices 0..3 follow the execute(lac, cid, mnc, mcc) call in the constructor.
-                return getTower(i[0],i[1],i[2],i[3]);
+                return getTower(params[0],params[1],params[2],params[3]);
             } catch (IOException e) {
                 e.printStackTrace();
             }
