@@ -24,6 +24,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.jalnevik.BuildConfig;
 import com.jalnevik.R;
 import com.jalnevik.utile.VolleySingleton;
 import com.jalnevik.utile.appSharedPreferences;
@@ -41,36 +42,36 @@ public class ContactUs extends AppCompatActivity {
 
         findViewById(R.id.imgSite).setOnClickListener(v -> {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://news-portal.example/")));
-            if ("com.khabarparsi".equals("com.parsine")) {
+            if (BuildConfig.APPLICATION_ID.equals("com.parsine")) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.second-portal.example/")));
-            } else if ("com.khabarparsi".equals("com.mashhadfori")) {
+            } else if (BuildConfig.APPLICATION_ID.equals("com.mashhadfori")) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.third-portal.example/")));
             }
         });
 
         findViewById(R.id.tvWebsite).setOnClickListener(v -> {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://news-portal.example/")));
-            if ("com.khabarparsi".equals("com.parsine")) {
+            if (BuildConfig.APPLICATION_ID.equals("com.parsine")) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.second-portal.example/")));
-            } else if ("com.khabarparsi".equals("com.mashhadfori")) {
+            } else if (BuildConfig.APPLICATION_ID.equals("com.mashhadfori")) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.third-portal.example/")));
             }
         });
 
         findViewById(R.id.imgTelegram).setOnClickListener(v -> {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://telegram.me/news_channel_one")));
-            if ("com.khabarparsi".equals("com.parsine")) {
+            if (BuildConfig.APPLICATION_ID.equals("com.parsine")) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://telegram.me/news_channel_two")));
-            } else if ("com.khabarparsi".equals("com.mashhadfori")) {
+            } else if (BuildConfig.APPLICATION_ID.equals("com.mashhadfori")) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://telegram.me/news_channel_three")));
             }
         });
 
         findViewById(R.id.imgInstagram).setOnClickListener(v -> {
             String userPageName = "news.page.one";
-            if ("com.khabarparsi".equals("com.parsine")) {
+            if (BuildConfig.APPLICATION_ID.equals("com.parsine")) {
                 userPageName = "news_page_two";
-            } else if ("com.khabarparsi".equals("com.mashhadfori")) {
+            } else if (BuildConfig.APPLICATION_ID.equals("com.mashhadfori")) {
                 userPageName = "news_page_three";
             }
             Uri uri = Uri.parse("http://instagram.com/_u/" + userPageName + "/");
@@ -88,9 +89,9 @@ public class ContactUs extends AppCompatActivity {
 
         findViewById(R.id.imgTelegramUser).setOnClickListener(v -> {
             String username = "support_account_one";
-            if ("com.khabarparsi".equals("com.parsine")) {
+            if (BuildConfig.APPLICATION_ID.equals("com.parsine")) {
                 username = "@support_account_two";
-            } else if ("com.khabarparsi".equals("com.mashhadfori")) {
+            } else if (BuildConfig.APPLICATION_ID.equals("com.mashhadfori")) {
                 username = "support_account_three";
             }
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://telegram.me/" + username + "/")));

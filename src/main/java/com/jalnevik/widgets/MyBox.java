@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.jalnevik.BuildConfig;
 import com.jalnevik.R;
 import com.jalnevik.activities.ChannelFinderActivity;
 import com.jalnevik.activities.ContactUs;
@@ -138,52 +139,52 @@ public class MyBox extends FrameLayout{
             }
             else if(categoryModel.getCatId()==-200) //our website
             {
-                // These branches compare two string literals, so their result never changes at run
+                // These branches compare two fixed strings, so their result never changes at run
                 // time; only the "com.khabarparsi" branch here is taken, as in the next two tiles.
-                if ("com.khabarparsi".equals("com.jalnevik"))
+                if (BuildConfig.APPLICATION_ID.equals("com.jalnevik"))
                 {
                     Uri uri = Uri.parse("http://www.news-one.example/");
                     intent = new Intent(Intent.ACTION_VIEW, uri);
                 }
-                else if ("com.khabarparsi".equals("com.parsine"))
+                else if (BuildConfig.APPLICATION_ID.equals("com.parsine"))
                 {
                     Uri uri = Uri.parse("http://www.news-two.example/");
                     intent = new Intent(Intent.ACTION_VIEW, uri);
                 }
-                else if ("com.khabarparsi".equals("com.mashhadfori"))
+                else if (BuildConfig.APPLICATION_ID.equals("com.mashhadfori"))
                 {
                     Uri uri = Uri.parse("http://www.news-three.example/");
                     intent = new Intent(Intent.ACTION_VIEW, uri);
-                } else if ("com.khabarparsi".equals("com.khabarparsi")) {
+                } else if (BuildConfig.APPLICATION_ID.equals("com.khabarparsi")) {
                     Uri uri = Uri.parse("http://www.news-two.example/");
                     intent=new Intent(Intent.ACTION_VIEW,uri);
                 }
             }
             else if(categoryModel.getCatId()==-300) //our channel
             {
-                if ("com.khabarparsi".equals("com.jalnevik")) {
+                if (BuildConfig.APPLICATION_ID.equals("com.jalnevik")) {
                     Uri uri = Uri.parse("https://t.me/example_news_channel");
                     intent = new Intent(Intent.ACTION_VIEW, uri);
-                } else if ("com.khabarparsi".equals("com.mashhadfori")) {
+                } else if (BuildConfig.APPLICATION_ID.equals("com.mashhadfori")) {
                     Uri uri = Uri.parse("https://t.me/example_city_channel");
                     intent = new Intent(Intent.ACTION_VIEW, uri);
-                } else if ("com.khabarparsi".equals("com.khabarparsi")) {
+                } else if (BuildConfig.APPLICATION_ID.equals("com.khabarparsi")) {
                     Uri uri = Uri.parse("https://t.me/parsinehnews");
                     intent = new Intent(Intent.ACTION_VIEW, uri);
                 }
             }
             else if(categoryModel.getCatId()==-400) //About us
             {
-                if ("com.khabarparsi".equals("com.jalnevik")) {
+                if (BuildConfig.APPLICATION_ID.equals("com.jalnevik")) {
                     Uri uri = Uri.parse("http://www.news-one.example/aboutus");
                     intent = new Intent(Intent.ACTION_VIEW, uri);
-                } else if ("com.khabarparsi".equals("com.parsine")) {
+                } else if (BuildConfig.APPLICATION_ID.equals("com.parsine")) {
                     Uri uri = Uri.parse("http://www.news-two.example/fa/about");
                     intent = new Intent(Intent.ACTION_VIEW, uri);
-                } else if ("com.khabarparsi".equals("com.mashhadfori")) {
+                } else if (BuildConfig.APPLICATION_ID.equals("com.mashhadfori")) {
                     Uri uri = Uri.parse("http://www.news-three.example/aboutus");
                     intent = new Intent(Intent.ACTION_VIEW, uri);
-                } else if ("com.khabarparsi".equals("com.khabarparsi")) {
+                } else if (BuildConfig.APPLICATION_ID.equals("com.khabarparsi")) {
                     Uri uri = Uri.parse("http://www.news-two.example/fa/about");
                     intent = new Intent(Intent.ACTION_VIEW, uri);
                 }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalnevik.BuildConfig;
 import com.jalnevik.R;
 import com.jalnevik.utile.Magic;
 
@@ -145,7 +146,7 @@ public class MyShareView extends LinearLayout {
 
         // This compares two distinct string constants, so it is always false and the site button
         // is never hidden here.
-        if ("com.khabarparsi".equals("com.parsine")) {
+        if (BuildConfig.APPLICATION_ID.equals("com.parsine")) {
             showOnSite.setVisibility(GONE);
         }
         showOnSite.setOnClickListener(new OnClickListener() {

@@ -21,6 +21,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.jalnevik.BuildConfig;
 import com.jalnevik.R;
 import com.jalnevik.application;
 import com.jalnevik.utile.VolleySingleton;
@@ -68,7 +69,7 @@ public class MyWebView extends FrameLayout {
         if (AppCompatDelegate.getDefaultNightMode()==AppCompatDelegate.MODE_NIGHT_YES)
             css_night = "body {color: #F3F3F3 ; background-color: #090A11; ";
         String site = "www.newsportal.example";
-        if ("com.khabarparsi".equals("com.mashhadfori"))
+        if (BuildConfig.APPLICATION_ID.equals("com.mashhadfori"))
             site = "www.citynews.example/";
         html = html.replace("\\n\\r","").replace("\\r\\n","")
                 .replace("\\n","").replace("\\r","")
@@ -133,7 +134,7 @@ public class MyWebView extends FrameLayout {
             }
             else {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.newsportal.example" + url));
-                if ("com.khabarparsi".equals("com.mashhadfori"))
+                if (BuildConfig.APPLICATION_ID.equals("com.mashhadfori"))
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.citynews.example" + url));
                 context.startActivity(intent);
             }
